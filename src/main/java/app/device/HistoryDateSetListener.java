@@ -1,0 +1,34 @@
+package app.device;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import com.fingpay.microatmsdk.MATMHistoryScreen;
+
+public final class HistoryDateSetListener
+        implements DatePickerDialog.OnDateSetListener {
+
+    public final MATMHistoryScreen screen;
+
+    public final boolean isStart;
+
+    public HistoryDateSetListener(MATMHistoryScreen screen, boolean isStart) {
+        this.screen = screen;
+        this.isStart = isStart;
+    }
+
+    @Override
+    public final void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        // monthOfYear is zero-based, hence the +1. There is no zero padding: day 5 with
+        // monthOfYear 2 gives "5-3-" followed by the year.
+        String selectedDate = dayOfMonth + "-" + (monthOfYear + 1) + "-" + year;
+        // The start picker fills x and d1, and the end picker fills y and e1.
+        if (isStart) {
+            screen.x.setText(selectedDate);
+            screen.d1 = selectedDate;
+        } else {
+            screen.y.setText(selectedDate);
+            screen.e1 = selectedDate;
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package app.device;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.fingpay.microatmsdk.MATMHistoryScreen;
+import com.fingpay.microatmsdk.R;
+import com.fingpay.microatmsdk.data.TransactionInfoHistory;
+
+import java.text.DecimalFormat;
+
+import popup.ListPopup;
+import util.AppUtils;
+
+/**
+ * Action 0 shows details of a history item. Action 1 forwards a popup choice to its spinner. Any
+ * other action passes the position to a SearchView.
+ */
+public final class ItemClickListener
+        implements AdapterView.OnItemClickListener {
+
+    public final int action;
+
+    public final Object target;
+
+    public ItemClickListener(int action, Object obj) {
+        this.action = action;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        switch (action) {
+            case 0: {
+                MATMHistoryScreen screen = (MATMHistoryScreen) target;
+                TransactionInfoHistory item = (TransactionInfoHistory) parent.getAdapter().getItem(position);
+                if (item != null) {
+                    String transactionId = item.getTransactionId();
+                    double balance = item.getAmount();
+                    String status = item.getTransactionStatus();
+                    String timestamp = item.getTransactionTimestamp();
+                    String remarks = item.getRemarks();
+                    String cardType = item.getCardType();
+                    String bankName = item.getBankName();
+                    String cardNumber = item.getCardNumber();
+                    String terminalId = item.getTerminalId();
+                    String merchantTxnId = item.getMerchantTransactionId();
+                    String responseCode = item.getResponseCode();
+                    // Empty fields keep the text of the previously shown item. Only remarks is
+                    // cleared.
+                    if (AppUtils.hasText(responseCode)) {
+                        screen.U0.setText(responseCode);
+                    }
+                    if (AppUtils.hasText(transactionId)) {
+                        screen.J0_3.setText(transactionId);
+                    }
+                    // DecimalFormat applies only the last grouping size, here 3. So 1234567.5
+                    // shows as "1,234,567.50", and 0 shows as "0.00".
+                    DecimalFormat df = new DecimalFormat("#,##,##,##0.00");
+                    screen.I0.setText(df.format(balance));
+                    if (AppUtils.hasText(status)) {
+                        screen.K0.setText(status);
+                    }
+                    if (AppUtils.hasText(timestamp)) {
+                        screen.L0.setText(timestamp);
+                    }
+                    if (AppUtils.hasText(remarks)) {
+                        screen.M0.setText(remarks);
+                    } else {
+                        screen.M0.setText("");
+                    }
+                    if (AppUtils.hasText(cardType)) {
+                        screen.P0.setText(cardType);
+                    }
+                    if (AppUtils.hasText(cardNumber)) {
+                        screen.R0.setText(cardNumber);
+                    }
+                    if (AppUtils.hasText(bankName)) {
+                        screen.Q0.setText(bankName);
+                    }
+                    if (AppUtils.hasText(terminalId)) {
+                        screen.S0.setText(terminalId);
+                    }
+                    if (AppUtils.hasText(merchantTxnId)) {
+                        screen.T0.setText(merchantTxnId);
+                    }
+                    String bankRrn = item.getBankRrn();
+                    if (AppUtils.hasText(bankRrn)) {
+                        screen.N0.setText(bankRrn);
+                    }
+                    int txnType = item.getTransactionType();
+                    // Type 1 labels O0 as batch id and type 2 as auth code, and both show V0.
+                    // Other types hide V0 and leave O0's text as it was.
+                    if (txnType == 1) {
+                        String label = screen.getString(R.string.batch_id);
+                        screen.O0.setText(label);
+                        screen.V0.setVisibility(View.VISIBLE);
+                    } else if (txnType != 2) {
+                        screen.V0.setVisibility(View.GONE);
+                    } else {
+                        String label = screen.getString(R.string.auth_code);
+                        screen.O0.setText(label);
+                        screen.V0.setVisibility(View.VISIBLE);
+                    }
+                    // Switches from the list to the detail view; HistoryClickListener's default
+                    // action switches back.
+                    screen.c1.setVisibility(View.GONE);
+                    screen.Z.setVisibility(View.VISIBLE);
+                }
+                return;
+            }
+            case 1: {
+                ListPopup popup = (ListPopup) target;
+                // The selection is set even when no listener exists to receive the forwarded
+                // click. The popup closes either way.
+                popup.spinner.setSelection(position);
+                AdapterView spinner = popup.spinner;
+                if (spinner.getOnItemClickListener() != null) {
+                    spinner.performItemClick(view, position, popup.adapter.getItemId(position));
+                }
+                popup.dismiss();
+                return;
+            }
+            default: {
+                SearchView searchView = (SearchView) target;
+                searchView.o(position);
+                return;
+            }
+        }
+    }
+}

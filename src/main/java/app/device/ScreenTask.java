@@ -1,0 +1,299 @@
+package app.device;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+
+import com.fingpay.microatmsdk.DeviceConnectActivity;
+import com.fingpay.microatmsdk.MicroAtmLoginScreen;
+import com.fingpay.microatmsdk.R;
+import com.fingpay.microatmsdk.data.FingPayUtils;
+import com.fingpay.microatmsdk.data.FwVersionResponse;
+import com.fingpay.microatmsdk.data.GetFwVersionsReqModel;
+import com.fingpay.microatmsdk.data.MerchantLoginData;
+import com.fingpay.microatmsdk.data.MerchantMasterData;
+import com.fingpay.microatmsdk.data.MerchantPermissionData;
+import com.fingpay.microatmsdk.data.MerchantRegistrationData;
+import com.fingpay.microatmsdk.data.MerchantRegistrationResponse;
+import com.google.android.gms.internal.mlkit_vision_barcode.F6;
+import com.mf.mpos.pub.c_2;
+import com.mf.mpos.pub.result.a_2;
+import com.mf.mpos.pub.result.g;
+import garteto.HttpRequests;
+import garteto.MessageDialog;
+import prefs.PrefsStore;
+import util.AppUtils;
+
+import java.io.InputStream;
+import java.util.Objects;
+
+/**
+ * Background task whose work depends on kind, and so does the type of target. Kind 0 takes a
+ * DeviceBroadcastReceiver, kind 1 a DeviceConnectActivity, and any other kind a
+ * MicroAtmLoginScreen. Errors travel from doInBackground to onPostExecute only through F6.a.
+ */
+public final class ScreenTask extends AsyncTask {
+
+    // 0: connect the bluetooth device, 1: firmware version check, otherwise: merchant login
+    public final int kind;
+
+    public final Object target;
+
+    public ScreenTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        switch (kind) {
+            case 0: {
+                BluetoothDevice device = ((BluetoothDevice[]) params)[0];
+                a_2 result = null;
+                try {
+                    ((DeviceConnectActivity) ((DeviceBroadcastReceiver) target).owner).c.cancelDiscovery();
+                    result = c_2.i(device.getAddress());
+                } catch (Exception ex) {
+                    ex.toString();
+                }
+                // Stays null when connecting throws, and onPostExecute treats null the same as a
+                // failed connection.
+                return result;
+            }
+            case 1: {
+                GetFwVersionsReqModel[] models = (GetFwVersionsReqModel[]) params;
+                DeviceConnectActivity activity = (DeviceConnectActivity) target;
+                try {
+                    GetFwVersionsReqModel model = models[0];
+                    String url = FingPayUtils.getFwVersionUrl();
+                    String request = activity.O0.g(model);
+                    // Nothing is sent, stored or reported unless both the URL and the serialized
+                    // model have text.
+                    if (AppUtils.hasText(url) && AppUtils.hasText(request)) {
+                        InputStream is = HttpRequests.postRequest(url, request, activity.a, activity.I0, activity.w, activity.x);
+                        "HttpResponse : ".concat(String.valueOf(is));
+                        if (is != null) {
+                            FwVersionResponse response = (FwVersionResponse) AppUtils.parseResponse(is, FwVersionResponse.class, activity.a);
+                            "General Response : ".concat(String.valueOf(response));
+                            if (response != null) {
+                                if (response.isStatus()) {
+                                    Objects.toString(response.getData());
+                                    // Auth 1 stores "1" under the newDeviceSNO key and continues
+                                    // with d(). Any other value stores "0" and calls e().
+                                    if (response.getData().getAuth() == 1) {
+                                        PrefsStore store = (PrefsStore) activity.Q0.c;
+                                        String key = store.buildKey("newDeviceSNO");
+                                        store.putString(key, "1");
+                                        activity.d();
+                                    } else {
+                                        PrefsStore store = (PrefsStore) activity.Q0.c;
+                                        String key = store.buildKey("newDeviceSNO");
+                                        store.putString(key, "0");
+                                        activity.e();
+                                    }
+                                } else {
+                                    // The server message is shown as an alert by onPostExecute.
+                                    F6.a = response.getMessage();
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception ex) {
+                    String.valueOf(ex);
+                }
+                // The return value carries nothing; onPostExecute reads only F6.a.
+                return 0;
+            }
+            default: {
+                MerchantRegistrationData[] datas = (MerchantRegistrationData[]) params;
+                MicroAtmLoginScreen screen = (MicroAtmLoginScreen) target;
+                try {
+                    String url = FingPayUtils.getLoginUrl();
+                    MerchantRegistrationData data = datas[0];
+                    "MerchantRegistrationData = ".concat(String.valueOf(data));
+                    if (!AppUtils.hasText(url) || data == null) {
+                        return null;
+                    }
+                    String request = screen.c.g(data);
+                    if (!AppUtils.hasText(request)) {
+                        return null;
+                    }
+                    InputStream is = HttpRequests.postEncrypted(url, request, screen.a, screen.Z, screen.v, screen.w);
+                    if (is == null) {
+                        return null;
+                    }
+                    MerchantRegistrationResponse registrationResponse = (MerchantRegistrationResponse) AppUtils.parseResponse(is, MerchantRegistrationResponse.class, screen.a);
+                    "registrationResponse ".concat(String.valueOf(registrationResponse));
+                    if (registrationResponse == null) {
+                        // An earlier message in F6.a is kept instead of the generic one.
+                        if (AppUtils.hasText(F6.a)) {
+                            return null;
+                        }
+                        F6.a = screen.getString(R.string.something_went_wrong);
+                        return null;
+                    } else if (!registrationResponse.isStatus() || registrationResponse.getData() == null) {
+                        F6.a = registrationResponse.getMessage();
+                        return null;
+                    } else {
+                        MerchantLoginData loginData = registrationResponse.getData();
+                        if (loginData == null) {
+                            return null;
+                        }
+                        // Master and permission data are each cached in F6 and saved as JSON, but
+                        // only when present.
+                        MerchantMasterData master = loginData.getMerchantMasterData();
+                        if (master != null) {
+                            F6.b = master;
+                            String json = screen.c.g(master);
+                            ((PrefsStore) screen.b.c).putString("MERCHANT_DATA", json);
+                        }
+                        MerchantPermissionData permissionData = loginData.getMerchantPermissionData();
+                        if (permissionData != null) {
+                            F6.c = permissionData;
+                            String json = screen.c.g(permissionData);
+                            ((PrefsStore) screen.b.c).putString("MERCHANT_PERMISSION_DATA", json);
+                        }
+                        ((PrefsStore) screen.b.c).putString("USERNAME", data.getMerchantId());
+                        int id = F6.b.getId();
+                        ((PrefsStore) screen.b.c).putString("MERCHANT_ID", String.valueOf(id));
+                        return null;
+                    }
+                } catch (Exception ex) {
+                    // Only the first message is kept: an exception writes F6.a only when it is
+                    // still empty.
+                    if (!AppUtils.hasText(F6.a)) {
+                        F6.a = ex.toString();
+                        return null;
+                    }
+                    return null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        switch (kind) {
+            case 0: {
+                a_2 res = (a_2) result;
+                DeviceBroadcastReceiver receiver = (DeviceBroadcastReceiver) target;
+                // res.a marks a successful connection.
+                if (res != null && res.a) {
+                    ((DeviceConnectActivity) receiver.owner).R0.setText("Device Connected");
+                    g info = c_2.g();
+                    DeviceConnectActivity activity = (DeviceConnectActivity) receiver.owner;
+                    activity.b(info);
+                    F6.m = info.b;
+                    String label = F6.m;
+                    F6.l = info.c;
+                    // c() runs only when activity.v is 0 or less and the device label from info.b
+                    // has text.
+                    if (activity.v > 0 || !AppUtils.hasText(label)) {
+                        return;
+                    }
+                    activity.c();
+                    return;
+                }
+                try {
+                    DeviceConnectActivity activity2 = (DeviceConnectActivity) receiver.owner;
+                    int i = DeviceConnectActivity.V0;
+                    activity2.a();
+                    // After a failed or null connection, a new kind-0 receiver is built for
+                    // ACTION_FOUND broadcasts.
+                    activity2.d = new DeviceBroadcastReceiver(0, activity2);
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("android.bluetooth.device.action.FOUND");
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                return;
+            }
+            case 1: {
+                DeviceConnectActivity activity = (DeviceConnectActivity) target;
+                int i = DeviceConnectActivity.V0;
+                activity.getClass();
+                try {
+                    // No alert is shown when the activity is finishing or no message is pending.
+                    if (activity.isFinishing() || F6.a == null || F6.a.length() <= 0) {
+                        return;
+                    }
+                    activity.P0 = new MessageDialog(activity, F6.a);
+                    activity.P0.setTitle(activity.getString(R.string.alert));
+                    activity.P0.setCancelable(false);
+                    // The message is cleared before showing, so a later task does not show it
+                    // again.
+                    F6.a = "";
+                    AppUtils.dismissProgress();
+                    activity.P0.show();
+                    return;
+                } catch (Exception ex) {
+                    ex.toString();
+                    return;
+                }
+            }
+            default: {
+                MicroAtmLoginScreen screen = (MicroAtmLoginScreen) target;
+                int i = MicroAtmLoginScreen.R0;
+                screen.getClass();
+                // true when no error dialog had to be shown, so the login can go on
+                boolean localResult = false;
+                try {
+                    if (screen.isFinishing() || F6.a == null || F6.a.length() <= 0) {
+                        localResult = true;
+                    } else {
+                        screen.d = new MessageDialog(screen, F6.a);
+                        screen.d.setTitle(screen.getString(R.string.alert));
+                        screen.d.setCancelable(false);
+                        F6.a = "";
+                        AppUtils.dismissProgress();
+                        // A failed show is ignored, and localResult stays false, so login stops
+                        // here.
+                        try {
+                            screen.d.show();
+                        } catch (Exception ex) {
+                        }
+                    }
+                } catch (Exception ex) {
+                    localResult = true;
+                }
+                // Login goes on only when no alert was shown and permission data exists. A
+                // microAtmEnable that is null or not 1 shows the permission message.
+                if (localResult && F6.c != null) {
+                    ((PrefsStore) screen.b.c).putString("MDetail", screen.q);
+                    Integer enable = F6.c.getMicroAtmEnable();
+                    if (enable != null && enable.intValue() == 1) {
+                        screen.d();
+                    } else {
+                        AppUtils.showMessage(screen, screen.getString(R.string.permission_not_defined));
+                    }
+                }
+                super.onPostExecute(result);
+            }
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        // Only kinds 1 and 2 clear F6.a, so an older message cannot be mistaken for this run's.
+        switch (kind) {
+            case 1: {
+                F6.a = "";
+                return;
+            }
+            case 2: {
+                F6.a = "";
+                try {
+                    if (((MicroAtmLoginScreen) target).isFinishing()) {
+                        return;
+                    }
+                    return;
+                } catch (Exception e) {
+                    e.toString();
+                    return;
+                }
+            }
+            default:
+                super.onPreExecute();
+        }
+    }
+}

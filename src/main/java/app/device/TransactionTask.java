@@ -1,0 +1,213 @@
+package app.device;
+
+import android.os.AsyncTask;
+
+import util.AppUtils;
+import com.fingpay.microatmsdk.PostDataActivity;
+import com.fingpay.microatmsdk.R;
+import com.fingpay.microatmsdk.data.FingPayUtils;
+import com.fingpay.microatmsdk.data.MicroAtmPaymentReqModel;
+import com.fingpay.microatmsdk.data.MicroAtmTransactionResponse;
+import com.fingpay.microatmsdk.data.StatusReqModel;
+import com.google.android.gms.internal.mlkit_vision_barcode.F6;
+import com.google.gson.Gson;
+import garteto.HttpRequests;
+
+/**
+ * Mode 0 posts a status check. Any other mode posts the payment request to a URL chosen by
+ * activity.Y. A response is left in F6.d and a message in F6.a. The next screen step is started
+ * from doInBackground itself.
+ */
+public final class TransactionTask extends AsyncTask {
+    public final int mode;
+
+    public TransactionTask(PostDataActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        switch (mode) {
+            case 0: {
+                StatusReqModel[] statusRequest = (StatusReqModel[]) params;
+                try {
+                    StatusReqModel statusRequestModel = statusRequest[0];
+                    String statusreqJson = this.activity.Z.toJson(statusRequestModel);
+                    if (AppUtils.hasText(statusreqJson)) {
+                        MicroAtmTransactionResponse statusResponse =
+                                (MicroAtmTransactionResponse) HttpRequests.postForResponse(
+                                        "https://payments.example/fpcardwebservice/api/ma/statuscheck/internal/cw",
+                                        statusreqJson,
+                                        this.activity.a,
+                                        this.activity.y,
+                                        this.activity.d,
+                                        this.activity.q);
+                        if (statusResponse != null) {
+                            statusResponse.toString();
+                            // Status code 10006 is taken as a failure and only its message is
+                            // kept. Any other code stores the whole response in F6.d.
+                            if (statusResponse.getStatusCode() != 10006) {
+                                this.activity.Z.toJson(statusResponse);
+                                F6.d = statusResponse;
+                            } else {
+                                F6.a = statusResponse.getMessage();
+                            }
+                        } else if (!AppUtils.hasText(F6.a)) {
+                            F6.a = this.activity.getString(
+                                    R.string.network_exception);
+                        }
+                    }
+                    // Cancels the StatusPollTimer that the payment step stored in M0 before acting
+                    // on the result.
+                    this.activity.M0.cancel();
+                    // A message is passed to activity.a. Otherwise PostDataActivity.b runs.
+                    if (AppUtils.hasText(F6.a)) {
+                        this.activity.a(F6.a);
+                    } else {
+                        PostDataActivity.b(this.activity);
+                    }
+                } catch (Exception e) {
+                    if (!AppUtils.hasText(F6.a)) {
+                        F6.a = e.toString();
+                    }
+                }
+                return null;
+            }
+            default: {
+                MicroAtmPaymentReqModel[] paymentData = ((MicroAtmPaymentReqModel[]) params);
+                try {
+                    Gson gson = AppUtils.gson;
+                    MicroAtmPaymentReqModel paymentReq = paymentData[0];
+                    String url2 = "";
+                    // Y values other than 2, 3, 4, 7, 8, 9 and 10 leave url2 as "", and that empty
+                    // URL is still posted.
+                    switch (this.activity.Y) {
+                        case 2: {
+                            url2 = FingPayUtils.getMicroAtmCwUrl();
+                            break;
+                        }
+                        case 3: {
+                            url2 = FingPayUtils.getMicroAtmCdUrl();
+                            break;
+                        }
+                        case 4: {
+                            url2 = FingPayUtils.getMicroAtmBiUrl();
+                            break;
+                        }
+                        case 7: {
+                            url2 = FingPayUtils.getMicroAtmMsUrl();
+                            break;
+                        }
+                        case 8: {
+                            url2 = FingPayUtils.getMicroAtmChangePinUrl();
+                            break;
+                        }
+                        case 9: {
+                            url2 = FingPayUtils.getMicroAtmCardActivationUrl();
+                            break;
+                        }
+                        case 10: {
+                            url2 = FingPayUtils.getMicroAtmPinResetUrl();
+                            break;
+                        }
+                    }
+                    String reqJson = this.activity.Z.toJson(paymentReq);
+                    "url :".concat(String.valueOf(url2));
+                    if (AppUtils.hasText(reqJson)) {
+                        MicroAtmTransactionResponse microAtmResponse =
+                                (MicroAtmTransactionResponse) HttpRequests.postForResponse(url2,
+                                        reqJson,
+                                        this.activity.a,
+                                        this.activity.y,
+                                        this.activity.d,
+                                        this.activity.q);
+                        if (microAtmResponse != null) {
+                            microAtmResponse.toString();
+                            if (microAtmResponse.getStatusCode() != 10006) {
+                                this.activity.Z.toJson(microAtmResponse);
+                                F6.d = microAtmResponse;
+                            } else {
+                                F6.a = microAtmResponse.getMessage();
+                            }
+                        } else if (!AppUtils.hasText(F6.a)) {
+                            F6.a = this.activity.getString(
+                                    R.string.network_exception);
+                        }
+                    }
+                    // Nothing further happens once the activity is finishing.
+                    if (!this.activity.isFinishing()) {
+                        // Only when Y is 2 and the message equals your_txn_id_is does the flow
+                        // start the 70-second StatusPollTimer instead of showing the message.
+                        if (this.activity.Y == 2 && F6.a.equals(this.activity.a.getString(
+                                R.string.your_txn_id_is))) {
+                            this.activity.M0 = new StatusPollTimer(this.activity);
+                            this.activity.M0.start();
+                        } else if (AppUtils.hasText(F6.a) && !F6.a.equals(
+                                this.activity.a.getString(
+                                        R.string.your_txn_id_is))) {
+                            AppUtils.dismissProgress();
+                            this.activity.a(F6.a);
+                        } else {
+                            PostDataActivity.b(this.activity);
+                        }
+                    }
+                } catch (Exception e2) {
+                    if (!AppUtils.hasText(F6.a)) {
+                        F6.a = e2.toString();
+                    }
+                }
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        switch (mode) {
+            case 0: {
+                // Nothing happens here beyond the superclass call. All result handling is done in
+                // doInBackground.
+                super.onPostExecute(result);
+                return;
+            }
+            default: {
+                super.onPostExecute(result);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onPreExecute() {
+        switch (mode) {
+            case 0: {
+                int ignored = PostDataActivity.N0;
+                this.activity.b.setText("Processing...status");
+                // F6.a is reset only while the activity is not finishing, so each run's checks see
+                // only its own messages.
+                if (!this.activity.isFinishing()) {
+                    AppUtils.dismissProgress();
+                    F6.a = "";
+                    break;
+                } else {
+                    break;
+                }
+            }
+            default: {
+                int ignored2 = PostDataActivity.N0;
+                this.activity.b.setText("Processing...");
+                Gson gson = AppUtils.gson;
+                if (!this.activity.isFinishing()) {
+                    AppUtils.dismissProgress();
+                    F6.a = "";
+                    break;
+                } else {
+                    break;
+                }
+            }
+        }
+    }
+
+    public final PostDataActivity activity;
+}

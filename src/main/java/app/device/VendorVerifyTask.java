@@ -1,0 +1,378 @@
+package app.device;
+
+import android.os.AsyncTask;
+
+import com.fingpay.microatmsdk.VendorVerifyActivity;
+import com.fingpay.microatmsdk.data.EmvAidParamsRespModel;
+import com.fingpay.microatmsdk.data.EmvAidParamsResponse;
+import com.fingpay.microatmsdk.data.FingPayUtils;
+import com.fingpay.microatmsdk.data.GeneralResponse;
+import com.fingpay.microatmsdk.data.GetKeyGenResponse;
+import com.fingpay.microatmsdk.data.GetKeyRequestModel;
+import com.fingpay.microatmsdk.data.KeyVerReqModel;
+import com.fingpay.microatmsdk.data.KeysReqModel;
+import com.fingpay.microatmsdk.data.MicroAtmManufacturerReqModel;
+import com.fingpay.microatmsdk.data.MposKeysData;
+import com.google.android.gms.internal.mlkit_vision_barcode.F6;
+import com.google.gson.Gson;
+
+import db.MposKeysDao;
+import garteto.HttpRequests;
+import storage.PreferenceStore;
+import ui.MessageDialog;
+import utils.AppUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Objects;
+
+/**
+ * Background task whose work is chosen by mode. Errors travel through F6.a, where an empty string
+ * means no error so far. result carries the request model in mode 2 and the parsed response in the
+ * other modes.
+ */
+public final class VendorVerifyTask extends AsyncTask
+{
+
+    /**
+     * Only this constructor creates the KeysReqModel that mode 2 fills with the serial number and
+     * later passes to KeyLoadTask. The two-argument constructor leaves result null.
+     */
+    public VendorVerifyTask(VendorVerifyActivity vendorverifyactivity)
+    {
+super();
+mode = 2;
+activity = vendorverifyactivity;
+result = new KeysReqModel();
+    }
+// mode 0: verify the loaded key, 1: fetch the EMV AID params,
+// 2: check the stored MPOS keys, any other value: fetch the MPOS auth key
+
+    @Override
+    public final Object doInBackground(Object aobj[])
+    {
+        MposKeysData mposkeysdata = null;
+        VendorVerifyActivity vendorverifyactivity1;
+        vendorverifyactivity1 = activity;
+        String s;
+        String s2;
+        InputStream HttpResponse;
+        switch (mode) {
+            case 0:
+                // The caller must pass a real KeyVerReqModel[] array. A plain varargs call builds
+                // an Object[], and this cast would throw.
+                KeyVerReqModel[] pKeyVerReqModel = (KeyVerReqModel[]) aobj;
+                try {
+                    KeyVerReqModel vendorverifyactivity = pKeyVerReqModel[0];
+                    s = vendorverifyactivity1.O0.toJson(vendorverifyactivity);
+                    s2 = FingPayUtils.getKeyVerUrl();
+                    if (AppUtils.isValidString(s2) && AppUtils.isValidString(s)) {
+                        HttpResponse = HttpRequests.sendRequest(s2, s, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
+                        if (HttpResponse != null) {
+                            AppUtils.isGzip(vendorverifyactivity1.a);
+                            result = (GeneralResponse) AppUtils.parseResponse(HttpResponse, GeneralResponse.class, vendorverifyactivity1.a);
+                            if (result != null) {
+                                result.toString();
+                                // VERIFY_IPEK is stored as the text "true" or "false". Mode 2
+                                // reads it back with Boolean.parseBoolean, so a missing value
+                                // counts as false.
+                                if (((GeneralResponse) result).isStatus()) {
+                                    ((PreferenceStore) vendorverifyactivity1.L0.c).putString("VERIFY_IPEK", "true");
+                                } else {
+                                    ((PreferenceStore) vendorverifyactivity1.L0.c).putString("VERIFY_IPEK", "false");
+                                    F6.a = ((GeneralResponse) result).getMessage();
+                                }
+                            } else {
+                                F6.a = vendorverifyactivity1.getString(2131820670);
+                            }
+                        } else {
+                            F6.a = vendorverifyactivity1.getString(2131820670);
+                        }
+                    }
+                    // onPreExecute cleared F6.a, so it is still empty here only if no step
+                    // recorded a message. It also stays empty when the request was skipped because
+                    // the URL or body was not a valid string, so that case continues too.
+                    if (F6.a.isEmpty() && F6.a.length() == 0) {
+                        F6.a.getClass();
+                        // EMV_AID_PARAMS_RESPMODEL is written by the mode 1 branch. If it is
+                        // absent, f() runs; otherwise g() runs.
+                        s2 = ((PreferenceStore) vendorverifyactivity1.L0.c).getString("EMV_AID_PARAMS_RESPMODEL");
+                        "emvAIDParamsjsonString ".concat(String.valueOf(s2));
+                        if (s2 == null || s2.isEmpty()) {
+                            vendorverifyactivity1.f();
+                        } else {
+                            vendorverifyactivity1.g();
+                        }
+                        AppUtils.saveFlag(vendorverifyactivity1.a, "KEYS_VERIFY");
+                    }
+                } catch (Exception e) {
+                    // Keeps any message already recorded and falls back to the exception text only
+                    // when there is none.
+                    if (!AppUtils.isValidString(F6.a)) {
+                        F6.a = e.toString();
+                    }
+                }
+                break;
+            case 1:
+                try {
+                    MicroAtmManufacturerReqModel microatmmanufacturerreqmodel = new MicroAtmManufacturerReqModel();
+                    int i = vendorverifyactivity1.X0;
+                    microatmmanufacturerreqmodel.setMerchantId(i);
+                    String s1 = vendorverifyactivity1.O0.toJson(microatmmanufacturerreqmodel);
+                    String s3 = FingPayUtils.getMicroAtmEmvAidUrl();
+                    if (AppUtils.isValidString(s3) && AppUtils.isValidString(s1)) {
+                        HttpResponse = HttpRequests.sendRequest(s3, s1, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
+                        if (HttpResponse != null) {
+                            "isGzip : ".concat(String.valueOf(AppUtils.isGzip(vendorverifyactivity1.a)));
+                            result = (EmvAidParamsResponse) AppUtils.parseResponse(HttpResponse, EmvAidParamsResponse.class, vendorverifyactivity1.a);
+                            if (result != null) {
+                                result.toString();
+                                if (((EmvAidParamsResponse) result).isStatus()) {
+                                    EmvAidParamsRespModel emvaidparamsrespmodel = ((EmvAidParamsResponse) result).getData();
+                                    if (emvaidparamsrespmodel != null) {
+                                        ((PreferenceStore) vendorverifyactivity1.L0.c).putString("EMV_AID_PARAMS_RESPMODEL", vendorverifyactivity1.O0.toJson(emvaidparamsrespmodel));
+                                    }
+                                } else {
+                                    F6.a = ((EmvAidParamsResponse) result).getMessage();
+                                }
+                            } else {
+                                F6.a = vendorverifyactivity1.getString(2131820670);
+                            }
+                        } else {
+                            F6.a = vendorverifyactivity1.getString(2131820670);
+                        }
+                    }
+                    // g() runs after the request whether it succeeded or failed.
+                    vendorverifyactivity1.g();
+                } catch (Exception e1) {
+                    if (!AppUtils.isValidString(F6.a)) {
+                        F6.a = e1.toString();
+                    }
+                }
+                break;
+            case 2:
+                try {
+                    Locale locale = com.mf.mpos.pub.c_2.a;
+                    if (com.dorvafen.j.c_2.e.f()) {
+                        String obj = com.mf.mpos.pub.c_2.g().b;
+                        F6.h = obj;
+                        ((KeysReqModel) result).setMposSerialNumber(obj);
+                        "serialNumber ".concat(String.valueOf(obj));
+                        Gson gson = AppUtils.gson;
+                        // The stored keys are looked up by device serial number. The data returned
+                        // below is null if the device is not connected or the lookup throws.
+                        mposkeysdata = ((MposKeysDao) vendorverifyactivity1.L0.d).loadMposKeys(obj);
+                        "mposKeysData ".concat(String.valueOf(mposkeysdata));
+                    } else {
+                        Gson gson = AppUtils.gson;
+                        new MessageDialog(vendorverifyactivity1.a, 6);
+                        AppUtils.showMessage(vendorverifyactivity1.a, "Device not connected");
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                // Mode 2 returns here rather than breaking. onPostExecute receives the keys, and a
+                // null value skips all of its key checks.
+                return mposkeysdata;
+            default:
+                try {
+                    GetKeyRequestModel md = ((GetKeyRequestModel[]) aobj)[0];
+                    String getKeyUrl = FingPayUtils.getMposAuthkeyUrl();
+                    String obj = vendorverifyactivity1.O0.toJson(md);
+                    s2 = null;
+                    if (AppUtils.isValidString(getKeyUrl) && AppUtils.isValidString(obj)) {
+                        HttpResponse = HttpRequests.sendRequest(getKeyUrl, obj, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
+                        "HttpResponse : ".concat(String.valueOf(HttpResponse));
+                        if (HttpResponse != null) {
+                            result = (GetKeyGenResponse) AppUtils.parseResponse(HttpResponse, GetKeyGenResponse.class, vendorverifyactivity1.a);
+                            Objects.toString(result);
+                            if (result != null) {
+                                if (((GetKeyGenResponse) result).isStatus()) {
+                                    Objects.toString(((GetKeyGenResponse) result).getData());
+                                    if (((GetKeyGenResponse) result).getData() != null) {
+                                        s2 = ((GetKeyGenResponse) result).getData().getKey();
+                                    } else {
+                                        F6.a = vendorverifyactivity1.getString(2131820670);
+                                    }
+                                } else {
+                                    F6.a = ((GetKeyGenResponse) result).getMessage();
+                                }
+                            } else {
+                                F6.a = vendorverifyactivity1.getString(2131820670);
+                            }
+                        } else {
+                            F6.a = vendorverifyactivity1.getString(2131820670);
+                        }
+                        // The key-fetch path expects F6.a to be empty at the start. onPreExecute
+                        // clears it only for mode 3, so any other mode reaching this branch keeps
+                        // its previous message.
+                        if (F6.a.isEmpty() && F6.a.length() == 0 && AppUtils.isValidString(s2)) {
+                            try {
+                                "General Response message : ".concat(String.valueOf(s2));
+                                StringBuilder sb2 = new StringBuilder();
+                                s2.getClass();
+
+                                // swap every pair of adjacent characters of the key
+                                for (int i = 0; i < s2.length(); i += 2) {
+                                    sb2.append("" + s2.charAt(i + 1) + s2.charAt(i));
+                                }
+                                "stringBuilder after two consecutive characters : ".concat(String.valueOf(sb2));
+                                Gson gson = AppUtils.gson;
+                                sb2.length();
+
+                                VendorVerifyActivity.b(vendorverifyactivity1, sb2.toString());
+
+                            } catch (IOException ioexception2) {
+                                Gson gson = AppUtils.gson;
+                                // The wrapped exception is also caught by the outer catch, so o()
+                                // is skipped when b() fails.
+                                throw new RuntimeException(ioexception2);
+                            }
+                            vendorverifyactivity1.o();
+                        }
+                    }
+                } catch (Exception ex) {
+                    String.valueOf(ex);
+                    Gson gson = AppUtils.gson;
+                }
+                break;
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object obj) {
+        VendorVerifyActivity vendorverifyactivity;
+        vendorverifyactivity = activity;
+        switch (mode) {
+            case 0:
+                // Modes 0, 1 and the default drop the response once the task finishes. Mode 2
+                // keeps result because it is the request handed to KeyLoadTask.
+                result = null;
+                VendorVerifyActivity.j(vendorverifyactivity);
+                super.onPostExecute(obj);
+                break;
+            case 1:
+                VendorVerifyActivity.j(vendorverifyactivity);
+                result = null;
+                super.onPostExecute(obj);
+                break;
+            case 2:
+                if (obj != null) {
+                    String s = ((MposKeysData) (obj)).getLoadedDate();
+                    ((MposKeysData) (obj)).getLoadedDate();
+                    Gson gson = AppUtils.gson;
+                    VendorVerifyActivity vendorverifyactivity1 = vendorverifyactivity.a;
+                    "TEST LOG - checkIfAPICalledToday, type = ".concat(String.valueOf(s));
+                    "TEST LOG - checkIfAPICalledToday, date = ".concat(String.valueOf(s));
+                    // A missing or invalid load date becomes "", which never matches today's date
+                    // and so forces a reload.
+                    if (!AppUtils.isValidString(s)) {
+                        "TEST LOG - checkIfAPICalledToday, in if (!isValidString(date)), date = ".concat("");
+                        s = "";
+                    }
+                    // The keys count as fresh only if their load date equals today's date,
+                    // formatted as yyyy-MM-dd in the device's default time zone.
+                    boolean flag = s.equals((new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
+                    KeyLoadTask keyLoad;
+                    if (!flag) {
+                        keyLoad = new KeyLoadTask(vendorverifyactivity);
+                        KeysReqModel[] aobj = new KeysReqModel[1];
+                        aobj[0] = (KeysReqModel) result;
+                        keyLoad.execute(aobj);
+                    } else {
+                        boolean flag1 = Boolean.parseBoolean(((MposKeysData) (obj)).getLoaded());
+                        boolean flag2 = Boolean.parseBoolean(((PreferenceStore) vendorverifyactivity.L0.c).getString("VERIFY_IPEK"));
+                        "keyLoadSuccess ".concat(String.valueOf(flag1));
+                        ((MposKeysData) (obj)).getResponseKeys();
+                        // Even when the keys were loaded today, they are reloaded if the response
+                        // keys are missing, if the loaded flag is not "true", or if VERIFY_IPEK is
+                        // not "true".
+                        if ((((MposKeysData) (obj)).getResponseKeys() == null || !flag1 || !flag2)) {
+                            keyLoad = new KeyLoadTask(vendorverifyactivity);
+                            KeysReqModel[] aobj = new KeysReqModel[1];
+                            aobj[0] = (KeysReqModel) result;
+                            keyLoad.execute(aobj);
+                        } else {
+                            // F6.o selects the next activity step. Value 4 and every unlisted
+                            // value behave the same way, calling l() only when K0 is not -1.
+                            switch (F6.o) {
+                                case 1:
+                                    vendorverifyactivity.h();
+                                    break;
+
+                                case 2:
+                                    vendorverifyactivity.i();
+                                    break;
+
+                                case 3:
+                                    vendorverifyactivity.k();
+                                    break;
+
+                                case 4:
+                                    if (vendorverifyactivity.K0 != -1) {
+                                        vendorverifyactivity.l();
+                                    }
+                                    break;
+
+                                default:
+                                    if (vendorverifyactivity.K0 != -1) {
+                                        vendorverifyactivity.l();
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                }
+                super.onPostExecute(obj);
+                break;
+
+            default:
+                String s2 = (String) obj;
+                result = null;
+                VendorVerifyActivity.j(vendorverifyactivity);
+                super.onPostExecute(s2);
+                break;
+        }
+    }
+
+    @Override
+    public void onPreExecute()
+    {
+        // Mode 2 and any mode other than 0, 1 and 3 leave F6.a as it was.
+        switch (mode) {
+            case 0:
+                F6.a = "";
+                activity.isFinishing();
+                break;
+            case 1:
+                F6.a = "";
+                break;
+            case 3:
+                F6.a = "";
+                break;
+            default:
+                super.onPreExecute();
+                break;
+        }
+    }
+
+    public final VendorVerifyActivity activity;
+    public final int mode;
+    /**
+     * Shared between the background and UI callbacks. It is reset to null after modes 0, 1 and the
+     * default finish.
+     */
+    public Object result;
+
+    public VendorVerifyTask(VendorVerifyActivity vendorverifyactivity, int i)
+    {
+super();
+mode = i;
+activity = vendorverifyactivity;
+    }
+
+}

@@ -1,0 +1,530 @@
+package app.device;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+
+import androidx.camera.core.impl.x_2;
+
+import com.fingpay.microatmsdk.R;
+import com.fingpay.microatmsdk.VendorVerifyActivity;
+import com.fingpay.microatmsdk.data.CardDetails;
+import com.fingpay.microatmsdk.data.KeyVerReqModel;
+import com.google.android.gms.internal.mlkit_vision_barcode.A5;
+import com.google.android.gms.internal.mlkit_vision_barcode.F6;
+import com.google.gson.b_2;
+import com.mf.mpos.pub.CommEnum$COMMRET;
+import com.mf.mpos.pub.CommEnum$ICAIDACTION;
+import com.mf.mpos.pub.CommEnum$ICPUBLICKEYACTION;
+import com.mf.mpos.pub.CommEnum$KEYINDEX;
+import com.mf.mpos.pub.CommEnum$POSKEYTYPE;
+import com.mf.mpos.pub.CommEnum$TRANSTYPE;
+import com.mf.mpos.pub.result.f_2;
+import app.imaging.SessionHolder;
+import payment.TransactionRequest;
+import storage.MposKeysDao;
+import ui.KeyLoadErrorRunnable;
+import util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Runs one step of the reader set-up and card flow, picked by taskType. doInBackground runs off
+ * the UI thread and onPreExecute/onPostExecute run on it. taskType 7 has no case of its own in
+ * doInBackground, so it builds the transaction request in the default branch.
+ */
+@SuppressWarnings({"rawtypes", "unchecked"})
+public final class VendorVerifyTask2 extends AsyncTask {
+    public final int taskType;
+    public final VendorVerifyActivity activity;
+
+    public VendorVerifyTask2(VendorVerifyActivity activity, int taskType) {
+        this.taskType = taskType;
+        this.activity = activity;
+    }
+
+    // Makes at most three passes per call. An empty AID list just moves on to the next pass, so
+    // after three empty lists retryCount is 3 and the finally block does not call again.
+    public void downloadAidsWithRetry() {
+        boolean aidLoaded = false;
+        int retryCount = 0;
+        try {
+            while ((retryCount <= 2) && (!aidLoaded)) {
+                ++retryCount;
+                b_2 gson = AppUtils.gson;
+                "retryCount in while loop ".concat(String.valueOf(retryCount));
+                List<String> strAIDList = F6.i.getAids();
+                if (AppUtils.hasItems((ArrayList<String>) strAIDList)) {
+                    for (int i = 0; i < strAIDList.size(); i++) {
+                        String aid = strAIDList.get(i);
+                        b_2 aidGson = AppUtils.gson;
+                        ((CommEnum$COMMRET) com.mf.mpos.pub.c_2.a(CommEnum$ICAIDACTION.ADD, A5.e(aid)).a).toString();
+                    }
+                    // aidLoaded is set before the preference save and the callback, so an
+                    // exception thrown by either of them does not start another download.
+                    F6.o = 2;
+                    aidLoaded = true;
+                    AppUtils.savePreference(activity.context, "DOWNLOAD_AID_PREF");
+                    // Every AID is sent with ADD whatever the previous result was; one failed AID
+                    // does not stop the loop.
+                    activity.onAidsDownloaded();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            b_2 gson = AppUtils.gson;
+            // an exception before the AIDs were loaded starts the whole download again
+            if (!aidLoaded && retryCount <= 2) downloadAidsWithRetry();
+        }
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objects) {
+        Object obj = null;
+        switch (taskType) {
+            case 0:
+                try {
+                    // Cases 0 and 6 load the same EMV parameters and differ only in the F6.o value
+                    // and the activity callback. An empty parameter string does nothing: no
+                    // callback and no finish.
+                    String emvData = F6.i.getEmvParams();
+                    if (AppUtils.isNotEmpty(emvData)) {
+                        boolean emvLoaded = com.mf.mpos.pub.c_2.h(emvData);
+                        "Emv : ".concat(String.valueOf(emvLoaded));
+                        if (emvLoaded) {
+                            AppUtils.savePreference(activity.context, "EMV_TAG_PREF");
+                            F6.o = 3;
+                            activity.onEmvLoaded();
+                        } else
+                            activity.finish();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            case 1:
+                try {
+                    downloadAidsWithRetry();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            case 2:
+                try {
+                    b_2 gson = AppUtils.gson;
+                    // Each key is added whatever the previous result was, and F6.o becomes 4 even
+                    // if some adds failed.
+                    for (String key : activity.publicKeyList) {
+                        int keyCount = activity.publicKeyList.length;
+                        b_2 keyGson = AppUtils.gson;
+                        byte[] publicKeyData = A5.e(key);
+                        ((CommEnum$COMMRET) com.mf.mpos.pub.c_2.b(CommEnum$ICPUBLICKEYACTION.ADD, publicKeyData).a).toString();
+                    }
+                    F6.o = 4;
+                    // A transactionType of -1 means the keys are loaded but no transaction is
+                    // started.
+                    if (activity.transactionType != -1) {
+                        activity.startTransaction();
+                    } else {
+                        b_2 idleGson = AppUtils.gson;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            case 3: {
+                b_2 gson = AppUtils.gson;
+                String pinKsn = activity.pinKsn;
+                try {
+                    // F6.k must hold the PIN KSN before the call below.
+                    F6.k = pinKsn;
+                    obj = com.mf.mpos.pub.c_2.c(activity.pan);
+                } catch (Exception e2) {
+                    // Only the first error of a run is kept. onPreExecute clears F6.a for types 3,
+                    // 5 and 7.
+                    if (!AppUtils.isNotEmpty(F6.a)) {
+                        F6.a = e2.toString();
+                    }
+                }
+                return obj;
+            }
+            case 4: {
+                KeyVerReqModel req = new KeyVerReqModel();
+                try {
+                    b_2 gson = AppUtils.gson;
+                    String ipek = F6.g.getIpek();
+                    byte[] ipekData = A5.e(ipek);
+                    String ksn = F6.g.getIpekKsn();
+                    byte[] ksnData = A5.e(ksn);
+                    "ipek :".concat(ipek);
+                    "ksn :".concat(ksn);
+                    // Every path below returns the same non-null req, so onPostExecute always
+                    // hands it to VendorVerifyTask. After a failed IPEK load its fields are left
+                    // unset.
+                    com.mf.mpos.pub.result.d_2 result = com.mf.mpos.pub.c_2.d(CommEnum$KEYINDEX.INDEX0, ipekData, ksnData);
+                    final boolean ipekSuccess = result.b;
+                    if (!ipekSuccess) {
+                        activity.runOnUiThread(new KeyLoadErrorRunnable(4, this));
+                        return req;
+                    }
+                    "LoadIPEKSuccess ".concat(String.valueOf(ipekSuccess));
+                    String machineSerialNumber = activity.serialNumber;
+                    MposKeysDao dao = (MposKeysDao) activity.wrapper.dao;
+                    // This is always "true", because a failed load has already returned above.
+                    String keysLoadedStatus = String.valueOf(ipekSuccess);
+                    SessionHolder db = (SessionHolder) dao.target;
+                    db.beginTransaction();
+                    if (AppUtils.isNotEmpty(machineSerialNumber)) {
+                        try {
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put("keys_loaded", keysLoadedStatus);
+                            int id = dao.findKeysId(machineSerialNumber);
+                            // -1 means the serial has no row yet, so it is inserted with its
+                            // serial; otherwise the existing row is updated by serial.
+                            if (id == -1) {
+                                contentValues.put("mpos_serial_number", machineSerialNumber);
+                                ((SQLiteDatabase) db.database).insert("mpos_keys_table", null, contentValues);
+                            } else {
+                                ((SQLiteDatabase) db.database).update("mpos_keys_table", contentValues,
+                                        "mpos_serial_number = ?",
+                                        new String[]{machineSerialNumber});
+                            }
+                        } catch (Exception e6) {
+                            b_2 errorGson = AppUtils.gson;
+                        }
+                        db.endTransaction();
+                    }
+                    // The KCV comes from the load result, not from the request values.
+                    String kcv = A5.i(result.c);
+                    req.setIpek(ipek);
+                    req.setIpekKcv(kcv);
+                    req.setMposSerialNumber(F6.h);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return req;
+            }
+            case 5: {
+                b_2 gson = AppUtils.gson;
+                try {
+                    // Set before the read starts. A result other than NOERROR returns null, and
+                    // onPostExecute handles null by resetting and finishing.
+                    activity.cardReading = true;
+                    x_2 cardReadResult = com.mf.mpos.pub.c_2.f(F6.f);
+                    CommEnum$COMMRET commresult = (CommEnum$COMMRET) cardReadResult.a;
+                    if (!commresult.equals(CommEnum$COMMRET.NOERROR)) {
+                        return obj;
+                    }
+                    obj = cardReadResult;
+                } catch (Exception e2) {
+                    if (!AppUtils.isNotEmpty(F6.a)) {
+                        F6.a = e2.toString();
+                    }
+                }
+                return obj;
+            }
+            case 6:
+                try {
+                    String emvData = F6.i.getEmvParams();
+                    if (AppUtils.isNotEmpty(emvData)) {
+                        boolean emvLoaded = com.mf.mpos.pub.c_2.h(emvData);
+                        "Emv : ".concat(String.valueOf(emvLoaded));
+                        if (emvLoaded) {
+                            AppUtils.savePreference(activity.context, "EMV_TAG_PREF");
+                            F6.o = 1;
+                            activity.onVendorKeysLoaded();
+                        } else
+                            activity.finish();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            default: {
+                b_2 gson = AppUtils.gson;
+                try {
+                    TransactionRequest transactionRequest = activity.transactionRequest;
+                    transactionRequest.enabled = true;
+                    int i = activity.transactionType;
+                    if (i == 2 || i == 3) {
+                        // amountText must be a whole number; it is scaled by 100. For example,
+                        // "250" gives 25000, and the label reads "Amount : 25000". Text such as
+                        // "2.50" throws NumberFormatException, which is recorded in F6.a, and F6.f
+                        // keeps its old value.
+                        long amount = Long.parseLong(activity.amountText) * 100;
+                        transactionRequest.amount = amount;
+                        transactionRequest.amountLabel = "Amount : " + amount;
+                        transactionRequest.transType = CommEnum$TRANSTYPE.FUNC_SALE;
+                        transactionRequest.message = "";
+                    } else {
+                        transactionRequest.transType = CommEnum$TRANSTYPE.FUNC_BALANCE;
+                        transactionRequest.message = "Get card number";
+                        transactionRequest.amount = 0;
+                    }
+                    // The reader waits 30 and accepts a PIN of 1 to 6 digits.
+                    transactionRequest.timeout = 30;
+                    transactionRequest.pinMaxLength = 6;
+                    transactionRequest.pinMinLength = 1;
+                    transactionRequest.pinMode = 1;
+                    // Cleared for every type, so the "Get card number" text set above is replaced.
+                    transactionRequest.message = "";
+                    i = activity.transactionType;
+                    // Type 2 gets mode 1, type 4 gets 49, and every other type gets 0.
+                    if (i == 2) {
+                        transactionRequest.cardMode = 1;
+                    } else if (i == 4) {
+                        transactionRequest.cardMode = 49;
+                    } else {
+                        transactionRequest.cardMode = 0;
+                    }
+                    ArrayList emvTagList = new ArrayList<>();
+                    emvTagList.add(com.mf.mpos.pub.d_2.h);
+                    emvTagList.add(com.mf.mpos.pub.d_2.a);
+                    emvTagList.add(com.mf.mpos.pub.d_2.e);
+                    emvTagList.add(com.mf.mpos.pub.d_2.g);
+                    emvTagList.add(com.mf.mpos.pub.d_2.v);
+                    emvTagList.add(com.mf.mpos.pub.d_2.c);
+                    emvTagList.add(com.mf.mpos.pub.d_2.q);
+                    emvTagList.add(com.mf.mpos.pub.d_2.s);
+                    emvTagList.add(com.mf.mpos.pub.d_2.u);
+                    emvTagList.add(com.mf.mpos.pub.d_2.r);
+                    emvTagList.add(com.mf.mpos.pub.d_2.b);
+                    emvTagList.add(com.mf.mpos.pub.d_2.o);
+                    emvTagList.add(com.mf.mpos.pub.d_2.i);
+                    emvTagList.add(com.mf.mpos.pub.d_2.n);
+                    emvTagList.add(com.mf.mpos.pub.d_2.l);
+                    emvTagList.add(com.mf.mpos.pub.d_2.p);
+                    emvTagList.add(com.mf.mpos.pub.d_2.m);
+                    emvTagList.add(com.mf.mpos.pub.d_2.f);
+                    emvTagList.add(com.mf.mpos.pub.d_2.k);
+                    emvTagList.add(com.mf.mpos.pub.d_2.x);
+                    emvTagList.add(com.mf.mpos.pub.d_2.t);
+                    emvTagList.add(com.mf.mpos.pub.d_2.d);
+                    emvTagList.add(com.mf.mpos.pub.d_2.j);
+                    transactionRequest.tagList = emvTagList;
+                    // Assigned only after every field is set, because task 5 passes F6.f straight
+                    // to the reader.
+                    F6.f = transactionRequest;
+                } catch (Exception e4) {
+                    if (!AppUtils.isNotEmpty(F6.a)) {
+                        F6.a = e4.toString();
+                    }
+                }
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        switch (taskType) {
+            case 3: {
+                b_2 gson = AppUtils.gson;
+                // Starts each run with no error recorded, so the first-error-wins check in
+                // doInBackground keeps this run's error.
+                F6.a = "";
+                activity.isFinishing();
+                break;
+            }
+            case 5: {
+                b_2 gson = AppUtils.gson;
+                F6.a = "";
+                activity.statusIcon.setImageResource(R.drawable.ic_baseline_credit_card_24);
+                activity.statusTitle.setText("Insert your card and enter the pin");
+                activity.statusMessage.setText("Do not press back button or close the app");
+                activity.isFinishing();
+                break;
+            }
+            case 7: {
+                b_2 gson = AppUtils.gson;
+                F6.a = "";
+                activity.isFinishing();
+                break;
+            }
+            default:
+                super.onPreExecute();
+                break;
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object response) {
+        switch (taskType) {
+            case 0:
+            case 1:
+                super.onPostExecute(response);
+                break;
+            case 2:
+                // The base call is skipped once the activity is finishing.
+                if (!activity.isFinishing()) {
+                    super.onPostExecute(response);
+                }
+                break;
+            case 3:
+                // On OK, the PIN data is stored into F6.j, which task 5 set from cardDetails.
+                // CANCEL and TIMEOUT only look up their message strings.
+                com.mf.mpos.pub.result.c_2 posKeyResult = (com.mf.mpos.pub.result.c_2) response;
+                if ((CommEnum$COMMRET) posKeyResult.a == CommEnum$COMMRET.NOERROR) {
+                    if (posKeyResult.b.equals(CommEnum$POSKEYTYPE.OK)) {
+                        String pinData = A5.i(posKeyResult.c);
+                        F6.j.setNewPin(pinData);
+                        String decryptedMac = A5.i(posKeyResult.d);
+                        b_2 gson = AppUtils.gson;
+                        VendorVerifyActivity.processCardData(activity, decryptedMac, activity.encryptedPan);
+                    } else if (posKeyResult.b.equals(CommEnum$POSKEYTYPE.CANCEL)) {
+                        activity.getString(R.string.transaction_canceled);
+                        b_2 gson = AppUtils.gson;
+                    } else if (posKeyResult.b.equals(CommEnum$POSKEYTYPE.TIMEOUT)) {
+                        activity.getString(R.string.transaction_timeout);
+                        b_2 gson = AppUtils.gson;
+                    }
+                } else if ((CommEnum$COMMRET) posKeyResult.a == CommEnum$COMMRET.TIMEOUT) {
+                    activity.getString(R.string.transaction_timeout);
+                    b_2 gson = AppUtils.gson;
+                }
+                super.onPostExecute(posKeyResult);
+                break;
+            case 4:
+                KeyVerReqModel keyVerReqModel = (KeyVerReqModel) response;
+                if (keyVerReqModel != null) {
+                    new VendorVerifyTask(activity, 0).execute(new KeyVerReqModel[]{keyVerReqModel});
+                }
+                super.onPostExecute(keyVerReqModel);
+                break;
+            case 5:
+                f_2 result = (f_2) response;
+                if (!activity.isFinishing()) {
+                    if (result != null) {
+                        b_2 gson = AppUtils.gson;
+                        // c selects the outcome: 0 cancelled, 1 to 3 a card was read, 4 a
+                        // contactless card that cannot be processed. Any other value only reaches
+                        // the base call.
+                        switch (result.c) {
+                            case 0:
+                                AppUtils.showMessage(activity.context, activity.getString(R.string.transaction_canceled));
+                                activity.finish();
+                                break;
+                            case 1:
+                            case 2:
+                            case 3: {
+                                // Fields are copied only when non-empty, so values from an earlier
+                                // read stay in cardDetails.
+                                if (activity.cardDetails == null) {
+                                    activity.cardDetails = new CardDetails();
+                                }
+                                if (AppUtils.isNotEmpty(result.d)) {
+                                    activity.cardDetails.setCardNumber(result.d);
+                                }
+                                if (AppUtils.isNotEmpty(result.K0)) {
+                                    activity.cardDetails.setPansn(result.K0);
+                                }
+                                if (AppUtils.isNotEmpty(result.y)) {
+                                    activity.cardDetails.setTrack2Data(result.y);
+                                }
+                                if (AppUtils.isNotEmpty(result.Y)) {
+                                    activity.cardDetails.setChipData(result.Y);
+                                }
+                                // Only c values 1 and 2 set an entry mode ("801" and "051"); c 3
+                                // leaves it as it was.
+                                if (result.c == 1) {
+                                    activity.cardDetails.setPosEntryMode("801");
+                                } else if (result.c == 2) {
+                                    activity.cardDetails.setPosEntryMode("051");
+                                }
+                                if (AppUtils.isNotEmpty(result.q)) {
+                                    activity.cardDetails.setExpiryDate(result.q);
+                                }
+                                if (activity.transactionType == 2 || activity.transactionType == 3) {
+                                    // Here amountText is kept in whole units as a double, while
+                                    // the request built in doInBackground uses the value times
+                                    // 100.
+                                    double amount = Double.parseDouble(activity.amountText);
+                                    activity.cardDetails.setAmount(amount);
+                                }
+                                if (AppUtils.isNotEmpty(result.J0)) {
+                                    activity.cardDetails.setPin(result.J0);
+                                }
+                                activity.encryptedPan = result.O0;
+                                activity.pinKsn = result.N0;
+                                // Without a PIN KSN nothing further happens. Types 8 and 10 keep
+                                // the PAN and start another card read; all other types go straight
+                                // to processCardData.
+                                if (AppUtils.isNotEmpty(activity.pinKsn)) {
+                                    if (activity.transactionType != 8 && activity.transactionType != 10) {
+                                        VendorVerifyActivity.processCardData(activity, activity.pinKsn, activity.encryptedPan);
+                                    } else {
+                                        activity.pan = result.d;
+                                        activity.startCardRead();
+                                    }
+                                }
+                                StringBuilder sb = new StringBuilder();
+                                sb.append("\npan:");
+                                sb.append(result.d);
+                                StringBuilder sb2 = new StringBuilder();
+                                sb2.append("\npansn:");
+                                sb2.append(result.K0);
+                                StringBuilder sb3 = new StringBuilder();
+                                sb3.append("\npinBlock:");
+                                sb3.append(result.J0);
+                                StringBuilder sb4 = new StringBuilder();
+                                sb4.append("\ntrack2:");
+                                sb4.append(result.y);
+                                StringBuilder sb5 = new StringBuilder();
+                                sb5.append("\ntrack3:");
+                                sb5.append(result.z);
+                                StringBuilder sb6 = new StringBuilder();
+                                sb6.append("\nicData:");
+                                sb6.append(result.Y);
+                                StringBuilder sb7 = new StringBuilder();
+                                sb7.append("\nexpData:");
+                                sb7.append(result.q);
+                                StringBuilder sb8 = new StringBuilder();
+                                sb8.append("\nksn:");
+                                sb8.append(result.L0);
+                                StringBuilder sb9 = new StringBuilder();
+                                sb9.append("\nmac_ksn:");
+                                sb9.append(result.P0);
+                                StringBuilder sb10 = new StringBuilder();
+                                sb10.append("\nmag_ksn:");
+                                sb10.append(result.O0);
+                                StringBuilder sb11 = new StringBuilder();
+                                sb11.append("\npin_ksn:");
+                                sb11.append(result.N0);
+                                // Must be set before task 3 completes, because its success path
+                                // writes the PIN into F6.j.
+                                F6.j = activity.cardDetails;
+                                break;
+                            }
+                            case 4:
+                                AppUtils.showMessage(activity.context, activity.getString(R.string.cannot_process_rf_card));
+                                activity.finish();
+                                break;
+                        }
+                    } else {
+                        // A null result means the read failed or did not return NOERROR. The
+                        // reader state is reset and the activity closes.
+                        Locale locale = com.mf.mpos.pub.c_2.a;
+                        com.dorvafen.j.c_2.l = true;
+                        b_2 gson = AppUtils.gson;
+                        com.dorvafen.j.c_2.e.b();
+                        activity.finish();
+                    }
+                }
+                super.onPostExecute(result);
+                break;
+            case 6:
+                super.onPostExecute(response);
+                break;
+            default:
+                // Only the default branch can restart the flow, and it does so when shouldRetry
+                // agrees.
+                if (VendorVerifyActivity.shouldRetry(activity))
+                    activity.restartFlow();
+                super.onPostExecute(response);
+                break;
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.bravalia.Sec2Pay.services
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.media.AudioAttributes
+import android.media.RingtoneManager
+import android.os.Build
+
+import androidx.core.graphics.toColorInt
+import androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme
+import androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme
+import androidx.security.crypto.MasterKey.KeyScheme
+
+import collection.CompactMap
+import com.esotericsoftware.kryo.serializers.c_2
+import com.google.common.reflect.x_2
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.google.firebase.messaging.j_2
+import com.bravalia.Sec2Pay.R
+import com.bravalia.Sec2Pay.startup.SplashActivity
+import compat.AudioAttributesHelper
+import compat.NotificationBuilder
+import payload.NotificationPayload
+
+class MyFirebaseMessagingService : FirebaseMessagingService() {
+    /**
+     * Used as the notification id and bumped after each post, so notifications stack instead of
+     * replacing one another; it restarts at zero when the service is recreated.
+     */
+    private var count = 0
+    private fun showNotification(title: String, body: String, data: Map<String, String>) {
+        val intent = Intent(applicationContext, SplashActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+
+        val queryParameter = data["queryParameter"]
+        intent.putExtra("queryParameter", queryParameter)
+
+        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
+        // PendingIntent, so its extras carry the latest queryParameter.
+        val pendingIntent = PendingIntent.getActivity(
+            this, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        )
+
+        val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+
+        val mNotificationManager =
+            getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+
+        //Setting up Notification channels for android O and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            c_2.v()
+            val mChannel = c_2.d()
+            mChannel.description = body
+            c_2.w(mChannel)
+            c_2.C(mChannel)
+            c_2.D(mChannel)
+
+            // Custom vibration pattern
+            mChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
+
+            // Creating a channel whose id already exists keeps the user's settings and updates
+            // only name and description, so the vibration pattern takes effect on first creation
+            // only.
+            mNotificationManager.createNotificationChannel(mChannel)
+        }
+        val mBuilder =
+            NotificationBuilder(
+                this, MyFirebaseMessagingService.Companion.channel_notification
+            )
+        val notification = mBuilder.notification
+
+        mBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(title)
+        mBuilder.contentText = NotificationBuilder.limitCharSequenceLength(body)
+        notification.icon = R.drawable.notification_icon
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.notification_icon))
+        mBuilder.setAutoCancel(true)
+
+        // On O and above the channel's sound settings take over from these fields.
+        notification.sound = defaultSoundUri
+        notification.audioStreamType = Notification.STREAM_DEFAULT
+        val audioAttributes = AudioAttributesHelper.setUsage(
+            AudioAttributesHelper.setContentType(
+                AudioAttributesHelper.newBuilder(),
+                AudioAttributes.CONTENT_TYPE_SONIFICATION
+            ),
+            AudioAttributes.USAGE_NOTIFICATION
+        )
+        notification.audioAttributes = AudioAttributesHelper.build(audioAttributes)
+
+        mBuilder.color = "#FFD600".toColorInt()
+        mBuilder.contentIntent = pendingIntent
+        mBuilder.channelId = MyFirebaseMessagingService.Companion.channel_notification
+
+        // -1 is PRIORITY_LOW; it only matters below O, where channels don't exist.
+        mBuilder.priority = -1
+        mNotificationManager.notify(count, mBuilder.build())
+        count++
+    }
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        var notification = remoteMessage.c
+
+        // The notification object is parsed lazily from the message bundle
+        if (notification == null && NotificationPayload.hasNotification(remoteMessage.a)) {
+            notification = j_2(NotificationPayload(remoteMessage.a))
+            remoteMessage.c = notification
+        }
+        if (notification != null) {
+            val title = notification.a
+            val body = notification.b_2
+
+            // The data map is built once and kept on the message; non-string values and the
+            // messaging system's own keys are dropped.
+            if (remoteMessage.b == null) {
+                val data = CompactMap<String, String>()
+                for (key in remoteMessage.a.keySet()) {
+                    val value = remoteMessage.a[key]
+
+                    if (value is String) {
+                        if (key.startsWith("google.") || key.startsWith("gcm.") || key == "from" || key == "message_type" || key == "collapse_key") {
+                            continue
+                        }
+                        data.put(key, value)
+                    }
+                }
+                remoteMessage.b = data
+            }
+
+            val data = remoteMessage.b
+            // Title and body must both be present; a missing one throws here.
+            showNotification(title!!, body!!, data!!)
+        }
+    }
+
+    override fun onNewToken(token: String) {
+        val context = baseContext
+        val masterKeySpec = x_2(context)
+        masterKeySpec.J(KeyScheme.AES256_GCM)
+        val masterKeyAlias = masterKeySpec.p()
+
+        // Key names use deterministic AES256-SIV so the same name finds the same entry; values use
+        // AES256-GCM.
+        val editor = androidx.security.crypto.c_2.a(
+            context,
+            masterKeyAlias,
+            PrefKeyEncryptionScheme.AES256_SIV,
+            PrefValueEncryptionScheme.AES256_GCM
+        ).edit()
+        editor.putString("fcmToken", token)
+        // apply() writes in the background, so the token may not be on disk when this returns.
+        editor.apply()
+    }
+
+    companion object {
+        /**
+         * Channel creation and the builder share this id; on O and above a notification posted to
+         * a channel that does not exist is not shown.
+         */
+        private const val channel_notification: String = "alert_notification"
+    }
+}

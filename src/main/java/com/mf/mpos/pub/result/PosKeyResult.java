@@ -1,0 +1,18 @@
+package com.mf.mpos.pub.result;
+
+import androidx.camera.core.impl.x_2;
+
+import com.mf.mpos.pub.CommEnum$POSKEYTYPE;
+
+/**
+ * All three fields stay null until assigned; nothing in this class fills them.
+ */
+public final class PosKeyResult extends x_2 {
+    public CommEnum$POSKEYTYPE keyType;
+    public byte[] keyData;
+    public byte[] keyCheck;
+
+    public PosKeyResult() {
+        super(0);
+    }
+}

@@ -1,0 +1,69 @@
+package valvoza;
+
+import app.bluetooth.link.ServiceWorkerSettingsAdapter;
+import app.bluetooth.link.UsbDeviceReader;
+
+import com.google.mlkit.common.sdkinternal.j_2;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+
+// Applies the result of opening the USB device: mode 0 starts a new reader thread, any other mode marks the reader as not connected.
+
+public final class ReaderToggleTask implements Runnable {
+
+    public final int mode;
+    public final UsbDeviceHandler owner;
+
+    public ReaderToggleTask(UsbDeviceHandler usbDeviceHandler, int mode) {
+        this.mode = mode;
+        owner = usbDeviceHandler;
+    }
+
+    /**
+     * Runs on the handler's thread after connect(). Whenever a request is present, each path
+     * counts its latch down exactly once, so a waiter is released on success and failure alike.
+     * With no request, nothing is signalled.
+     */
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                ServiceWorkerSettingsAdapter request = owner.openRequest;
+                if (request != null) {
+                    UsbDeviceReader reader = (UsbDeviceReader) request.boundaryInterface;
+                    // An existing reader is stopped first. Clearing a ends its polling loop, and
+                    // join waits for the thread to exit. If the join is interrupted, the old
+                    // reference is dropped anyway.
+                    if (reader.readerThread != null) {
+                        reader.readerThread.a = false;
+                        try {
+                            ((ValvoZaThread) reader.readerThread.b).join();
+                        } catch (InterruptedException e1) {
+                            e1.printStackTrace();
+                        }
+                        reader.readerThread = null;
+                    }
+                    j_2 readerThread = new j_2();
+                    readerThread.c = UsbDeviceReader.deviceHandle;
+                    readerThread.d = new ConcurrentLinkedQueue<>();
+                    Thread thread = new ValvoZaThread(readerThread);
+                    readerThread.b = thread;
+                    reader.readerThread = readerThread;
+                    // a is set before start so the loop condition holds on the new thread's first
+                    // check.
+                    readerThread.a = true;
+                    thread.start();
+                    reader.connected = true;
+                    ((CountDownLatch) request.settings).countDown();
+                }
+                return;
+            default:
+                ServiceWorkerSettingsAdapter request2 = owner.openRequest;
+                if (request2 != null) {
+                    ((UsbDeviceReader) request2.boundaryInterface).connected = false;
+                    ((CountDownLatch) request2.settings).countDown();
+                }
+        }
+    }
+}

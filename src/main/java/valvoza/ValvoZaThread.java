@@ -1,0 +1,60 @@
+package valvoza;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.A5;
+import com.google.mlkit.common.sdkinternal.j_2;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+// handle data transfers via a local queue
+
+public final class ValvoZaThread extends Thread {
+
+    public final j_2 state;
+
+    public ValvoZaThread(j_2 state) {
+        super();
+        this.state = state;
+    }
+
+    // worker thread executing a polling loop
+
+    @Override
+    public final void run() {
+        j_2 state = this.state;
+        ConcurrentLinkedQueue<Byte> queue = (ConcurrentLinkedQueue<Byte>) state.d;
+        queue.clear();
+        // Polls until another thread clears a. Each pass waits at most 1000 ms in bulkTransfer,
+        // which bounds how long a join on this thread can take.
+        while (state.a) {
+            UsbDeviceHandler usbDeviceHandler = (UsbDeviceHandler) state.c;
+            if (usbDeviceHandler != null) {
+                try {
+                    byte[] data = null;
+                    try {
+                        if (usbDeviceHandler.inEndpoint != null) {
+                            byte[] buffer = new byte[64];
+                            // Only a count above zero counts as a read. A timeout or error result
+                            // leaves data null.
+                            if (usbDeviceHandler.connection.bulkTransfer(usbDeviceHandler.inEndpoint, buffer, 64, 1000) > 0) {
+                                data = buffer;
+                            }
+                        }
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
+                    if (data != null) {
+                        A5.i(data);
+                        for (byte b : data) {
+                            queue.add(b);
+                        }
+                    }
+
+                } catch (NullPointerException e) {
+                    // A null connection ends up here, and the loop keeps polling instead of the
+                    // thread dying.
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

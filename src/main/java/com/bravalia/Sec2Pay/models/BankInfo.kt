@@ -1,6 +1,6 @@
 package com.bravalia.Sec2Pay.models
 
-import n3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * Only operatorName and operatorId are required; logo and options default to null.

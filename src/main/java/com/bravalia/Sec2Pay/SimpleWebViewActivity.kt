@@ -59,7 +59,7 @@ class SimpleWebViewActivity : AppCompatActivity() {
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
 
         val onExit: String? = intent.getStringExtra("onExit")
-        intent.getStringExtra("exitOn")
+        val exitOn: String? = intent.getStringExtra("exitOn")
         var heading: String? = intent.getStringExtra("heading")
         if (heading == null) {
             binding.heading.visibility = View.GONE
@@ -111,7 +111,7 @@ class SimpleWebViewActivity : AppCompatActivity() {
         webView?.loadUrl(url.toString())
         webView?.isHorizontalScrollBarEnabled = false;
         webView?.isVerticalScrollBarEnabled = false;
-        webView?.webViewClient = ExitWebViewClient(this, exitOn = onExit)
+        webView?.webViewClient = ExitWebViewClient(this, exitOn = exitOn)
         webView?.webChromeClient =
             ChromeClient(this)
     }

@@ -3,6 +3,7 @@ package com.bravalia.Sec2Pay
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -28,7 +29,7 @@ class UmangActivity : AppCompatActivity() {
     }
 
     // Define the periodic task
-    private val apiCallRunnable = object : Runnable {
+    private val apiCallRunnable: Runnable = object : Runnable {
         override fun run() {
             // Make the API call
             lifecycleScope.launch {
@@ -46,6 +47,8 @@ class UmangActivity : AppCompatActivity() {
         token = intent.getStringExtra("token")
         baseUrl = intent.getStringExtra("baseUrl")
         val serviceIntent = Intent(this, BackgroundService::class.java)
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        mainHandler.post(apiCallRunnable)
     }
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(umangReceiver)
@@ -67,6 +70,7 @@ class UmangActivity : AppCompatActivity() {
             if (it.isSuccessful && responseBody != null) {
                 if (responseBody.status == "success") {
                     if (responseBody.proceed) {
+                        mainHandler.removeCallbacks(apiCallRunnable)
                         mainHandler.postDelayed(apiCallRunnable, 30000)
                     } else {
                         val resultIntent = Intent(this, MainActivity::class.java).apply {

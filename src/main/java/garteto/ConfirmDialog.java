@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.device.ClickListener;
+import com.fingpay.microatmsdk.R;
 
 public final class ConfirmDialog extends Dialog {
 

@@ -10,8 +10,7 @@ import com.fingpay.microatmsdk.PostDataActivity;
 import com.fingpay.microatmsdk.R;
 import com.fingpay.microatmsdk.data.LoginTokenData;
 import com.fingpay.microatmsdk.data.MicroAtmTransactionResponse;
-import com.google.android.gms.internal.mlkit_vision_barcode.F6;
-import com.google.android.gms.internal.mlkit_vision_barcode.G6;
+import com.fingpay.microatmsdk.data.FingPayUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,7 +25,8 @@ import javax.net.ssl.SSLContext;
 import app.imaging.SessionHolder;
 import prefs.PrefsStore;
 import util.AppUtils;
-import codec.Base64Encoder;
+import org.bouncycastle.util.encoders.Base64;
+import java.security.MessageDigest;
 import repository.TokenRepository;
 
 /**
@@ -37,7 +37,7 @@ import repository.TokenRepository;
 public abstract class HttpRequests {
 
     static {
-        new com.google.gson.b_2();
+        new com.google.gson.Gson();
     }
 
     /**
@@ -57,13 +57,13 @@ public abstract class HttpRequests {
 
             SessionHolder sessionHolder = new SessionHolder(activity);
 
-            if (AppUtils.isNotEmpty(imei)) {
+            if (AppUtils.hasText(imei)) {
                 connection.setRequestProperty("deviceIMEI", imei);
             }
 
             // The stored session id is sent as a plain header named JSESSIONID, not as a Cookie.
             String sessionId = ((PrefsStore) sessionHolder.prefs).getString("SESSION_ID");
-            if (AppUtils.isNotEmpty(sessionId)) {
+            if (AppUtils.hasText(sessionId)) {
                 connection.setRequestProperty("JSESSIONID", sessionId);
             }
 
@@ -73,7 +73,7 @@ public abstract class HttpRequests {
 
             String token = loginTokenData.getToken();
 
-            if (AppUtils.isNotEmpty(token)) {
+            if (AppUtils.hasText(token)) {
                 "Token : ".concat(String.valueOf(token));
                 connection.setRequestProperty("token", token);
 
@@ -85,11 +85,10 @@ public abstract class HttpRequests {
             connection.setRequestProperty("trnTimestamp", reqTime);
             "Time : ".concat(String.valueOf(reqTime));
 
-            AppUtils.prepare();
 
             // The version values are constants, so these isNotEmpty checks always pass.
             String auditNumberVal = "4.0";
-            if (AppUtils.isNotEmpty(auditNumberVal)) {
+            if (AppUtils.hasText(auditNumberVal)) {
                 connection.setRequestProperty("sdKVersionCode", auditNumberVal);
                 "Version : ".concat(auditNumberVal);
             }
@@ -98,7 +97,7 @@ public abstract class HttpRequests {
 
             String  versionName= "1.0";
             "Version Name : ".concat(versionName);
-            if (AppUtils.isNotEmpty(versionName)) {
+            if (AppUtils.hasText(versionName)) {
                 connection.setRequestProperty("sdkVersion", versionName);
             }
             connection.setRequestProperty("appName", activity.getString(R.string.app_name));
@@ -114,7 +113,7 @@ public abstract class HttpRequests {
 
                 String tokenVal = connection.getHeaderField("token");
 
-                if (AppUtils.isNotEmpty(tokenVal)) {
+                if (AppUtils.hasText(tokenVal)) {
 
                     ((PrefsStore) sessionHolder.prefs).putString("TOKEN", tokenVal);
 
@@ -123,7 +122,7 @@ public abstract class HttpRequests {
 
                 String setCookieVal = connection.getHeaderField("Set-Cookie");
 
-                if (AppUtils.isNotEmpty(setCookieVal)) {
+                if (AppUtils.hasText(setCookieVal)) {
 
                     // Only the first cookie attribute is kept. For example, "JSESSIONID=abc;
                     // Path=/" becomes "abc". A cookie under another name is stored whole as
@@ -140,15 +139,15 @@ public abstract class HttpRequests {
                 return connection.getInputStream();
 
             } else if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
-                F6.a = activity.getString(R.string.invalid_request);
+                FingPayUtils.a = activity.getString(R.string.invalid_request);
 
                 return null;
             } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                F6.a = activity.getString(R.string.server_err);
+                FingPayUtils.a = activity.getString(R.string.server_err);
 
                 return null;
             } else {
-                F6.a = activity.getString(R.string.something_went_wrong);
+                FingPayUtils.a = activity.getString(R.string.something_went_wrong);
 
                 return null;
             }
@@ -156,17 +155,17 @@ public abstract class HttpRequests {
 
             // This must be caught before Exception, which would otherwise take it. Here the stored
             // text and the thrown message are the same.
-            F6.a = activity.getString(R.string.internet_connection);
+            FingPayUtils.a = activity.getString(R.string.internet_connection);
 
-            throw new AtmException(F6.a, "");
+            throw new AtmException(FingPayUtils.a, "");
 
         } catch (Exception e) {
             // When the exception has a null or empty message, no_response_from_server is used
             // instead.
-            String toastMessage = !AppUtils.isNotEmpty(e.getMessage()) ? activity.getString(R.string.no_response_from_server) : e.getMessage();
+            String toastMessage = !AppUtils.hasText(e.getMessage()) ? activity.getString(R.string.no_response_from_server) : e.getMessage();
 
-            F6.a = toastMessage;
-            throw new AtmException(F6.a, "");
+            FingPayUtils.a = toastMessage;
+            throw new AtmException(FingPayUtils.a, "");
         }
     }
 
@@ -194,7 +193,7 @@ public abstract class HttpRequests {
 
             String encodedAES = "";
 
-            if (AppUtils.isNotEmpty(data)) {
+            if (AppUtils.hasText(data)) {
 
                 // A new key is made for each request. It leaves the device only in the wrapped
                 // form produced by encryptWithPublicKey, sent as the eskey header.
@@ -202,9 +201,9 @@ public abstract class HttpRequests {
 
                 encryptedHex = CryptoUtils.aesCrypt(aesKey, data.getBytes());
 
-                // The hash header is the Base64 text of G6.a applied to the plaintext bytes, not
+                // The hash header is the Base64 SHA-256 of to the plaintext bytes, not
                 // to the encrypted body.
-                String dataHash = new String(Base64Encoder.encode(G6.a(data.getBytes())));
+                String dataHash = Base64.toBase64String(MessageDigest.getInstance("SHA-256").digest(data.getBytes()));
                 connection.setRequestProperty("hash", dataHash);
 
                 encodedAES = CryptoUtils.encryptWithPublicKey(activity, aesKey);
@@ -219,13 +218,13 @@ public abstract class HttpRequests {
 
             "imei: ".concat(String.valueOf(imei));
 
-            if (AppUtils.isNotEmpty(imei)) {
+            if (AppUtils.hasText(imei)) {
                 connection.setRequestProperty("deviceIMEI", imei);
             }
 
             String sessionId = ((PrefsStore) sessionHolder.prefs).getString("SESSION_ID");
 
-            if (AppUtils.isNotEmpty(sessionId)) {
+            if (AppUtils.hasText(sessionId)) {
                 connection.setRequestProperty("JSESSIONID", sessionId);
 
             }
@@ -237,18 +236,17 @@ public abstract class HttpRequests {
             String token = loginTokenData.getToken();
 
 
-            if (AppUtils.isNotEmpty(token)) {
+            if (AppUtils.hasText(token)) {
                 "Token : ".concat(String.valueOf(token));
                 connection.setRequestProperty("token", token);
 
             }
 
 
-            AppUtils.prepare();
 
             String auditNumberVal ="4.0";
 
-            if (AppUtils.isNotEmpty(auditNumberVal)) {
+            if (AppUtils.hasText(auditNumberVal)) {
                 connection.setRequestProperty("sdKVersionCode", auditNumberVal);
             }
 
@@ -257,7 +255,7 @@ public abstract class HttpRequests {
             String  versionName= "1.0";
             "Version Name : ".concat(versionName);
 
-            if (AppUtils.isNotEmpty(versionName)) {
+            if (AppUtils.hasText(versionName)) {
                 connection.setRequestProperty("sdkVersion", versionName);
             }
             connection.setRequestProperty("appName", activity.getString(R.string.app_name));
@@ -284,7 +282,7 @@ public abstract class HttpRequests {
 
                 String responseToken = connection.getHeaderField("token");
 
-                if(AppUtils.isNotEmpty(responseToken)){
+                if(AppUtils.hasText(responseToken)){
 
                     ((PrefsStore) sessionHolder.prefs).putString("TOKEN", responseToken);
                     "Renewed Token Val : ".concat(String.valueOf(responseToken));
@@ -307,7 +305,7 @@ public abstract class HttpRequests {
                         ((SQLiteDatabase) dbHolder.database).beginTransaction();
                         // setTransactionSuccessful() is reached only when merchantID is non-empty.
                         // Otherwise endTransaction() in the finally block commits nothing.
-                        if (AppUtils.isNotEmpty(merchantID)) {
+                        if (AppUtils.hasText(merchantID)) {
                             ContentValues values = new ContentValues();
                             // -1 means no row is stored for this merchant yet
                             if (mytokenRepo.indexOfMerchant(merchantID) == -1) {
@@ -337,7 +335,7 @@ public abstract class HttpRequests {
 
                 String setCookieVal = connection.getHeaderField("Set-Cookie");
 
-                if (AppUtils.isNotEmpty(setCookieVal)) {
+                if (AppUtils.hasText(setCookieVal)) {
 
                     String sess = setCookieVal.split(";")[0];
                     sess = sess.replace("JSESSIONID=", "");
@@ -350,27 +348,27 @@ public abstract class HttpRequests {
                 return connection.getInputStream();
 
             } else if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
-                F6.a = activity.getString(R.string.invalid_request);
+                FingPayUtils.a = activity.getString(R.string.invalid_request);
 
                 return null;
             } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                F6.a = activity.getString(R.string.server_err);
+                FingPayUtils.a = activity.getString(R.string.server_err);
 
                 return null;
             } else {
-                F6.a = activity.getString(R.string.something_went_wrong);
+                FingPayUtils.a = activity.getString(R.string.something_went_wrong);
 
                 return null;
             }
 
         } catch (java.net.UnknownHostException e) {
-            F6.a = activity.getString(R.string.no_response_from_server);
+            FingPayUtils.a = activity.getString(R.string.no_response_from_server);
             throw new AtmException(activity.getString(R.string.internet_connection), "");
         } catch (Exception e) {
-            String toastMessage = !AppUtils.isNotEmpty(e.getMessage()) ? activity.getString(R.string.no_response_from_server) : e.getMessage();
+            String toastMessage = !AppUtils.hasText(e.getMessage()) ? activity.getString(R.string.no_response_from_server) : e.getMessage();
 
-            F6.a = toastMessage;
-            throw new AtmException(F6.a, "");
+            FingPayUtils.a = toastMessage;
+            throw new AtmException(FingPayUtils.a, "");
 
         }
 
@@ -416,7 +414,7 @@ public abstract class HttpRequests {
 
             connection.setRequestProperty("eskey", keyHex);
 
-            String hash = new String(Base64Encoder.encode(G6.a(data.getBytes())));
+            String hash = Base64.toBase64String(MessageDigest.getInstance("SHA-256").digest(data.getBytes()));
             connection.setRequestProperty("hash", hash);
 
             String reqTime = AppUtils.formatDate(new Date(), "dd/MM/yyyy HH:mm:ss");
@@ -426,13 +424,13 @@ public abstract class HttpRequests {
             connection.setRequestProperty("deviceMac", AppUtils.getDeviceMac(activity));
             SessionHolder sessionHolder = new SessionHolder(activity);
 
-            if (AppUtils.isNotEmpty(imei)) {
+            if (AppUtils.hasText(imei)) {
                 connection.setRequestProperty("deviceIMEI", imei);
             }
 
             String sessionId = ((PrefsStore) sessionHolder.prefs).getString("SESSION_ID");
 
-            if (AppUtils.isNotEmpty(sessionId)) {
+            if (AppUtils.hasText(sessionId)) {
                 connection.setRequestProperty("JSESSIONID", sessionId);
                 "JSESSIONID : ".concat(String.valueOf(sessionId));
             }
@@ -443,18 +441,17 @@ public abstract class HttpRequests {
 
             String token = loginTokenData.getToken();
 
-            if (AppUtils.isNotEmpty(token)) {
+            if (AppUtils.hasText(token)) {
 
                 "Token : ".concat(String.valueOf(token));
                 connection.setRequestProperty("token", token);
 
             }
 
-            AppUtils.prepare();
 
             String auditNumberVal = "4.0";
 
-            if (AppUtils.isNotEmpty(auditNumberVal)) {
+            if (AppUtils.hasText(auditNumberVal)) {
                 connection.setRequestProperty("sdKVersionCode", auditNumberVal);
             }
 
@@ -463,7 +460,7 @@ public abstract class HttpRequests {
             String  versionName= "1.0";
             "Version Name : ".concat(versionName);
 
-            if (AppUtils.isNotEmpty(versionName)) {
+            if (AppUtils.hasText(versionName)) {
                 connection.setRequestProperty("sdkVersion", versionName);
             }
             connection.setRequestProperty("appName", activity.getString(R.string.app_name));
@@ -489,20 +486,20 @@ public abstract class HttpRequests {
                 // stream, so no token or cookie is saved here.
                 return AppUtils.parseResponse(connection.getInputStream(), MicroAtmTransactionResponse.class, activity);
             } else if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
-                F6.a = activity.getString(R.string.invalid_request);
+                FingPayUtils.a = activity.getString(R.string.invalid_request);
 
                 return null;
             } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                F6.a = activity.getString(R.string.server_err);
+                FingPayUtils.a = activity.getString(R.string.server_err);
 
                 return null;
             } else if (status == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 
-                F6.a = activity.getString(R.string.timeout_err);
+                FingPayUtils.a = activity.getString(R.string.timeout_err);
                 return null;
 
             } else {
-                F6.a = activity.getString(R.string.something_went_wrong);
+                FingPayUtils.a = activity.getString(R.string.something_went_wrong);
 
                 return null;
             }
@@ -511,23 +508,23 @@ public abstract class HttpRequests {
         } catch (java.net.SocketTimeoutException e) {
             e.toString();
 
-            F6.a = activity.getString(R.string.timeout_err);
-            throw new AtmException(F6.a, "");
+            FingPayUtils.a = activity.getString(R.string.timeout_err);
+            throw new AtmException(FingPayUtils.a, "");
         } catch (java.net.UnknownHostException e) {
             e.toString();
             throw new AtmException(activity.getString(R.string.internet_connection), "");
         } catch (java.util.concurrent.TimeoutException e) {
 
             e.toString();
-            F6.a = activity.getString(R.string.timeout_err);
-            throw new AtmException(F6.a, "");
+            FingPayUtils.a = activity.getString(R.string.timeout_err);
+            throw new AtmException(FingPayUtils.a, "");
         } catch (Exception e) {
 
             e.toString();
-            String toastMessage = !AppUtils.isNotEmpty(e.getMessage()) ? activity.getString(R.string.no_response_from_server) : e.getMessage();
+            String toastMessage = !AppUtils.hasText(e.getMessage()) ? activity.getString(R.string.no_response_from_server) : e.getMessage();
 
-            F6.a = toastMessage;
-            throw new AtmException(F6.a, "");
+            FingPayUtils.a = toastMessage;
+            throw new AtmException(FingPayUtils.a, "");
 
         }
     }
@@ -571,7 +568,7 @@ public abstract class HttpRequests {
             String encryptedHex = "";
             String keyHex = "";
             String hash = "";
-            if (AppUtils.isNotEmpty(data)) {
+            if (AppUtils.hasText(data)) {
 
                 byte[] aesKey = CryptoUtils.generateAesKey();
 
@@ -579,7 +576,7 @@ public abstract class HttpRequests {
 
                 keyHex = CryptoUtils.encryptWithPublicKey(activity, aesKey);
 
-                hash = new String(Base64Encoder.encode(G6.a(data.getBytes())));
+                hash = Base64.toBase64String(MessageDigest.getInstance("SHA-256").digest(data.getBytes()));
                 connection.setRequestProperty("hash", hash);
 
                 connection.setRequestProperty("eskey", keyHex);
@@ -594,13 +591,13 @@ public abstract class HttpRequests {
 
             "imei: ".concat(String.valueOf(imei));
 
-            if (AppUtils.isNotEmpty(imei)) {
+            if (AppUtils.hasText(imei)) {
                 connection.setRequestProperty("deviceIMEI", imei);
             }
 
             String sessionId = ((PrefsStore) sessionHolder.prefs).getString("SESSION_ID");
 
-            if (AppUtils.isNotEmpty(sessionId)) {
+            if (AppUtils.hasText(sessionId)) {
                 connection.setRequestProperty("JSESSIONID", sessionId);
             }
 
@@ -610,17 +607,16 @@ public abstract class HttpRequests {
 
             String token = loginTokenData.getToken();
 
-            if (AppUtils.isNotEmpty(token)) {
+            if (AppUtils.hasText(token)) {
                 "Token : ".concat(String.valueOf(token));
                 connection.setRequestProperty("token", token);
 
             }
 
-            AppUtils.prepare();
 
             String auditNumberVal = "4.0";
 
-            if (AppUtils.isNotEmpty(auditNumberVal)) {
+            if (AppUtils.hasText(auditNumberVal)) {
                 connection.setRequestProperty("sdKVersionCode", auditNumberVal);
             }
 
@@ -628,7 +624,7 @@ public abstract class HttpRequests {
             String  versionName= "1.0";
             "Version Name : ".concat(versionName);
 
-            if (AppUtils.isNotEmpty(versionName)) {
+            if (AppUtils.hasText(versionName)) {
                 connection.setRequestProperty("sdkVersion", versionName);
             }
             connection.setRequestProperty("appName", activity.getString(R.string.app_name));
@@ -653,27 +649,27 @@ public abstract class HttpRequests {
                 return connection.getInputStream();
 
             } else if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
-                F6.a = activity.getString(R.string.invalid_request);
+                FingPayUtils.a = activity.getString(R.string.invalid_request);
 
                 return null;
             } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                F6.a = activity.getString(R.string.server_err);
+                FingPayUtils.a = activity.getString(R.string.server_err);
 
                 return null;
             } else {
 
-                F6.a = activity.getString(R.string.something_went_wrong);
+                FingPayUtils.a = activity.getString(R.string.something_went_wrong);
                 return null;
             }
 
         } catch (java.net.UnknownHostException e) {
-            F6.a = activity.getString(R.string.no_response_from_server);
+            FingPayUtils.a = activity.getString(R.string.no_response_from_server);
             throw new AtmException(activity.getString(R.string.internet_connection), "");
         } catch (Exception e) {
-            String toastMessage = !AppUtils.isNotEmpty(e.getMessage()) ? activity.getString(R.string.no_response_from_server) : e.getMessage();
+            String toastMessage = !AppUtils.hasText(e.getMessage()) ? activity.getString(R.string.no_response_from_server) : e.getMessage();
 
-            F6.a = toastMessage;
-            throw new AtmException(F6.a, "");
+            FingPayUtils.a = toastMessage;
+            throw new AtmException(FingPayUtils.a, "");
 
         }
 

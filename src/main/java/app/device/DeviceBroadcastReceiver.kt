@@ -12,7 +12,7 @@ import com.fingpay.microatmsdk.DeviceConnectActivity
 import com.fingpay.microatmsdk.VendorVerifyActivity
 import com.fingpay.microatmsdk.data.KekVerificationRequestModel
 import com.google.android.gms.internal.mlkit_vision_barcode.A5
-import com.google.android.gms.internal.mlkit_vision_barcode.F6
+import com.fingpay.microatmsdk.data.FingPayUtils
 import com.google.android.gms.internal.mlkit_vision_barcode.l0_2
 import com.mf.mpos.pub.CommEnum
 import io.flutter.plugins.urllauncher.WebViewActivity
@@ -22,7 +22,7 @@ import app.compat.IntentCompatHelper
 import app.packet.CommPacket
 import app.pairing.MessageDialog
 import app.status.StatusMonitor
-import app.util.AppUtils
+import util.AppUtils
 import valvoza.ReaderToggleTask
 import valvoza.UsbDeviceHandler
 
@@ -47,19 +47,19 @@ class DeviceBroadcastReceiver(
                         val receiptInfo = com.mf.mpos.pub.c_2.g()
                         deviceConnectActivity.b(receiptInfo)
                         val label = receiptInfo.b
-                        F6.m = label
-                        F6.l = receiptInfo.c
+                        FingPayUtils.m = label
+                        FingPayUtils.l = receiptInfo.c
                         // Only the first branch calls c(), and only when the label passes
                         // hasValue.
-                        if (AppUtils.hasValue(label)) {
+                        if (AppUtils.hasText(label)) {
                             deviceConnectActivity.c()
                         }
                     } else if (com.dorvafen.j.c_2.e.f() && deviceConnectActivity.v > 1) {
                         deviceConnectActivity.R0.text = "Device Connected"
                         val receiptInfo = com.mf.mpos.pub.c_2.g()
                         deviceConnectActivity.b(receiptInfo)
-                        F6.m = receiptInfo.b
-                        F6.l = receiptInfo.c
+                        FingPayUtils.m = receiptInfo.b
+                        FingPayUtils.l = receiptInfo.c
                     } else if ("android.bluetooth.device.action.FOUND" == intent.action) {
                         "android.bluetooth.device.action.FOUND" == intent.action
                         val bluetoothDevice = intent.getParcelableExtra<BluetoothDevice>("android.bluetooth.device.extra.DEVICE")
@@ -127,8 +127,8 @@ class DeviceBroadcastReceiver(
                                 val setAddress = com.mf.mpos.pub.c_2.i(bluetoothDevice.address)
                                 if (setAddress.a) {
                                     val infoResult = com.mf.mpos.pub.c_2.g()
-                                    F6.m = infoResult.b
-                                    F6.l = infoResult.c
+                                    FingPayUtils.m = infoResult.b
+                                    FingPayUtils.l = infoResult.c
                                     // After connecting, the dialog's receiver is unregistered and
                                     // cleared so it gets no further broadcasts.
                                     val deviceBroadcastReceiver = messageDialog.receiver as DeviceBroadcastReceiver?

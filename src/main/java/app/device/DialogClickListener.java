@@ -5,19 +5,12 @@ import android.os.Build;
 
 import util.AppUtils;
 import com.fingpay.microatmsdk.MicroAtmLoginScreen;
-import com.google.android.gms.internal.mlkit_vision_barcode.l0_2;
+import androidx.core.app.ActivityCompat;
 import com.google.gson.Gson;
 
-import java.lang.ref.Reference;
-import java.lang.ref.WeakReference;
-
-import ui.ActivityHost;
-import ui.ToggleCallback;
-
 /**
- * One listener serves three dialogs, selected by mode. Mode 0 cancels and calls l0_2.d with P0 on
- * API 31 and above, or O0 below. Mode 1 toggles a weakly held ToggleCallback. Other modes toggle
- * the ActivityHost's callback.
+ * The login screen's permission-rationale dialog: cancels and asks again for P0 on API 31 and
+ * above, or O0 below.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -34,38 +27,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Gson gson = AppUtils.gson;
                 dialog.cancel();
                 if (Build.VERSION.SDK_INT >= 31) {
-                    l0_2.d(((MicroAtmLoginScreen) this.target),
+                    ActivityCompat.requestPermissions(((MicroAtmLoginScreen) this.target),
                             ((MicroAtmLoginScreen) this.target).P0, 100);
                     return;
                 } else {
-                    l0_2.d(((MicroAtmLoginScreen) this.target),
+                    ActivityCompat.requestPermissions(((MicroAtmLoginScreen) this.target),
                             ((MicroAtmLoginScreen) this.target).O0, 100);
                     return;
                 }
             }
-            case 1: {
-                // The callback is held weakly and may already be collected. In that case the click
-                // does nothing.
-                if (((ToggleCallback) ((Reference) target).get()) != null) {
-                    ((ToggleCallback) ((Reference) target).get()).setToggled(true);
-                    break;
-                } else {
-                    break;
-                }
-            }
-            default: {
-                ((ActivityHost) target).toggleCallback.setToggled(true);
+            default:
                 break;
-            }
         }
-    }
-
-    /**
-     * Wrapping the callback in a WeakReference keeps this listener from holding it alive.
-     */
-    public DialogClickListener(ToggleCallback value) {
-        this.mode = 1;
-        this.target = new WeakReference<ToggleCallback>(value);
     }
 
     public final Object target;

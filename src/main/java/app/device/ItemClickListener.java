@@ -3,20 +3,16 @@ package app.device;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.SearchView;
-
 import com.fingpay.microatmsdk.MATMHistoryScreen;
 import com.fingpay.microatmsdk.R;
 import com.fingpay.microatmsdk.data.TransactionInfoHistory;
 
 import java.text.DecimalFormat;
 
-import popup.ListPopup;
 import util.AppUtils;
 
 /**
- * Action 0 shows details of a history item. Action 1 forwards a popup choice to its spinner. Any
- * other action passes the position to a SearchView.
+ * Action 0 shows details of a history item.
  */
 public final class ItemClickListener
         implements AdapterView.OnItemClickListener {
@@ -111,23 +107,8 @@ public final class ItemClickListener
                 }
                 return;
             }
-            case 1: {
-                ListPopup popup = (ListPopup) target;
-                // The selection is set even when no listener exists to receive the forwarded
-                // click. The popup closes either way.
-                popup.spinner.setSelection(position);
-                AdapterView spinner = popup.spinner;
-                if (spinner.getOnItemClickListener() != null) {
-                    spinner.performItemClick(view, position, popup.adapter.getItemId(position));
-                }
-                popup.dismiss();
-                return;
-            }
-            default: {
-                SearchView searchView = (SearchView) target;
-                searchView.o(position);
-                return;
-            }
+            default:
+                break;
         }
     }
 }

@@ -15,7 +15,6 @@ import com.fingpay.microatmsdk.data.MerchantMasterData;
 import com.fingpay.microatmsdk.data.MerchantRegistrationData;
 import com.fingpay.microatmsdk.data.MerchantRegistrationResponse;
 import com.fingpay.microatmsdk.data.TransactionInfoHistory;
-import com.google.android.gms.internal.mlkit_vision_barcode.F6;
 import com.google.gson.Gson;
 import garteto.ConfirmDialog;
 import garteto.HttpRequests;
@@ -30,7 +29,7 @@ import java.util.List;
 
 /**
  * Runs one of two jobs chosen by mode. Mode 0 loads the transaction history for a date range into
- * F6.e. Any other mode posts MerchantRegistrationData to the login URL. Results and error text
+ * FingPayUtils.e. Any other mode posts MerchantRegistrationData to the login URL. Results and error text
  * pass through shared static fields, and doInBackground always returns null.
  */
 public final class MatmScreenTask extends AsyncTask {
@@ -75,11 +74,11 @@ public final class MatmScreenTask extends AsyncTask {
                     }
                     // Clearing before replacing also empties the old list for any code still
                     // holding a reference to it. The new list starts empty for this run.
-                    if (AppUtils.hasItems(F6.e)) {
-                        F6.e.clear();
+                    if (AppUtils.hasItems(FingPayUtils.e)) {
+                        FingPayUtils.e.clear();
                     }
-                    F6.e = new ArrayList<>();
-                    String postURL = FingPayUtils.getMicroAtmHistoryUrl(((PrefsStore) this.screen.b.c).getString(
+                    FingPayUtils.e = new ArrayList<>();
+                    String postURL = FingPayUtils.getMicroAtmHistoryUrl(((PrefsStore) this.screen.b.prefs).getString(
                             "MERCHANT_ID"),
                             fD,
                             tD);
@@ -92,7 +91,6 @@ public final class MatmScreenTask extends AsyncTask {
                                 this.screen.Y0);
                         String errorMsg;
                         if (resp != null) {
-                            AppUtils.logRequest(this.screen.a);
                             resHist = (HistoryResponse) AppUtils.parseResponse(resp, HistoryResponse.class,
                                     this.screen.a);
                             if (resHist != null) {
@@ -103,7 +101,7 @@ public final class MatmScreenTask extends AsyncTask {
                                     // with no records is reported as no_transactions_exception.
                                     if (AppUtils.hasItems((ArrayList) records)) {
                                         for (TransactionInfoHistory th : records) {
-                                            F6.e.add(th);
+                                            FingPayUtils.e.add(th);
                                         }
                                         return null;
                                     } else {
@@ -119,14 +117,14 @@ public final class MatmScreenTask extends AsyncTask {
                             errorMsg = this.screen.getString(R.string.network_exception);
                         }
                         // Every failure branch above ends here. onPostExecute treats a non-empty
-                        // F6.a as an error.
-                        F6.a = errorMsg;
+                        // FingPayUtils.a as an error.
+                        FingPayUtils.a = errorMsg;
                     }
                 } catch (Exception e) {
                     // A message set earlier in the run is kept. The exception text is used only
                     // when none was set.
-                    if (!AppUtils.hasText(F6.a)) {
-                        F6.a = e.toString();
+                    if (!AppUtils.hasText(FingPayUtils.a)) {
+                        FingPayUtils.a = e.toString();
                     }
                 }
                 return null;
@@ -161,13 +159,13 @@ public final class MatmScreenTask extends AsyncTask {
                                         MerchantLoginData loginData = regResPos.getData();
                                         if (loginData != null) {
                                             loginData.toString();
-                                            ((PrefsStore) this.screen.b.c).putString(
+                                            ((PrefsStore) this.screen.b.prefs).putString(
                                                     "USERNAME", regData.getMerchantId());
                                             MerchantMasterData masterData =
                                                     loginData.getMerchantMasterData();
                                             if (masterData != null) {
-                                                F6.b = masterData;
-                                                ((PrefsStore) this.screen.b.c).putString(
+                                                FingPayUtils.b = masterData;
+                                                ((PrefsStore) this.screen.b.prefs).putString(
                                                         "MERCHANT_ID",
                                                         String.valueOf(masterData.getId()));
                                                 return null;
@@ -180,13 +178,13 @@ public final class MatmScreenTask extends AsyncTask {
                                 } else {
                                     errorMsg2 = this.screen.getString(R.string.network_exception);
                                 }
-                                F6.a = errorMsg2;
+                                FingPayUtils.a = errorMsg2;
                             }
                         }
                     }
                 } catch (Exception e2) {
-                    if (!AppUtils.hasText(F6.a)) {
-                        F6.a = e2.toString();
+                    if (!AppUtils.hasText(FingPayUtils.a)) {
+                        FingPayUtils.a = e2.toString();
                     }
                 }
                 return null;
@@ -199,9 +197,9 @@ public final class MatmScreenTask extends AsyncTask {
         switch (mode) {
             case 0: {
                 TransactionTimeComparator unusedInstance = MATMHistoryScreen.f1;
-                // A null or empty F6.a means the background step set no error.
-                if (F6.a == null || F6.a.length() <= 0) {
-                    ArrayList<TransactionInfoHistory> items = F6.e;
+                // A null or empty FingPayUtils.a means the background step set no error.
+                if (FingPayUtils.a == null || FingPayUtils.a.length() <= 0) {
+                    ArrayList<TransactionInfoHistory> items = FingPayUtils.e;
                     // The shown list is emptied and the current adapter notified before refilling,
                     // so the view does not keep rows from the previous load.
                     if (this.screen.W0 != null) {
@@ -256,13 +254,13 @@ public final class MatmScreenTask extends AsyncTask {
                     }
                     this.screen.z.setVisibility(0);
                 } else {
-                    // The error is shown in a dialog that cannot be cancelled. F6.a is then reset
+                    // The error is shown in a dialog that cannot be cancelled. FingPayUtils.a is then reset
                     // to "" so the next run starts without a message.
-                    this.screen.X = new ConfirmDialog(this.screen, F6.a, false);
+                    this.screen.X = new ConfirmDialog(this.screen, FingPayUtils.a, false);
                     this.screen.X.setTitle(
                             this.screen.getString(R.string.error));
                     this.screen.X.setCancelable(false);
-                    F6.a = "";
+                    FingPayUtils.a = "";
                     AppUtils.dismissProgress();
                     this.screen.X.show();
                 }
@@ -281,15 +279,15 @@ public final class MatmScreenTask extends AsyncTask {
                     Gson gson = AppUtils.gson;
                 }
                 TransactionTimeComparator unusedInstance2 = MATMHistoryScreen.f1;
-                if (F6.a == null || F6.a.length() <= 0) {
+                if (FingPayUtils.a == null || FingPayUtils.a.length() <= 0) {
                     // A successful registration hands control to MATMHistoryScreen.b.
                     MATMHistoryScreen.b(this.screen);
                 } else {
-                    this.screen.X = new ConfirmDialog(this.screen, F6.a, true);
+                    this.screen.X = new ConfirmDialog(this.screen, FingPayUtils.a, true);
                     this.screen.X.setTitle(
                             this.screen.getString(R.string.error));
                     this.screen.X.setCancelable(false);
-                    F6.a = "";
+                    FingPayUtils.a = "";
                     AppUtils.dismissProgress();
                     this.screen.X.show();
                 }
@@ -304,10 +302,10 @@ public final class MatmScreenTask extends AsyncTask {
         switch (mode) {
             case 0: {
                 // Any progress dialog already showing is dismissed first, so only one is on
-                // screen. Resetting F6.a keeps a message from an earlier run from being read as
+                // screen. Resetting FingPayUtils.a keeps a message from an earlier run from being read as
                 // this run's failure.
                 this.screen.Y = true;
-                F6.a = "";
+                FingPayUtils.a = "";
                 AppUtils.dismissProgress();
                 AppUtils.showProgress(this.screen.a);
                 break;
@@ -315,7 +313,7 @@ public final class MatmScreenTask extends AsyncTask {
             default: {
                 // Cleared before the request so that only messages set during this run reach
                 // onPostExecute.
-                F6.a = "";
+                FingPayUtils.a = "";
                 try {
                     AppUtils.dismissProgress();
                     AppUtils.showProgress(this.screen.a);

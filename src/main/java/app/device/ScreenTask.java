@@ -15,7 +15,6 @@ import com.fingpay.microatmsdk.data.MerchantMasterData;
 import com.fingpay.microatmsdk.data.MerchantPermissionData;
 import com.fingpay.microatmsdk.data.MerchantRegistrationData;
 import com.fingpay.microatmsdk.data.MerchantRegistrationResponse;
-import com.google.android.gms.internal.mlkit_vision_barcode.F6;
 import com.mf.mpos.pub.c_2;
 import com.mf.mpos.pub.result.a_2;
 import com.mf.mpos.pub.result.g;
@@ -30,7 +29,7 @@ import java.util.Objects;
 /**
  * Background task whose work depends on kind, and so does the type of target. Kind 0 takes a
  * DeviceBroadcastReceiver, kind 1 a DeviceConnectActivity, and any other kind a
- * MicroAtmLoginScreen. Errors travel from doInBackground to onPostExecute only through F6.a.
+ * MicroAtmLoginScreen. Errors travel from doInBackground to onPostExecute only through FingPayUtils.a.
  */
 public final class ScreenTask extends AsyncTask {
 
@@ -81,19 +80,19 @@ public final class ScreenTask extends AsyncTask {
                                     // Auth 1 stores "1" under the newDeviceSNO key and continues
                                     // with d(). Any other value stores "0" and calls e().
                                     if (response.getData().getAuth() == 1) {
-                                        PrefsStore store = (PrefsStore) activity.Q0.c;
+                                        PrefsStore store = (PrefsStore) activity.Q0.prefs;
                                         String key = store.buildKey("newDeviceSNO");
                                         store.putString(key, "1");
                                         activity.d();
                                     } else {
-                                        PrefsStore store = (PrefsStore) activity.Q0.c;
+                                        PrefsStore store = (PrefsStore) activity.Q0.prefs;
                                         String key = store.buildKey("newDeviceSNO");
                                         store.putString(key, "0");
                                         activity.e();
                                     }
                                 } else {
                                     // The server message is shown as an alert by onPostExecute.
-                                    F6.a = response.getMessage();
+                                    FingPayUtils.a = response.getMessage();
                                 }
                             }
                         }
@@ -101,7 +100,7 @@ public final class ScreenTask extends AsyncTask {
                 } catch (Exception ex) {
                     String.valueOf(ex);
                 }
-                // The return value carries nothing; onPostExecute reads only F6.a.
+                // The return value carries nothing; onPostExecute reads only FingPayUtils.a.
                 return 0;
             }
             default: {
@@ -125,14 +124,14 @@ public final class ScreenTask extends AsyncTask {
                     MerchantRegistrationResponse registrationResponse = (MerchantRegistrationResponse) AppUtils.parseResponse(is, MerchantRegistrationResponse.class, screen.a);
                     "registrationResponse ".concat(String.valueOf(registrationResponse));
                     if (registrationResponse == null) {
-                        // An earlier message in F6.a is kept instead of the generic one.
-                        if (AppUtils.hasText(F6.a)) {
+                        // An earlier message in FingPayUtils.a is kept instead of the generic one.
+                        if (AppUtils.hasText(FingPayUtils.a)) {
                             return null;
                         }
-                        F6.a = screen.getString(R.string.something_went_wrong);
+                        FingPayUtils.a = screen.getString(R.string.something_went_wrong);
                         return null;
                     } else if (!registrationResponse.isStatus() || registrationResponse.getData() == null) {
-                        F6.a = registrationResponse.getMessage();
+                        FingPayUtils.a = registrationResponse.getMessage();
                         return null;
                     } else {
                         MerchantLoginData loginData = registrationResponse.getData();
@@ -143,26 +142,26 @@ public final class ScreenTask extends AsyncTask {
                         // only when present.
                         MerchantMasterData master = loginData.getMerchantMasterData();
                         if (master != null) {
-                            F6.b = master;
+                            FingPayUtils.b = master;
                             String json = screen.c.g(master);
-                            ((PrefsStore) screen.b.c).putString("MERCHANT_DATA", json);
+                            ((PrefsStore) screen.b.prefs).putString("MERCHANT_DATA", json);
                         }
                         MerchantPermissionData permissionData = loginData.getMerchantPermissionData();
                         if (permissionData != null) {
-                            F6.c = permissionData;
+                            FingPayUtils.c = permissionData;
                             String json = screen.c.g(permissionData);
-                            ((PrefsStore) screen.b.c).putString("MERCHANT_PERMISSION_DATA", json);
+                            ((PrefsStore) screen.b.prefs).putString("MERCHANT_PERMISSION_DATA", json);
                         }
-                        ((PrefsStore) screen.b.c).putString("USERNAME", data.getMerchantId());
-                        int id = F6.b.getId();
-                        ((PrefsStore) screen.b.c).putString("MERCHANT_ID", String.valueOf(id));
+                        ((PrefsStore) screen.b.prefs).putString("USERNAME", data.getMerchantId());
+                        int id = FingPayUtils.b.getId();
+                        ((PrefsStore) screen.b.prefs).putString("MERCHANT_ID", String.valueOf(id));
                         return null;
                     }
                 } catch (Exception ex) {
-                    // Only the first message is kept: an exception writes F6.a only when it is
+                    // Only the first message is kept: an exception writes FingPayUtils.a only when it is
                     // still empty.
-                    if (!AppUtils.hasText(F6.a)) {
-                        F6.a = ex.toString();
+                    if (!AppUtils.hasText(FingPayUtils.a)) {
+                        FingPayUtils.a = ex.toString();
                         return null;
                     }
                     return null;
@@ -183,9 +182,9 @@ public final class ScreenTask extends AsyncTask {
                     g info = c_2.g();
                     DeviceConnectActivity activity = (DeviceConnectActivity) receiver.owner;
                     activity.b(info);
-                    F6.m = info.b;
-                    String label = F6.m;
-                    F6.l = info.c;
+                    FingPayUtils.m = info.b;
+                    String label = FingPayUtils.m;
+                    FingPayUtils.l = info.c;
                     // c() runs only when activity.v is 0 or less and the device label from info.b
                     // has text.
                     if (activity.v > 0 || !AppUtils.hasText(label)) {
@@ -214,15 +213,15 @@ public final class ScreenTask extends AsyncTask {
                 activity.getClass();
                 try {
                     // No alert is shown when the activity is finishing or no message is pending.
-                    if (activity.isFinishing() || F6.a == null || F6.a.length() <= 0) {
+                    if (activity.isFinishing() || FingPayUtils.a == null || FingPayUtils.a.length() <= 0) {
                         return;
                     }
-                    activity.P0 = new MessageDialog(activity, F6.a);
+                    activity.P0 = new MessageDialog(activity, FingPayUtils.a);
                     activity.P0.setTitle(activity.getString(R.string.alert));
                     activity.P0.setCancelable(false);
                     // The message is cleared before showing, so a later task does not show it
                     // again.
-                    F6.a = "";
+                    FingPayUtils.a = "";
                     AppUtils.dismissProgress();
                     activity.P0.show();
                     return;
@@ -238,13 +237,13 @@ public final class ScreenTask extends AsyncTask {
                 // true when no error dialog had to be shown, so the login can go on
                 boolean localResult = false;
                 try {
-                    if (screen.isFinishing() || F6.a == null || F6.a.length() <= 0) {
+                    if (screen.isFinishing() || FingPayUtils.a == null || FingPayUtils.a.length() <= 0) {
                         localResult = true;
                     } else {
-                        screen.d = new MessageDialog(screen, F6.a);
+                        screen.d = new MessageDialog(screen, FingPayUtils.a);
                         screen.d.setTitle(screen.getString(R.string.alert));
                         screen.d.setCancelable(false);
-                        F6.a = "";
+                        FingPayUtils.a = "";
                         AppUtils.dismissProgress();
                         // A failed show is ignored, and localResult stays false, so login stops
                         // here.
@@ -258,9 +257,9 @@ public final class ScreenTask extends AsyncTask {
                 }
                 // Login goes on only when no alert was shown and permission data exists. A
                 // microAtmEnable that is null or not 1 shows the permission message.
-                if (localResult && F6.c != null) {
-                    ((PrefsStore) screen.b.c).putString("MDetail", screen.q);
-                    Integer enable = F6.c.getMicroAtmEnable();
+                if (localResult && FingPayUtils.c != null) {
+                    ((PrefsStore) screen.b.prefs).putString("MDetail", screen.q);
+                    Integer enable = FingPayUtils.c.getMicroAtmEnable();
                     if (enable != null && enable.intValue() == 1) {
                         screen.d();
                     } else {
@@ -274,14 +273,14 @@ public final class ScreenTask extends AsyncTask {
 
     @Override
     public void onPreExecute() {
-        // Only kinds 1 and 2 clear F6.a, so an older message cannot be mistaken for this run's.
+        // Only kinds 1 and 2 clear FingPayUtils.a, so an older message cannot be mistaken for this run's.
         switch (kind) {
             case 1: {
-                F6.a = "";
+                FingPayUtils.a = "";
                 return;
             }
             case 2: {
-                F6.a = "";
+                FingPayUtils.a = "";
                 try {
                     if (((MicroAtmLoginScreen) target).isFinishing()) {
                         return;

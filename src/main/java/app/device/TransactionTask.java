@@ -9,13 +9,12 @@ import com.fingpay.microatmsdk.data.FingPayUtils;
 import com.fingpay.microatmsdk.data.MicroAtmPaymentReqModel;
 import com.fingpay.microatmsdk.data.MicroAtmTransactionResponse;
 import com.fingpay.microatmsdk.data.StatusReqModel;
-import com.google.android.gms.internal.mlkit_vision_barcode.F6;
 import com.google.gson.Gson;
 import garteto.HttpRequests;
 
 /**
  * Mode 0 posts a status check. Any other mode posts the payment request to a URL chosen by
- * activity.Y. A response is left in F6.d and a message in F6.a. The next screen step is started
+ * activity.Y. A response is left in FingPayUtils.d and a message in FingPayUtils.a. The next screen step is started
  * from doInBackground itself.
  */
 public final class TransactionTask extends AsyncTask {
@@ -37,7 +36,7 @@ public final class TransactionTask extends AsyncTask {
                     if (AppUtils.hasText(statusreqJson)) {
                         MicroAtmTransactionResponse statusResponse =
                                 (MicroAtmTransactionResponse) HttpRequests.postForResponse(
-                                        "https://payments.example/fpcardwebservice/api/ma/statuscheck/internal/cw",
+                                        FingPayUtils.getMicroAtmStatusUrl(),
                                         statusreqJson,
                                         this.activity.a,
                                         this.activity.y,
@@ -46,15 +45,15 @@ public final class TransactionTask extends AsyncTask {
                         if (statusResponse != null) {
                             statusResponse.toString();
                             // Status code 10006 is taken as a failure and only its message is
-                            // kept. Any other code stores the whole response in F6.d.
+                            // kept. Any other code stores the whole response in FingPayUtils.d.
                             if (statusResponse.getStatusCode() != 10006) {
                                 this.activity.Z.toJson(statusResponse);
-                                F6.d = statusResponse;
+                                FingPayUtils.d = statusResponse;
                             } else {
-                                F6.a = statusResponse.getMessage();
+                                FingPayUtils.a = statusResponse.getMessage();
                             }
-                        } else if (!AppUtils.hasText(F6.a)) {
-                            F6.a = this.activity.getString(
+                        } else if (!AppUtils.hasText(FingPayUtils.a)) {
+                            FingPayUtils.a = this.activity.getString(
                                     R.string.network_exception);
                         }
                     }
@@ -62,14 +61,14 @@ public final class TransactionTask extends AsyncTask {
                     // on the result.
                     this.activity.M0.cancel();
                     // A message is passed to activity.a. Otherwise PostDataActivity.b runs.
-                    if (AppUtils.hasText(F6.a)) {
-                        this.activity.a(F6.a);
+                    if (AppUtils.hasText(FingPayUtils.a)) {
+                        this.activity.a(FingPayUtils.a);
                     } else {
                         PostDataActivity.b(this.activity);
                     }
                 } catch (Exception e) {
-                    if (!AppUtils.hasText(F6.a)) {
-                        F6.a = e.toString();
+                    if (!AppUtils.hasText(FingPayUtils.a)) {
+                        FingPayUtils.a = e.toString();
                     }
                 }
                 return null;
@@ -126,35 +125,38 @@ public final class TransactionTask extends AsyncTask {
                             microAtmResponse.toString();
                             if (microAtmResponse.getStatusCode() != 10006) {
                                 this.activity.Z.toJson(microAtmResponse);
-                                F6.d = microAtmResponse;
+                                FingPayUtils.d = microAtmResponse;
                             } else {
-                                F6.a = microAtmResponse.getMessage();
+                                FingPayUtils.a = microAtmResponse.getMessage();
                             }
-                        } else if (!AppUtils.hasText(F6.a)) {
-                            F6.a = this.activity.getString(
+                        } else if (!AppUtils.hasText(FingPayUtils.a)) {
+                            FingPayUtils.a = this.activity.getString(
                                     R.string.network_exception);
                         }
                     }
                     // Nothing further happens once the activity is finishing.
                     if (!this.activity.isFinishing()) {
                         // Only when Y is 2 and the message equals your_txn_id_is does the flow
-                        // start the 70-second StatusPollTimer instead of showing the message.
-                        if (this.activity.Y == 2 && F6.a.equals(this.activity.a.getString(
+                        // start the 70-second StatusPollTimer (on the UI thread, which has a
+                        // Looper) instead of showing the message.
+                        if (this.activity.Y == 2 && FingPayUtils.a.equals(this.activity.a.getString(
                                 R.string.your_txn_id_is))) {
-                            this.activity.M0 = new StatusPollTimer(this.activity);
-                            this.activity.M0.start();
-                        } else if (AppUtils.hasText(F6.a) && !F6.a.equals(
+                            this.activity.runOnUiThread(() -> {
+                                this.activity.M0 = new StatusPollTimer(this.activity);
+                                this.activity.M0.start();
+                            });
+                        } else if (AppUtils.hasText(FingPayUtils.a) && !FingPayUtils.a.equals(
                                 this.activity.a.getString(
                                         R.string.your_txn_id_is))) {
                             AppUtils.dismissProgress();
-                            this.activity.a(F6.a);
+                            this.activity.a(FingPayUtils.a);
                         } else {
                             PostDataActivity.b(this.activity);
                         }
                     }
                 } catch (Exception e2) {
-                    if (!AppUtils.hasText(F6.a)) {
-                        F6.a = e2.toString();
+                    if (!AppUtils.hasText(FingPayUtils.a)) {
+                        FingPayUtils.a = e2.toString();
                     }
                 }
                 return null;
@@ -184,11 +186,11 @@ public final class TransactionTask extends AsyncTask {
             case 0: {
                 int ignored = PostDataActivity.N0;
                 this.activity.b.setText("Processing...status");
-                // F6.a is reset only while the activity is not finishing, so each run's checks see
+                // FingPayUtils.a is reset only while the activity is not finishing, so each run's checks see
                 // only its own messages.
                 if (!this.activity.isFinishing()) {
                     AppUtils.dismissProgress();
-                    F6.a = "";
+                    FingPayUtils.a = "";
                     break;
                 } else {
                     break;
@@ -200,7 +202,7 @@ public final class TransactionTask extends AsyncTask {
                 Gson gson = AppUtils.gson;
                 if (!this.activity.isFinishing()) {
                     AppUtils.dismissProgress();
-                    F6.a = "";
+                    FingPayUtils.a = "";
                     break;
                 } else {
                     break;

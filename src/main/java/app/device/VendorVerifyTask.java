@@ -13,14 +13,13 @@ import com.fingpay.microatmsdk.data.KeyVerReqModel;
 import com.fingpay.microatmsdk.data.KeysReqModel;
 import com.fingpay.microatmsdk.data.MicroAtmManufacturerReqModel;
 import com.fingpay.microatmsdk.data.MposKeysData;
-import com.google.android.gms.internal.mlkit_vision_barcode.F6;
 import com.google.gson.Gson;
 
-import db.MposKeysDao;
+import app.misc.TaggedWrapper;
 import garteto.HttpRequests;
-import storage.PreferenceStore;
+import prefs.PrefsStore;
 import ui.MessageDialog;
-import utils.AppUtils;
+import util.AppUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +29,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 /**
- * Background task whose work is chosen by mode. Errors travel through F6.a, where an empty string
+ * Background task whose work is chosen by mode. Errors travel through FingPayUtils.a, where an empty string
  * means no error so far. result carries the request model in mode 2 and the parsed response in the
  * other modes.
  */
@@ -69,10 +68,9 @@ result = new KeysReqModel();
                     KeyVerReqModel vendorverifyactivity = pKeyVerReqModel[0];
                     s = vendorverifyactivity1.O0.toJson(vendorverifyactivity);
                     s2 = FingPayUtils.getKeyVerUrl();
-                    if (AppUtils.isValidString(s2) && AppUtils.isValidString(s)) {
+                    if (AppUtils.hasText(s2) && AppUtils.hasText(s)) {
                         HttpResponse = HttpRequests.sendRequest(s2, s, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
                         if (HttpResponse != null) {
-                            AppUtils.isGzip(vendorverifyactivity1.a);
                             result = (GeneralResponse) AppUtils.parseResponse(HttpResponse, GeneralResponse.class, vendorverifyactivity1.a);
                             if (result != null) {
                                 result.toString();
@@ -80,39 +78,39 @@ result = new KeysReqModel();
                                 // reads it back with Boolean.parseBoolean, so a missing value
                                 // counts as false.
                                 if (((GeneralResponse) result).isStatus()) {
-                                    ((PreferenceStore) vendorverifyactivity1.L0.c).putString("VERIFY_IPEK", "true");
+                                    ((PrefsStore) vendorverifyactivity1.L0.prefs).putString("VERIFY_IPEK", "true");
                                 } else {
-                                    ((PreferenceStore) vendorverifyactivity1.L0.c).putString("VERIFY_IPEK", "false");
-                                    F6.a = ((GeneralResponse) result).getMessage();
+                                    ((PrefsStore) vendorverifyactivity1.L0.prefs).putString("VERIFY_IPEK", "false");
+                                    FingPayUtils.a = ((GeneralResponse) result).getMessage();
                                 }
                             } else {
-                                F6.a = vendorverifyactivity1.getString(2131820670);
+                                FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
                             }
                         } else {
-                            F6.a = vendorverifyactivity1.getString(2131820670);
+                            FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
                         }
                     }
-                    // onPreExecute cleared F6.a, so it is still empty here only if no step
+                    // onPreExecute cleared FingPayUtils.a, so it is still empty here only if no step
                     // recorded a message. It also stays empty when the request was skipped because
                     // the URL or body was not a valid string, so that case continues too.
-                    if (F6.a.isEmpty() && F6.a.length() == 0) {
-                        F6.a.getClass();
+                    if (FingPayUtils.a.isEmpty() && FingPayUtils.a.length() == 0) {
+                        FingPayUtils.a.getClass();
                         // EMV_AID_PARAMS_RESPMODEL is written by the mode 1 branch. If it is
                         // absent, f() runs; otherwise g() runs.
-                        s2 = ((PreferenceStore) vendorverifyactivity1.L0.c).getString("EMV_AID_PARAMS_RESPMODEL");
+                        s2 = ((PrefsStore) vendorverifyactivity1.L0.prefs).getString("EMV_AID_PARAMS_RESPMODEL");
                         "emvAIDParamsjsonString ".concat(String.valueOf(s2));
                         if (s2 == null || s2.isEmpty()) {
                             vendorverifyactivity1.f();
                         } else {
                             vendorverifyactivity1.g();
                         }
-                        AppUtils.saveFlag(vendorverifyactivity1.a, "KEYS_VERIFY");
+                        AppUtils.savePreference(vendorverifyactivity1.a, "KEYS_VERIFY");
                     }
                 } catch (Exception e) {
                     // Keeps any message already recorded and falls back to the exception text only
                     // when there is none.
-                    if (!AppUtils.isValidString(F6.a)) {
-                        F6.a = e.toString();
+                    if (!AppUtils.hasText(FingPayUtils.a)) {
+                        FingPayUtils.a = e.toString();
                     }
                 }
                 break;
@@ -123,33 +121,32 @@ result = new KeysReqModel();
                     microatmmanufacturerreqmodel.setMerchantId(i);
                     String s1 = vendorverifyactivity1.O0.toJson(microatmmanufacturerreqmodel);
                     String s3 = FingPayUtils.getMicroAtmEmvAidUrl();
-                    if (AppUtils.isValidString(s3) && AppUtils.isValidString(s1)) {
+                    if (AppUtils.hasText(s3) && AppUtils.hasText(s1)) {
                         HttpResponse = HttpRequests.sendRequest(s3, s1, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
                         if (HttpResponse != null) {
-                            "isGzip : ".concat(String.valueOf(AppUtils.isGzip(vendorverifyactivity1.a)));
                             result = (EmvAidParamsResponse) AppUtils.parseResponse(HttpResponse, EmvAidParamsResponse.class, vendorverifyactivity1.a);
                             if (result != null) {
                                 result.toString();
                                 if (((EmvAidParamsResponse) result).isStatus()) {
                                     EmvAidParamsRespModel emvaidparamsrespmodel = ((EmvAidParamsResponse) result).getData();
                                     if (emvaidparamsrespmodel != null) {
-                                        ((PreferenceStore) vendorverifyactivity1.L0.c).putString("EMV_AID_PARAMS_RESPMODEL", vendorverifyactivity1.O0.toJson(emvaidparamsrespmodel));
+                                        ((PrefsStore) vendorverifyactivity1.L0.prefs).putString("EMV_AID_PARAMS_RESPMODEL", vendorverifyactivity1.O0.toJson(emvaidparamsrespmodel));
                                     }
                                 } else {
-                                    F6.a = ((EmvAidParamsResponse) result).getMessage();
+                                    FingPayUtils.a = ((EmvAidParamsResponse) result).getMessage();
                                 }
                             } else {
-                                F6.a = vendorverifyactivity1.getString(2131820670);
+                                FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
                             }
                         } else {
-                            F6.a = vendorverifyactivity1.getString(2131820670);
+                            FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
                         }
                     }
                     // g() runs after the request whether it succeeded or failed.
                     vendorverifyactivity1.g();
                 } catch (Exception e1) {
-                    if (!AppUtils.isValidString(F6.a)) {
-                        F6.a = e1.toString();
+                    if (!AppUtils.hasText(FingPayUtils.a)) {
+                        FingPayUtils.a = e1.toString();
                     }
                 }
                 break;
@@ -158,13 +155,13 @@ result = new KeysReqModel();
                     Locale locale = com.mf.mpos.pub.c_2.a;
                     if (com.dorvafen.j.c_2.e.f()) {
                         String obj = com.mf.mpos.pub.c_2.g().b;
-                        F6.h = obj;
+                        FingPayUtils.h = obj;
                         ((KeysReqModel) result).setMposSerialNumber(obj);
                         "serialNumber ".concat(String.valueOf(obj));
                         Gson gson = AppUtils.gson;
                         // The stored keys are looked up by device serial number. The data returned
                         // below is null if the device is not connected or the lookup throws.
-                        mposkeysdata = ((MposKeysDao) vendorverifyactivity1.L0.d).loadMposKeys(obj);
+                        mposkeysdata = ((TaggedWrapper) vendorverifyactivity1.L0.dao).loadMposKeys(obj);
                         "mposKeysData ".concat(String.valueOf(mposkeysdata));
                     } else {
                         Gson gson = AppUtils.gson;
@@ -183,7 +180,7 @@ result = new KeysReqModel();
                     String getKeyUrl = FingPayUtils.getMposAuthkeyUrl();
                     String obj = vendorverifyactivity1.O0.toJson(md);
                     s2 = null;
-                    if (AppUtils.isValidString(getKeyUrl) && AppUtils.isValidString(obj)) {
+                    if (AppUtils.hasText(getKeyUrl) && AppUtils.hasText(obj)) {
                         HttpResponse = HttpRequests.sendRequest(getKeyUrl, obj, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
                         "HttpResponse : ".concat(String.valueOf(HttpResponse));
                         if (HttpResponse != null) {
@@ -195,21 +192,21 @@ result = new KeysReqModel();
                                     if (((GetKeyGenResponse) result).getData() != null) {
                                         s2 = ((GetKeyGenResponse) result).getData().getKey();
                                     } else {
-                                        F6.a = vendorverifyactivity1.getString(2131820670);
+                                        FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
                                     }
                                 } else {
-                                    F6.a = ((GetKeyGenResponse) result).getMessage();
+                                    FingPayUtils.a = ((GetKeyGenResponse) result).getMessage();
                                 }
                             } else {
-                                F6.a = vendorverifyactivity1.getString(2131820670);
+                                FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
                             }
                         } else {
-                            F6.a = vendorverifyactivity1.getString(2131820670);
+                            FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
                         }
-                        // The key-fetch path expects F6.a to be empty at the start. onPreExecute
+                        // The key-fetch path expects FingPayUtils.a to be empty at the start. onPreExecute
                         // clears it only for mode 3, so any other mode reaching this branch keeps
                         // its previous message.
-                        if (F6.a.isEmpty() && F6.a.length() == 0 && AppUtils.isValidString(s2)) {
+                        if (FingPayUtils.a.isEmpty() && FingPayUtils.a.length() == 0 && AppUtils.hasText(s2)) {
                             try {
                                 "General Response message : ".concat(String.valueOf(s2));
                                 StringBuilder sb2 = new StringBuilder();
@@ -270,7 +267,7 @@ result = new KeysReqModel();
                     "TEST LOG - checkIfAPICalledToday, date = ".concat(String.valueOf(s));
                     // A missing or invalid load date becomes "", which never matches today's date
                     // and so forces a reload.
-                    if (!AppUtils.isValidString(s)) {
+                    if (!AppUtils.hasText(s)) {
                         "TEST LOG - checkIfAPICalledToday, in if (!isValidString(date)), date = ".concat("");
                         s = "";
                     }
@@ -285,7 +282,7 @@ result = new KeysReqModel();
                         keyLoad.execute(aobj);
                     } else {
                         boolean flag1 = Boolean.parseBoolean(((MposKeysData) (obj)).getLoaded());
-                        boolean flag2 = Boolean.parseBoolean(((PreferenceStore) vendorverifyactivity.L0.c).getString("VERIFY_IPEK"));
+                        boolean flag2 = Boolean.parseBoolean(((PrefsStore) vendorverifyactivity.L0.prefs).getString("VERIFY_IPEK"));
                         "keyLoadSuccess ".concat(String.valueOf(flag1));
                         ((MposKeysData) (obj)).getResponseKeys();
                         // Even when the keys were loaded today, they are reloaded if the response
@@ -297,9 +294,9 @@ result = new KeysReqModel();
                             aobj[0] = (KeysReqModel) result;
                             keyLoad.execute(aobj);
                         } else {
-                            // F6.o selects the next activity step. Value 4 and every unlisted
+                            // FingPayUtils.o selects the next activity step. Value 4 and every unlisted
                             // value behave the same way, calling l() only when K0 is not -1.
-                            switch (F6.o) {
+                            switch (FingPayUtils.o) {
                                 case 1:
                                     vendorverifyactivity.h();
                                     break;
@@ -342,17 +339,17 @@ result = new KeysReqModel();
     @Override
     public void onPreExecute()
     {
-        // Mode 2 and any mode other than 0, 1 and 3 leave F6.a as it was.
+        // Mode 2 and any mode other than 0, 1 and 3 leave FingPayUtils.a as it was.
         switch (mode) {
             case 0:
-                F6.a = "";
+                FingPayUtils.a = "";
                 activity.isFinishing();
                 break;
             case 1:
-                F6.a = "";
+                FingPayUtils.a = "";
                 break;
             case 3:
-                F6.a = "";
+                FingPayUtils.a = "";
                 break;
             default:
                 super.onPreExecute();

@@ -11,8 +11,8 @@ import com.fingpay.microatmsdk.VendorVerifyActivity;
 import com.fingpay.microatmsdk.data.CardDetails;
 import com.fingpay.microatmsdk.data.KeyVerReqModel;
 import com.google.android.gms.internal.mlkit_vision_barcode.A5;
-import com.google.android.gms.internal.mlkit_vision_barcode.F6;
-import com.google.gson.b_2;
+import com.fingpay.microatmsdk.data.FingPayUtils;
+import com.google.gson.Gson;
 import com.mf.mpos.pub.CommEnum$COMMRET;
 import com.mf.mpos.pub.CommEnum$ICAIDACTION;
 import com.mf.mpos.pub.CommEnum$ICPUBLICKEYACTION;
@@ -21,8 +21,8 @@ import com.mf.mpos.pub.CommEnum$POSKEYTYPE;
 import com.mf.mpos.pub.CommEnum$TRANSTYPE;
 import com.mf.mpos.pub.result.f_2;
 import app.imaging.SessionHolder;
-import payment.TransactionRequest;
-import storage.MposKeysDao;
+import transaction.TransactionRequest;
+import app.misc.TaggedWrapper;
 import ui.KeyLoadErrorRunnable;
 import util.AppUtils;
 
@@ -53,29 +53,29 @@ public final class VendorVerifyTask2 extends AsyncTask {
         try {
             while ((retryCount <= 2) && (!aidLoaded)) {
                 ++retryCount;
-                b_2 gson = AppUtils.gson;
+                Gson gson = AppUtils.gson;
                 "retryCount in while loop ".concat(String.valueOf(retryCount));
-                List<String> strAIDList = F6.i.getAids();
+                List<String> strAIDList = FingPayUtils.i.getAids();
                 if (AppUtils.hasItems((ArrayList<String>) strAIDList)) {
                     for (int i = 0; i < strAIDList.size(); i++) {
                         String aid = strAIDList.get(i);
-                        b_2 aidGson = AppUtils.gson;
+                        Gson aidGson = AppUtils.gson;
                         ((CommEnum$COMMRET) com.mf.mpos.pub.c_2.a(CommEnum$ICAIDACTION.ADD, A5.e(aid)).a).toString();
                     }
                     // aidLoaded is set before the preference save and the callback, so an
                     // exception thrown by either of them does not start another download.
-                    F6.o = 2;
+                    FingPayUtils.o = 2;
                     aidLoaded = true;
-                    AppUtils.savePreference(activity.context, "DOWNLOAD_AID_PREF");
+                    AppUtils.savePreference(activity.a, "DOWNLOAD_AID_PREF");
                     // Every AID is sent with ADD whatever the previous result was; one failed AID
                     // does not stop the loop.
-                    activity.onAidsDownloaded();
+                    activity.i();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            b_2 gson = AppUtils.gson;
+            Gson gson = AppUtils.gson;
             // an exception before the AIDs were loaded starts the whole download again
             if (!aidLoaded && retryCount <= 2) downloadAidsWithRetry();
         }
@@ -87,17 +87,17 @@ public final class VendorVerifyTask2 extends AsyncTask {
         switch (taskType) {
             case 0:
                 try {
-                    // Cases 0 and 6 load the same EMV parameters and differ only in the F6.o value
+                    // Cases 0 and 6 load the same EMV parameters and differ only in the FingPayUtils.o value
                     // and the activity callback. An empty parameter string does nothing: no
                     // callback and no finish.
-                    String emvData = F6.i.getEmvParams();
-                    if (AppUtils.isNotEmpty(emvData)) {
+                    String emvData = FingPayUtils.i.getEmvParams();
+                    if (AppUtils.hasText(emvData)) {
                         boolean emvLoaded = com.mf.mpos.pub.c_2.h(emvData);
                         "Emv : ".concat(String.valueOf(emvLoaded));
                         if (emvLoaded) {
-                            AppUtils.savePreference(activity.context, "EMV_TAG_PREF");
-                            F6.o = 3;
-                            activity.onEmvLoaded();
+                            AppUtils.savePreference(activity.a, "EMV_TAG_PREF");
+                            FingPayUtils.o = 3;
+                            activity.k();
                         } else
                             activity.finish();
                     }
@@ -114,39 +114,39 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 return null;
             case 2:
                 try {
-                    b_2 gson = AppUtils.gson;
-                    // Each key is added whatever the previous result was, and F6.o becomes 4 even
+                    Gson gson = AppUtils.gson;
+                    // Each key is added whatever the previous result was, and FingPayUtils.o becomes 4 even
                     // if some adds failed.
                     for (String key : activity.publicKeyList) {
                         int keyCount = activity.publicKeyList.length;
-                        b_2 keyGson = AppUtils.gson;
+                        Gson keyGson = AppUtils.gson;
                         byte[] publicKeyData = A5.e(key);
                         ((CommEnum$COMMRET) com.mf.mpos.pub.c_2.b(CommEnum$ICPUBLICKEYACTION.ADD, publicKeyData).a).toString();
                     }
-                    F6.o = 4;
+                    FingPayUtils.o = 4;
                     // A transactionType of -1 means the keys are loaded but no transaction is
                     // started.
-                    if (activity.transactionType != -1) {
-                        activity.startTransaction();
+                    if (activity.K0 != -1) {
+                        activity.l();
                     } else {
-                        b_2 idleGson = AppUtils.gson;
+                        Gson idleGson = AppUtils.gson;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return null;
             case 3: {
-                b_2 gson = AppUtils.gson;
+                Gson gson = AppUtils.gson;
                 String pinKsn = activity.pinKsn;
                 try {
-                    // F6.k must hold the PIN KSN before the call below.
-                    F6.k = pinKsn;
+                    // FingPayUtils.k must hold the PIN KSN before the call below.
+                    FingPayUtils.k = pinKsn;
                     obj = com.mf.mpos.pub.c_2.c(activity.pan);
                 } catch (Exception e2) {
-                    // Only the first error of a run is kept. onPreExecute clears F6.a for types 3,
+                    // Only the first error of a run is kept. onPreExecute clears FingPayUtils.a for types 3,
                     // 5 and 7.
-                    if (!AppUtils.isNotEmpty(F6.a)) {
-                        F6.a = e2.toString();
+                    if (!AppUtils.hasText(FingPayUtils.a)) {
+                        FingPayUtils.a = e2.toString();
                     }
                 }
                 return obj;
@@ -154,10 +154,10 @@ public final class VendorVerifyTask2 extends AsyncTask {
             case 4: {
                 KeyVerReqModel req = new KeyVerReqModel();
                 try {
-                    b_2 gson = AppUtils.gson;
-                    String ipek = F6.g.getIpek();
+                    Gson gson = AppUtils.gson;
+                    String ipek = FingPayUtils.g.getIpek();
                     byte[] ipekData = A5.e(ipek);
-                    String ksn = F6.g.getIpekKsn();
+                    String ksn = FingPayUtils.g.getIpekKsn();
                     byte[] ksnData = A5.e(ksn);
                     "ipek :".concat(ipek);
                     "ksn :".concat(ksn);
@@ -172,12 +172,12 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     }
                     "LoadIPEKSuccess ".concat(String.valueOf(ipekSuccess));
                     String machineSerialNumber = activity.serialNumber;
-                    MposKeysDao dao = (MposKeysDao) activity.wrapper.dao;
+                    TaggedWrapper dao = (TaggedWrapper) activity.L0.dao;
                     // This is always "true", because a failed load has already returned above.
                     String keysLoadedStatus = String.valueOf(ipekSuccess);
                     SessionHolder db = (SessionHolder) dao.target;
                     db.beginTransaction();
-                    if (AppUtils.isNotEmpty(machineSerialNumber)) {
+                    if (AppUtils.hasText(machineSerialNumber)) {
                         try {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("keys_loaded", keysLoadedStatus);
@@ -193,7 +193,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                                         new String[]{machineSerialNumber});
                             }
                         } catch (Exception e6) {
-                            b_2 errorGson = AppUtils.gson;
+                            Gson errorGson = AppUtils.gson;
                         }
                         db.endTransaction();
                     }
@@ -201,41 +201,41 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     String kcv = A5.i(result.c);
                     req.setIpek(ipek);
                     req.setIpekKcv(kcv);
-                    req.setMposSerialNumber(F6.h);
+                    req.setMposSerialNumber(FingPayUtils.h);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return req;
             }
             case 5: {
-                b_2 gson = AppUtils.gson;
+                Gson gson = AppUtils.gson;
                 try {
                     // Set before the read starts. A result other than NOERROR returns null, and
                     // onPostExecute handles null by resetting and finishing.
                     activity.cardReading = true;
-                    x_2 cardReadResult = com.mf.mpos.pub.c_2.f(F6.f);
+                    x_2 cardReadResult = com.mf.mpos.pub.c_2.f(FingPayUtils.f);
                     CommEnum$COMMRET commresult = (CommEnum$COMMRET) cardReadResult.a;
                     if (!commresult.equals(CommEnum$COMMRET.NOERROR)) {
                         return obj;
                     }
                     obj = cardReadResult;
                 } catch (Exception e2) {
-                    if (!AppUtils.isNotEmpty(F6.a)) {
-                        F6.a = e2.toString();
+                    if (!AppUtils.hasText(FingPayUtils.a)) {
+                        FingPayUtils.a = e2.toString();
                     }
                 }
                 return obj;
             }
             case 6:
                 try {
-                    String emvData = F6.i.getEmvParams();
-                    if (AppUtils.isNotEmpty(emvData)) {
+                    String emvData = FingPayUtils.i.getEmvParams();
+                    if (AppUtils.hasText(emvData)) {
                         boolean emvLoaded = com.mf.mpos.pub.c_2.h(emvData);
                         "Emv : ".concat(String.valueOf(emvLoaded));
                         if (emvLoaded) {
-                            AppUtils.savePreference(activity.context, "EMV_TAG_PREF");
-                            F6.o = 1;
-                            activity.onVendorKeysLoaded();
+                            AppUtils.savePreference(activity.a, "EMV_TAG_PREF");
+                            FingPayUtils.o = 1;
+                            activity.h();
                         } else
                             activity.finish();
                     }
@@ -244,15 +244,15 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 }
                 return null;
             default: {
-                b_2 gson = AppUtils.gson;
+                Gson gson = AppUtils.gson;
                 try {
                     TransactionRequest transactionRequest = activity.transactionRequest;
                     transactionRequest.enabled = true;
-                    int i = activity.transactionType;
+                    int i = activity.K0;
                     if (i == 2 || i == 3) {
                         // amountText must be a whole number; it is scaled by 100. For example,
                         // "250" gives 25000, and the label reads "Amount : 25000". Text such as
-                        // "2.50" throws NumberFormatException, which is recorded in F6.a, and F6.f
+                        // "2.50" throws NumberFormatException, which is recorded in FingPayUtils.a, and FingPayUtils.f
                         // keeps its old value.
                         long amount = Long.parseLong(activity.amountText) * 100;
                         transactionRequest.amount = amount;
@@ -271,7 +271,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     transactionRequest.pinMode = 1;
                     // Cleared for every type, so the "Get card number" text set above is replaced.
                     transactionRequest.message = "";
-                    i = activity.transactionType;
+                    i = activity.K0;
                     // Type 2 gets mode 1, type 4 gets 49, and every other type gets 0.
                     if (i == 2) {
                         transactionRequest.cardMode = 1;
@@ -305,12 +305,12 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     emvTagList.add(com.mf.mpos.pub.d_2.d);
                     emvTagList.add(com.mf.mpos.pub.d_2.j);
                     transactionRequest.tagList = emvTagList;
-                    // Assigned only after every field is set, because task 5 passes F6.f straight
+                    // Assigned only after every field is set, because task 5 passes FingPayUtils.f straight
                     // to the reader.
-                    F6.f = transactionRequest;
+                    FingPayUtils.f = transactionRequest;
                 } catch (Exception e4) {
-                    if (!AppUtils.isNotEmpty(F6.a)) {
-                        F6.a = e4.toString();
+                    if (!AppUtils.hasText(FingPayUtils.a)) {
+                        FingPayUtils.a = e4.toString();
                     }
                 }
                 return null;
@@ -322,16 +322,16 @@ public final class VendorVerifyTask2 extends AsyncTask {
     public void onPreExecute() {
         switch (taskType) {
             case 3: {
-                b_2 gson = AppUtils.gson;
+                Gson gson = AppUtils.gson;
                 // Starts each run with no error recorded, so the first-error-wins check in
                 // doInBackground keeps this run's error.
-                F6.a = "";
+                FingPayUtils.a = "";
                 activity.isFinishing();
                 break;
             }
             case 5: {
-                b_2 gson = AppUtils.gson;
-                F6.a = "";
+                Gson gson = AppUtils.gson;
+                FingPayUtils.a = "";
                 activity.statusIcon.setImageResource(R.drawable.ic_baseline_credit_card_24);
                 activity.statusTitle.setText("Insert your card and enter the pin");
                 activity.statusMessage.setText("Do not press back button or close the app");
@@ -339,8 +339,8 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 break;
             }
             case 7: {
-                b_2 gson = AppUtils.gson;
-                F6.a = "";
+                Gson gson = AppUtils.gson;
+                FingPayUtils.a = "";
                 activity.isFinishing();
                 break;
             }
@@ -364,26 +364,26 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 }
                 break;
             case 3:
-                // On OK, the PIN data is stored into F6.j, which task 5 set from cardDetails.
+                // On OK, the PIN data is stored into FingPayUtils.j, which task 5 set from cardDetails.
                 // CANCEL and TIMEOUT only look up their message strings.
                 com.mf.mpos.pub.result.c_2 posKeyResult = (com.mf.mpos.pub.result.c_2) response;
                 if ((CommEnum$COMMRET) posKeyResult.a == CommEnum$COMMRET.NOERROR) {
                     if (posKeyResult.b.equals(CommEnum$POSKEYTYPE.OK)) {
                         String pinData = A5.i(posKeyResult.c);
-                        F6.j.setNewPin(pinData);
+                        FingPayUtils.j.setNewPin(pinData);
                         String decryptedMac = A5.i(posKeyResult.d);
-                        b_2 gson = AppUtils.gson;
+                        Gson gson = AppUtils.gson;
                         VendorVerifyActivity.processCardData(activity, decryptedMac, activity.encryptedPan);
                     } else if (posKeyResult.b.equals(CommEnum$POSKEYTYPE.CANCEL)) {
                         activity.getString(R.string.transaction_canceled);
-                        b_2 gson = AppUtils.gson;
+                        Gson gson = AppUtils.gson;
                     } else if (posKeyResult.b.equals(CommEnum$POSKEYTYPE.TIMEOUT)) {
                         activity.getString(R.string.transaction_timeout);
-                        b_2 gson = AppUtils.gson;
+                        Gson gson = AppUtils.gson;
                     }
                 } else if ((CommEnum$COMMRET) posKeyResult.a == CommEnum$COMMRET.TIMEOUT) {
                     activity.getString(R.string.transaction_timeout);
-                    b_2 gson = AppUtils.gson;
+                    Gson gson = AppUtils.gson;
                 }
                 super.onPostExecute(posKeyResult);
                 break;
@@ -398,13 +398,13 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 f_2 result = (f_2) response;
                 if (!activity.isFinishing()) {
                     if (result != null) {
-                        b_2 gson = AppUtils.gson;
+                        Gson gson = AppUtils.gson;
                         // c selects the outcome: 0 cancelled, 1 to 3 a card was read, 4 a
                         // contactless card that cannot be processed. Any other value only reaches
                         // the base call.
                         switch (result.c) {
                             case 0:
-                                AppUtils.showMessage(activity.context, activity.getString(R.string.transaction_canceled));
+                                AppUtils.showMessage(activity.a, activity.getString(R.string.transaction_canceled));
                                 activity.finish();
                                 break;
                             case 1:
@@ -415,16 +415,16 @@ public final class VendorVerifyTask2 extends AsyncTask {
                                 if (activity.cardDetails == null) {
                                     activity.cardDetails = new CardDetails();
                                 }
-                                if (AppUtils.isNotEmpty(result.d)) {
+                                if (AppUtils.hasText(result.d)) {
                                     activity.cardDetails.setCardNumber(result.d);
                                 }
-                                if (AppUtils.isNotEmpty(result.K0)) {
+                                if (AppUtils.hasText(result.K0)) {
                                     activity.cardDetails.setPansn(result.K0);
                                 }
-                                if (AppUtils.isNotEmpty(result.y)) {
+                                if (AppUtils.hasText(result.y)) {
                                     activity.cardDetails.setTrack2Data(result.y);
                                 }
-                                if (AppUtils.isNotEmpty(result.Y)) {
+                                if (AppUtils.hasText(result.Y)) {
                                     activity.cardDetails.setChipData(result.Y);
                                 }
                                 // Only c values 1 and 2 set an entry mode ("801" and "051"); c 3
@@ -434,17 +434,17 @@ public final class VendorVerifyTask2 extends AsyncTask {
                                 } else if (result.c == 2) {
                                     activity.cardDetails.setPosEntryMode("051");
                                 }
-                                if (AppUtils.isNotEmpty(result.q)) {
+                                if (AppUtils.hasText(result.q)) {
                                     activity.cardDetails.setExpiryDate(result.q);
                                 }
-                                if (activity.transactionType == 2 || activity.transactionType == 3) {
+                                if (activity.K0 == 2 || activity.K0 == 3) {
                                     // Here amountText is kept in whole units as a double, while
                                     // the request built in doInBackground uses the value times
                                     // 100.
                                     double amount = Double.parseDouble(activity.amountText);
                                     activity.cardDetails.setAmount(amount);
                                 }
-                                if (AppUtils.isNotEmpty(result.J0)) {
+                                if (AppUtils.hasText(result.J0)) {
                                     activity.cardDetails.setPin(result.J0);
                                 }
                                 activity.encryptedPan = result.O0;
@@ -452,8 +452,8 @@ public final class VendorVerifyTask2 extends AsyncTask {
                                 // Without a PIN KSN nothing further happens. Types 8 and 10 keep
                                 // the PAN and start another card read; all other types go straight
                                 // to processCardData.
-                                if (AppUtils.isNotEmpty(activity.pinKsn)) {
-                                    if (activity.transactionType != 8 && activity.transactionType != 10) {
+                                if (AppUtils.hasText(activity.pinKsn)) {
+                                    if (activity.K0 != 8 && activity.K0 != 10) {
                                         VendorVerifyActivity.processCardData(activity, activity.pinKsn, activity.encryptedPan);
                                     } else {
                                         activity.pan = result.d;
@@ -494,12 +494,12 @@ public final class VendorVerifyTask2 extends AsyncTask {
                                 sb11.append("\npin_ksn:");
                                 sb11.append(result.N0);
                                 // Must be set before task 3 completes, because its success path
-                                // writes the PIN into F6.j.
-                                F6.j = activity.cardDetails;
+                                // writes the PIN into FingPayUtils.j.
+                                FingPayUtils.j = activity.cardDetails;
                                 break;
                             }
                             case 4:
-                                AppUtils.showMessage(activity.context, activity.getString(R.string.cannot_process_rf_card));
+                                AppUtils.showMessage(activity.a, activity.getString(R.string.cannot_process_rf_card));
                                 activity.finish();
                                 break;
                         }
@@ -508,7 +508,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                         // reader state is reset and the activity closes.
                         Locale locale = com.mf.mpos.pub.c_2.a;
                         com.dorvafen.j.c_2.l = true;
-                        b_2 gson = AppUtils.gson;
+                        Gson gson = AppUtils.gson;
                         com.dorvafen.j.c_2.e.b();
                         activity.finish();
                     }

@@ -1,29 +1,51 @@
 package app.imaging;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
+import app.misc.TaggedWrapper;
 import garteto.DatabaseHelper;
 import prefs.PrefsStore;
 import repository.TokenRepository;
 
-/** The micro-ATM flow's database (garteto.DatabaseHelper) with the settings and token stores on it. */
+/** The micro-ATM flow's database (garteto.DatabaseHelper) with the settings, token and MPOS keys stores on it. */
 public final class SessionHolder {
     public final DatabaseHelper helper;
     public Object database;
     public final Object prefs;
     public final Object tokenRepository;
+    public final Object dao;
+    int opened;
 
     public SessionHolder(Context context) {
         helper = new DatabaseHelper(context, "microatm.db", null, 1);
         prefs = new PrefsStore(this);
         tokenRepository = new TokenRepository(this);
+        dao = new TaggedWrapper(0, this);
     }
 
-    public void open() {
-        database = helper.getWritableDatabase();
+    /** Opens the database; nested opens share it until the outermost close. */
+    public synchronized void open() {
+        if (opened++ == 0) {
+            database = helper.getWritableDatabase();
+        }
     }
 
-    public void close() {
-        helper.close();
+    public synchronized void close() {
+        if (opened > 0 && --opened == 0) {
+            helper.close();
+        }
+    }
+
+    public void beginTransaction() {
+        open();
+        ((SQLiteDatabase) database).beginTransaction();
+    }
+
+    /** Commits what was written since beginTransaction. */
+    public void endTransaction() {
+        ((SQLiteDatabase) database).setTransactionSuccessful();
+        ((SQLiteDatabase) database).endTransaction();
+        close();
     }
 }

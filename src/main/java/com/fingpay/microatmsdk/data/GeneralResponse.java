@@ -1,0 +1,14 @@
+package com.fingpay.microatmsdk.data;
+
+public class GeneralResponse {
+    private boolean status;
+    private String message;
+    private int statusCode;
+
+    public boolean isStatus() { return status; }
+    public void setStatus(boolean status) { this.status = status; }
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+    public int getStatusCode() { return statusCode; }
+    public void setStatusCode(int statusCode) { this.statusCode = statusCode; }
+}

@@ -1,0 +1,8 @@
+package com.fingpay.microatmsdk.data;
+
+public class GetKeyData {
+    private String key;
+
+    public String getKey() { return key; }
+    public void setKey(String key) { this.key = key; }
+}

@@ -1,0 +1,19 @@
+package com.fingpay.microatmsdk.data;
+
+import java.util.List;
+
+public class HistoryResponse {
+    private boolean status;
+    private String message;
+    private int statusCode;
+    private List<TransactionInfoHistory> data;
+
+    public boolean isStatus() { return status; }
+    public void setStatus(boolean status) { this.status = status; }
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+    public int getStatusCode() { return statusCode; }
+    public void setStatusCode(int statusCode) { this.statusCode = statusCode; }
+    public List<TransactionInfoHistory> getData() { return data; }
+    public void setData(List<TransactionInfoHistory> data) { this.data = data; }
+}

@@ -1,0 +1,11 @@
+package com.fingpay.microatmsdk.data;
+
+public class IpekData {
+    private String ipek;
+    private String ipekKsn;
+
+    public String getIpek() { return ipek; }
+    public void setIpek(String ipek) { this.ipek = ipek; }
+    public String getIpekKsn() { return ipekKsn; }
+    public void setIpekKsn(String ipekKsn) { this.ipekKsn = ipekKsn; }
+}

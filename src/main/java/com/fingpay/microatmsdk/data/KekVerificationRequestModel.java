@@ -1,0 +1,4 @@
+package com.fingpay.microatmsdk.data;
+
+public class KekVerificationRequestModel {
+}

@@ -32,16 +32,14 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
     private lateinit var channel: MethodChannel
     private var appContext: Context? = null
     private var usbEventChannel: EventChannel? = null
-    private var eventSink: EventChannel.EventSink? = null
+    var eventSink: EventChannel.EventSink? = null
 
 
     /**
      * Forwards each attach or detach payload to Dart. Events are dropped while eventSink is null,
      * before onListen or after onCancel.
      */
-    private val usbReceiver = DeviceBroadcastReceiver {
-        eventSink?.success(it)
-    }
+    private val usbReceiver = DeviceBroadcastReceiver(4, this)
 
     /**
      * Holds the Dart result awaiting onActivityResult. It is nulled once answered so it is never
@@ -58,7 +56,7 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
      * Builds one device entry for the "device" call. serialNumber is present only when it could be
      * read.
      */
-    private fun deviceToMap(device: UsbDevice): HashMap<String, Any?> {
+    fun deviceToMap(device: UsbDevice): HashMap<String, Any?> {
         val map = hashMapOf<String, Any?>(
             "deviceName" to device.deviceName,
             "vid" to device.vendorId,

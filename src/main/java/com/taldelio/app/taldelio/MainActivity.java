@@ -1,6 +1,6 @@
 package com.taldelio.app.taldelio;
 
-import io.flutter.embedding.android.m_2;
+import io.flutter.embedding.android.FlutterActivity;
 
-public final class MainActivity extends m_2 {
+public final class MainActivity extends FlutterActivity {
 }

@@ -52,10 +52,11 @@ fun parsePidData(data: Intent): RdDeviceCapture? {
     return RdDeviceCapture(resp["errCode"] ?: "", pid, resp["errInfo"] ?: "")
 }
 
-/** RD_SERVICE_INFO (status) and DEVICE_INFO (rdsVer, rdsId, srno) of an INFO answer. */
+/** RD_SERVICE_INFO (status) and DEVICE_INFO (rdsVer, rdsId, srno) of an INFO answer; a CAPTURE answer's DeviceInfo. */
 fun parseDeviceInfo(data: Intent): RdDeviceInfo? {
-    val device = xmlAttrs(data.getStringExtra("DEVICE_INFO"), "DeviceInfo") ?: return null
-    val srno = xmlAttrs(data.getStringExtra("DEVICE_INFO"), "Param", "srno")?.get("value") ?: ""
+    val xml = data.getStringExtra("DEVICE_INFO") ?: data.getStringExtra("PID_DATA")
+    val device = xmlAttrs(xml, "DeviceInfo") ?: return null
+    val srno = xmlAttrs(xml, "Param", "srno")?.get("value") ?: ""
     return RdDeviceInfo(device["rdsVer"] ?: "", device["rdsId"] ?: "", srno).apply {
         xmlAttrs(data.getStringExtra("RD_SERVICE_INFO"), "RDService")?.get("status")?.let {
             status = it

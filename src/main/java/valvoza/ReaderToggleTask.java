@@ -54,14 +54,14 @@ public final class ReaderToggleTask implements Runnable {
                     // check.
                     readerThread.a = true;
                     thread.start();
-                    reader.connected = true;
+                    reader.con = true;
                     ((CountDownLatch) request.settings).countDown();
                 }
                 return;
             default:
                 ServiceWorkerSettingsAdapter request2 = owner.openRequest;
                 if (request2 != null) {
-                    ((UsbDeviceReader) request2.boundaryInterface).connected = false;
+                    ((UsbDeviceReader) request2.boundaryInterface).con = false;
                     ((CountDownLatch) request2.settings).countDown();
                 }
         }

@@ -1,6 +1,8 @@
 package valvoza;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.A5;
+import android.util.Log;
+
+import org.bouncycastle.util.encoders.Hex;
 import com.google.mlkit.common.sdkinternal.j_2;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -43,7 +45,7 @@ public final class ValvoZaThread extends Thread {
                         e.printStackTrace();
                     }
                     if (data != null) {
-                        A5.i(data);
+                        Log.d("usb recv", Hex.toHexString(data));
                         for (byte b : data) {
                             queue.add(b);
                         }

@@ -64,7 +64,7 @@ public final class BleConnection {
 
             // Comparing the difference rather than the raw times keeps the check correct if the
             // clock values wrap.
-            while (System.currentTimeMillis() - endTime < 0L && this.status == null && !com.dorvafen.j.c_2.l) {
+            while (System.currentTimeMillis() - endTime < 0L && this.status == null && !com.dorvafen.comm.DeviceSession.cancelled) {
                 try {
                     Thread.sleep(100L);
                 }
@@ -73,7 +73,7 @@ public final class BleConnection {
                 }
             }
             if (this.status == null) {
-                if (com.dorvafen.j.c_2.l) {
+                if (com.dorvafen.comm.DeviceSession.cancelled) {
                     synchronized (this.lock) {
                         this.status = -1;
                     }

@@ -9,10 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import app.imaging.ExceptionFactory;
-
 import com.fingpay.microatmsdk.DeviceConnectActivity;
-import com.google.android.gms.internal.mlkit_vision_barcode.A5;
 
 import java.util.Objects;
 import java.util.UUID;
@@ -37,7 +34,7 @@ public final class BleGattChannel implements DeviceReader {
       // For example, "FFE0" becomes "0000FFE0-0000-1000-8000-00805F9B34FB". Any other length must
       // already be a full UUID, or fromString throws IllegalArgumentException.
       return UUID.fromString(uuid.length() == 4
-            ? ExceptionFactory.surround("0000", uuid, "-0000-1000-8000-00805F9B34FB") : uuid);
+            ? "0000" + uuid + "-0000-1000-8000-00805F9B34FB" : uuid);
    }
 
    @Override
@@ -225,7 +222,7 @@ public final class BleGattChannel implements DeviceReader {
 
          BluetoothGattCharacteristic characteristic = this.writeCharacteristic;
          byte[] part = new byte[chunk];
-         A5.l(0, offset + sent, chunk, part, data);
+         System.arraycopy(data, offset + sent, part, 0, chunk);
          characteristic.setValue(part);
          BleConnection connection = this.gatt;
          BluetoothGattCharacteristic target = this.writeCharacteristic;

@@ -1,9 +1,8 @@
 package app.bluetooth.link;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-
-import com.google.android.gms.internal.mlkit_vision_common.A2_2;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -46,7 +45,7 @@ public abstract class RfcommSocketFactory {
       }
 
       try {
-         A2_2.a();
+         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
          if (socket != null) {
             try {
                Thread.sleep(3000L);
@@ -88,7 +87,7 @@ public abstract class RfcommSocketFactory {
          }
 
          try {
-            A2_2.a();
+            BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
             try {
                Thread.sleep(3000L);
                socket.connect();
@@ -126,7 +125,7 @@ public abstract class RfcommSocketFactory {
          }
 
          try {
-            A2_2.a();
+            BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
             try {
                Thread.sleep(3000L);
                socket.connect();
@@ -166,7 +165,7 @@ public abstract class RfcommSocketFactory {
 
          BluetoothSocket connected = null;
          try {
-            A2_2.a();
+            BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
             try {
                Thread.sleep(3000L);
                fallback.connect();

@@ -8,9 +8,11 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
+import android.util.Log;
 
 import com.fingpay.microatmsdk.DeviceConnectActivity;
-import com.google.android.gms.internal.mlkit_vision_barcode.A5;
+
+import org.bouncycastle.util.encoders.Hex;
 
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -96,7 +98,7 @@ public final class UsbDeviceReader implements DeviceReader {
                 chunk++;
                 byte[] packet = Arrays.copyOfRange(data, from, chunk * 64 + offset);
                 UsbDeviceHandler current = deviceHandle;
-                A5.i(packet);
+                Log.d("usb send", Hex.toHexString(packet));
                 UsbEndpoint endpoint = current.outEndpoint;
                 if (endpoint == null) {
                     // With no out endpoint the packet is dropped, but the loop goes on.
@@ -132,7 +134,7 @@ public final class UsbDeviceReader implements DeviceReader {
     }
 
     @Override
-    public final void setActivity(DeviceConnectActivity activity) {
+    public final void init(DeviceConnectActivity activity) {
         this.activity = activity;
     }
 
@@ -141,7 +143,7 @@ public final class UsbDeviceReader implements DeviceReader {
      * failed search is printed and treated as no device.
      */
     @Override
-    public final boolean open(String name) {
+    public final boolean connect(String name) {
         if (this.isConnected()) {
             return true;
         }

@@ -1,7 +1,6 @@
 package com.dorvafen.comm;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.A5;
-import com.mf.mpos.pub.CommEnum;
+import com.mf.mpos.pub.CommEnum$COMMRET;
 
 import java.io.UnsupportedEncodingException;
 
@@ -39,7 +38,7 @@ public final class DeviceResponse {
                int count = Integer.parseInt(digits);
                if (count <= length - dataStart) {
                   bytes = new byte[count];
-                  A5.l(0, dataStart, count, bytes, data);
+                  System.arraycopy(data, dataStart, bytes, 0, count);
                }
             } catch (NumberFormatException e) {
             }
@@ -53,7 +52,7 @@ public final class DeviceResponse {
     * Only when status (the reply length) exceeds 7. Returns bytes 5–6 as an unsigned big-endian
     * value.
     */
-   public final int readData() {
+   public final int getPayloadLength() {
       if (this.status > 7) {
          byte[] data = this.data;
          return (data[5] & 255) * 256 + (data[6] & 255);
@@ -64,13 +63,13 @@ public final class DeviceResponse {
    /**
     * Reads a length-prefixed field and decodes it as GBK. An empty field gives "".
     */
-   public final String readTextFromResponse() {
+   public final String getText() {
       byte[] bytes = this.readLengthPrefixed();
       int length = bytes.length;
       String text = "";
       if (length > 0) {
          byte[] copy = new byte[length];
-         A5.l(0, 0, length, copy, bytes);
+         System.arraycopy(bytes, 0, copy, 0, length);
 
          try {
             text = new String(copy, "GBK");
@@ -86,30 +85,30 @@ public final class DeviceResponse {
     * A negative status maps an error code. Otherwise the ASCII digits at bytes 8–9 index COMMRET,
     * e.g. "00" gives the first constant. Bad digits or an out-of-range index give OTHERERR.
     */
-   public final CommEnum.COMMRET commResult() {
+   public final CommEnum$COMMRET getCommResult() {
       int code = this.status;
-      CommEnum.COMMRET result;
+      CommEnum$COMMRET result;
       if (code < 0) {
          ConnectionConfig config = DeviceSession.connectionConfig;
          if (code == CommErrorCode.CONNECTERROR.toInt()) {
-            result = CommEnum.COMMRET.CONNFAIL;
+            result = CommEnum$COMMRET.CONNFAIL;
          } else if (code == CommErrorCode.SENDERROR.toInt()) {
-            result = CommEnum.COMMRET.CONNDISCONNECT;
+            result = CommEnum$COMMRET.CONNDISCONNECT;
          } else if (code == CommErrorCode.RECVTIMEOUTERROR.toInt()) {
-            result = CommEnum.COMMRET.TIMEOUT;
+            result = CommEnum$COMMRET.TIMEOUT;
          } else if (code == CommErrorCode.USERCANCELERROR.toInt()) {
-            result = CommEnum.COMMRET.CANCEL;
+            result = CommEnum$COMMRET.CANCEL;
          } else if (code == CommErrorCode.DISCONNECTERROR.toInt()) {
-            result = CommEnum.COMMRET.CONNDISCONNECT;
+            result = CommEnum$COMMRET.CONNDISCONNECT;
          } else {
-            result = CommEnum.COMMRET.OTHERERR;
+            result = CommEnum$COMMRET.OTHERERR;
          }
       } else {
          try {
             code = Integer.parseInt(new String(this.data, 8, 2));
-            result = CommEnum.COMMRET.values()[code];
+            result = CommEnum$COMMRET.values()[code];
          } catch (Exception e) {
-            result = CommEnum.COMMRET.OTHERERR;
+            result = CommEnum$COMMRET.OTHERERR;
          }
       }
 
@@ -122,7 +121,7 @@ public final class DeviceResponse {
    public final byte[] readBytes(int count) {
       byte[] bytes = new byte[count];
       byte[] data = this.data;
-      A5.l(0, offset, count, bytes, data);
+      System.arraycopy(data, offset, bytes, 0, count);
       offset += count;
       return bytes;
    }

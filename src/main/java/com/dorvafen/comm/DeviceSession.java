@@ -1,9 +1,14 @@
 package com.dorvafen.comm;
 
 import com.fingpay.microatmsdk.DeviceConnectActivity;
-import com.google.android.gms.internal.mlkit_vision_barcode.A5;
-import com.mf.mpos.pub.CommEnum;
-import com.mf.mpos.pub.MposSettings;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.mf.mpos.pub.CommEnum$COMMRET;
+import com.mf.mpos.pub.CommEnum$CONNECTMODE;
+import com.mf.mpos.pub.MposCommands;
+
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,11 +23,9 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import app.bluetooth.link.AudioStreamChannel;
 import app.bluetooth.link.BleGattChannel;
 import app.bluetooth.link.ConnectionConfig;
 import app.bluetooth.link.DeviceReader;
-import app.bluetooth.link.UsbDeviceReader;
 import protocol.CommPacket;
 import stats.CommStats;
 
@@ -32,15 +35,13 @@ import stats.CommStats;
  */
 public abstract class DeviceSession {
    public static final ConnectionConfig connectionConfig;
-   public static final AudioStreamChannel audioChannel;
    public static final BleGattChannel bleChannel;
-   public static final UsbDeviceReader valvoZa;
    public static DeviceReader currentReader;
    public static boolean connected;
    public static DeviceConnectActivity connectActivity;
    public static Thread workerThread;
    public static boolean stopRequested;
-   public static final SessionMonitor monitor;
+   public static final WorkerTask monitor;
    public static final ConcurrentLinkedQueue receiveQueue;
    public static volatile boolean cancelled;
 
@@ -53,7 +54,6 @@ public abstract class DeviceSession {
       config.listener = null;
       config.enabled = true;
       connectionConfig = config;
-      audioChannel = new AudioStreamChannel();
       BleGattChannel ble = new BleGattChannel();
       ble.serviceUuids = new UUID[]{BleGattChannel.parseUuid("FFF0"),
             BleGattChannel.parseUuid("49535343-FE7D-4AE5-8FA9-9FAFD205E455"), BleGattChannel.parseUuid("18F0"),
@@ -64,9 +64,6 @@ public abstract class DeviceSession {
             "0000FFF1-0000-1000-8000-00805F9B34FB"};
       ble.connected = false;
       bleChannel = ble;
-      UsbDeviceReader usb = new UsbDeviceReader();
-      usb.connected = false;
-      valvoZa = usb;
       // ConnectionConfig is itself a DeviceReader, so until another channel is assigned,
       // getConnectMode reports BLUETOOTH.
       currentReader = connectionConfig;
@@ -74,7 +71,7 @@ public abstract class DeviceSession {
       connectActivity = null;
       workerThread = null;
       stopRequested = false;
-      monitor = new SessionMonitor(0);
+      monitor = new WorkerTask(0);
       receiveQueue = new ConcurrentLinkedQueue<>();
       cancelled = false;
    }
@@ -89,14 +86,14 @@ public abstract class DeviceSession {
       while (System.currentTimeMillis() - startTime < timeout && !DeviceSession.cancelled && currentReader.isConnected()) {
          ConcurrentLinkedQueue queue = receiveQueue;
          if (!queue.isEmpty()) {
-            ReceivedPacket received = (ReceivedPacket) queue.poll();
+            RecvFrame received = (RecvFrame) queue.poll();
             int sequence = CommPacket.sequence;
             boolean matched = true;
             byte[] data = received.data;
             // data[7] is a signed byte, so 127 + 1 = 128 can never match it; the check below
             // handles that case.
             boolean nextSequence = sequence + 1 == data[7];
-            A5.l(0, 0, received.length, buffer, data);
+            System.arraycopy(data, 0, buffer, 0, received.length);
             // after sequence 127 the device answers with sequence 0
             if (CommPacket.sequence != 127 || received.data[7] != 0) {
                matched = nextSequence;
@@ -105,7 +102,7 @@ public abstract class DeviceSession {
                return received.length;
             }
          }
-         A5.a(10L);
+         SystemClock.sleep(10L);
       }
       // Cancel is reported before disconnect, and disconnect before timeout.
       if (DeviceSession.cancelled) {
@@ -121,18 +118,12 @@ public abstract class DeviceSession {
     * The mode follows the runtime type of currentReader. Any other reader, including
     * connectionConfig, counts as classic Bluetooth.
     */
-   public static CommEnum.CONNECTMODE getConnectMode() {
+   public static CommEnum$CONNECTMODE getConnectMode() {
       DeviceReader reader = DeviceSession.currentReader;
       if (reader instanceof BleGattChannel) {
-         return CommEnum.CONNECTMODE.BLE;
+         return CommEnum$CONNECTMODE.BLE;
       }
-      if (reader instanceof AudioStreamChannel) {
-         return CommEnum.CONNECTMODE.AUDIO;
-      }
-      if (reader instanceof UsbDeviceReader) {
-         return CommEnum.CONNECTMODE.HID;
-      }
-      return CommEnum.CONNECTMODE.BLUETOOTH;
+      return CommEnum$CONNECTMODE.BLUETOOTH;
    }
 
    /**
@@ -226,7 +217,7 @@ public abstract class DeviceSession {
          DeviceSession.cancelled = false;
          try {
             // Drops stale input so receive only sees replies to this frame.
-            DeviceSession.currentReader.clear();
+            DeviceSession.currentReader.clearQueue();
             long startTime = System.currentTimeMillis();
             long sendStart = System.currentTimeMillis();
             int sent;
@@ -237,24 +228,24 @@ public abstract class DeviceSession {
                int remaining = totalLength - sent;
                if (remaining > 256) {
                   written = DeviceSession.currentReader.write(frame, sent, 256);
-                  A5.a(100L);
+                  SystemClock.sleep(100L);
                } else {
                   written = DeviceSession.currentReader.write(frame, sent, remaining);
                }
             }
             if (sent == totalLength) {
                DateFormat format = new SimpleDateFormat("HH:mm:ss");
-               boolean debug = MposSettings.debug;
+               boolean debug = MposCommands.enabled;
                if (debug) {
-                  A5.m("MFM60SEND(" + format.format(new Date()) + "):", frame, totalLength);
+                  Log.d("MFM60SEND(" + format.format(new Date()) + "):", Hex.toHexString(frame, 0, totalLength));
                }
                result = receive(timeout, response);
                if (result > 0 && debug) {
-                  A5.m("MFM60RECV(" + format.format(new Date()) + "):", response, result);
+                  Log.d("MFM60RECV(" + format.format(new Date()) + "):", Hex.toHexString(response, 0, result));
                }
                long elapsed = System.currentTimeMillis() - startTime;
                String.format("t=%d sendlen=%d recvlen=%d  d= %d ", Long.valueOf(elapsed), Integer.valueOf(totalLength),
-                     Integer.valueOf(result), Long.valueOf((totalLength + result) * 1000 / elapsed));
+                     Integer.valueOf(result), Long.valueOf((totalLength + result) * 1000 / Math.max(elapsed, 1)));
                ConcurrentLinkedQueue records = CommStats.records;
             } else {
                result = CommErrorCode.SENDERROR.toInt();
@@ -266,18 +257,18 @@ public abstract class DeviceSession {
       }
       // Lets the reader react to a link lost while waiting.
       if (result == CommErrorCode.DISCONNECTERROR.toInt()) {
-         Locale locale = MposSettings.locale;
+         Locale locale = MposCommands.defaultLocale;
          DeviceSession.currentReader.onDisconnect();
       }
       DeviceResponse deviceResponse = new DeviceResponse(result, response);
-      Objects.toString(deviceResponse.commResult());
+      Objects.toString(deviceResponse.getCommResult());
       // The nested send resets cancelled itself. It only notifies the device, and the caller still
       // gets the original CANCEL response.
-      if (deviceResponse.commResult() == CommEnum.COMMRET.CANCEL) {
-         Locale locale = MposSettings.locale;
+      if (deviceResponse.getCommResult() == CommEnum$COMMRET.CANCEL) {
+         Locale locale = MposCommands.defaultLocale;
          // tell the device the command was cancelled
          DeviceResponse cancelResponse = send(new CommPacket(7432, 4), 1500);
-         if (cancelResponse.commResult() == CommEnum.COMMRET.NOERROR) {
+         if (cancelResponse.getCommResult() == CommEnum$COMMRET.NOERROR) {
             cancelResponse.readByte();
          }
       }
@@ -288,6 +279,15 @@ public abstract class DeviceSession {
     * Blocks until the worker thread ends, then closes the reader. connected ends false even if
     * closing throws. stopRequested stays true afterwards.
     */
+   /** Starts the receive loop (WorkerTask 0) that fills receiveQueue; disconnect() stops and joins it. */
+   public static synchronized void startWorker() {
+      if (workerThread == null) {
+         stopRequested = false;
+         workerThread = new Thread(monitor, "mpos-recv");
+         workerThread.start();
+      }
+   }
+
    public static void disconnect() {
       getConnectMode().name();
       try {

@@ -1,14 +1,12 @@
 package com.mf.mpos.pub;
 
 import app.audio.AudioConfig;
-import app.imaging.ExceptionFactory;
+import android.os.SystemClock;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.A5;
-import com.google.android.gms.internal.mlkit_vision_barcode.B5;
 import com.mf.mpos.pub.result.FlagResult;
 import com.mf.mpos.pub.result.PinResult;
 import com.mf.mpos.pub.result.PosKeyResult;
-import com.mf.mpos.pub.result.ReadCardResult;
+import com.mf.mpos.pub.result.CardReadResult;
 import com.mf.mpos.pub.result.ReadCardResult$Tag;
 import com.mf.mpos.pub.result.TextResult;
 import com.mf.yeepay.mpos.support.DeviceParamter;
@@ -18,6 +16,7 @@ import com.dorvafen.comm.DeviceSession;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -26,7 +25,9 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import packet.CommPacket;
+import org.bouncycastle.util.encoders.Hex;
+
+import protocol.CommPacket;
 import queue.PacketQueue;
 import transaction.TransactionRequest;
 
@@ -73,7 +74,7 @@ public abstract class MposCommands {
    }
 
    public static TextResult queryPosInfo() {
-      DeviceResponse response = DeviceSession.sendPacket(new CommPacket(32776, 4), 5000);
+      DeviceResponse response = DeviceSession.send(new CommPacket(32776, 4), 5000);
       TextResult result = new TextResult();
       result.status = response.getCommResult();
       response.getPayloadLength();
@@ -126,19 +127,19 @@ public abstract class MposCommands {
       return result;
    }
 
-   public static ReadCardResult readCard(TransactionRequest request) {
-      ReadCardResult result = new ReadCardResult();
-      result.tagMap = new HashMap<>();
+   public static CardReadResult readCard(TransactionRequest request) {
+      CardReadResult result = new CardReadResult();
+      result.Map = new HashMap<>();
       // Only a sale with no amount asks the terminal for one. The wait is the request's own
       // seconds plus 10. Example: 30 s gives a 40000 ms timeout.
       if (request.amount == 0L && request.transType == CommEnum$TRANSTYPE.FUNC_SALE) {
          // Let the terminal prompt for the amount first
-         String amtStr = request.getAmount();
+         String amtStr = request.amountLabel;
          CommPacket amountPacket = new CommPacket(32781, 4);
-         int timeoutSec = request.waitSeconds;
+         int timeoutSec = request.timeout;
          amountPacket.addByte((byte) timeoutSec);
          amountPacket.addString(amtStr);
-         DeviceResponse amountResponse = DeviceSession.sendPacket(
+         DeviceResponse amountResponse = DeviceSession.send(
                amountPacket, (timeoutSec + 10) * 1000);
          CommEnum$COMMRET commResult = amountResponse.getCommResult();
          byte inputStatus;
@@ -175,22 +176,22 @@ public abstract class MposCommands {
 
       CommPacket packet = new CommPacket(32777, 4);
       packet.addByte((byte) 7);
-      packet.addByte(request.channelType);
+      packet.addByte((byte) request.timeout);
       packet.addByte((byte) 1);
-      packet.addString(request.getAmount());
+      packet.addString(request.amountLabel);
       long amount = request.amount;
       // A zero amount is sent as an empty string, not "0".
       packet.addString(amount == 0L ? "" : String.valueOf(amount));
       packet.addByte(protocolMode);
-      byte[] amountBcd = A5.d(0, 12, A5.g(String.valueOf(request.amount)));
+      byte[] amountBcd = Hex.decode(String.format("%012d", request.amount));
       byte[] amountField = new byte[6];
-      A5.l(0, 0, 6, amountField, amountBcd);
-      ((ArrayList) packet.extras).add(amountField);
-      byte[] otherAmountBcd = A5.d(0, 12, A5.g(String.valueOf(0L)));
+      System.arraycopy(amountBcd, 0, amountField, 0, 6);
+      packet.params.add(amountField);
+      byte[] otherAmountBcd = Hex.decode(String.format("%012d", 0L));
       byte[] otherAmountField = new byte[6];
-      A5.l(0, 0, 6, otherAmountField, otherAmountBcd);
-      ((ArrayList) packet.extras).add(otherAmountField);
-      byte transCode = request.transCode;
+      System.arraycopy(otherAmountBcd, 0, otherAmountField, 0, 6);
+      packet.params.add(otherAmountField);
+      byte transCode = (byte) request.cardMode;
       // A transCode of -1 means derive it from transType. Types with no mapping are sent as -103.
       if (transCode == -1) {
          switch (request.transType) {
@@ -240,20 +241,20 @@ public abstract class MposCommands {
       packet.addByte(transCode);
       int totalLength = 0;
       // Concatenates every array from the amount list in order. An empty list adds zero bytes.
-      for (byte[] item : (ArrayList<byte[]>) request.getAmountList()) {
+      for (byte[] item : (ArrayList<byte[]>) request.tagList) {
          totalLength += item.length;
       }
 
       byte[] amountData = new byte[totalLength];
       int index = 0;
-      for (byte[] item : (ArrayList<byte[]>) request.getAmountList()) {
+      for (byte[] item : (ArrayList<byte[]>) request.tagList) {
          System.arraycopy(item, 0, amountData, index, item.length);
          index += item.length;
       }
 
       packet.addBytes(amountData);
-      packet.addByte(request.entryMode.toByte());
-      packet.addByte(request.pinMode.toByte());
+      packet.addByte(request.entryMode);
+      packet.addByte((byte) request.pinMode);
       // The PIN flag goes out as the ASCII digit '1' or '0', not as 1 or 0.
       packet.addByte(request.pinFlag ? (byte) 49 : (byte) 48);
       packet.addByte(request.cvmCode);
@@ -305,11 +306,11 @@ public abstract class MposCommands {
       // two big-endian bytes. For a value of 65535 bytes or more, only the tag is written. A null
       // value gets a single zero length byte.
       for (Map.Entry entry : (Set<Map.Entry>) optionalTags.entrySet()) {
-         byte[] keyBytes = B5.a((String) entry.getKey());
+         byte[] keyBytes = Hex.decode((String) entry.getKey());
          System.arraycopy(keyBytes, 0, optionalData, position, keyBytes.length);
          position += keyBytes.length;
          if (entry.getValue() != null) {
-            byte[] valueBytes = B5.a((String) entry.getValue());
+            byte[] valueBytes = Hex.decode((String) entry.getValue());
             int valueLength = valueBytes.length;
             int dataOffset;
             if (valueLength < 127 && valueLength > 0) {
@@ -355,7 +356,7 @@ public abstract class MposCommands {
          hexBuffer.append(hexChars[nibbles[i]]);
       }
 
-      packet.addBytes(A5.e(hexBuffer.toString().toUpperCase()));
+      packet.addBytes(Hex.decode(hexBuffer.toString().toUpperCase()));
       // Both values are treated as unsigned bytes for the timeout. Example: a channel type of
       // (byte) 200 arrives as -56 and becomes 200 again. With a retry count of 60 the wait is (60
       // + 200 + 10) * 1000 ms.
@@ -364,12 +365,12 @@ public abstract class MposCommands {
          retryTimeout += 256;
       }
 
-      int channelTimeout = request.channelType;
+      int channelTimeout = (byte) request.timeout;
       if (channelTimeout < 0) {
          channelTimeout += 256;
       }
 
-      DeviceResponse response = DeviceSession.sendPacket(packet, (retryTimeout + channelTimeout + 10) * 1000);
+      DeviceResponse response = DeviceSession.send(packet, (retryTimeout + channelTimeout + 10) * 1000);
       result.status = response.getCommResult();
       if (result.status == CommEnum$COMMRET.NOERROR) {
          result.status = response.getCommResult();
@@ -403,7 +404,7 @@ public abstract class MposCommands {
 
                byte[] tagValue = new byte[valueLength];
                System.arraycopy(tlvData, valueOffset, tagValue, 0, valueLength);
-               result.tagMap.put(tagId, tagValue);
+               result.Map.put(tagId, tagValue);
             }
 
             result.cardType = result.getTagInt(ReadCardResult$Tag.cardType);
@@ -443,7 +444,7 @@ public abstract class MposCommands {
                      break;
                   }
 
-                  A5.l(0, tagOffset, tagLength, tagBytes, icBytes);
+                  System.arraycopy(icBytes, tagOffset, tagBytes, 0, tagLength);
                   if (tagLength < 0) {
                      break;
                   }
@@ -470,13 +471,13 @@ public abstract class MposCommands {
                      if (icLength - lengthOffset < 3) {
                         break;
                      }
-                     tagValueLength = ((icBytes[lengthOffset + 2] & 0xff) << 4) + (icBytes[lengthOffset + 1] & 0xff);
+                     tagValueLength = ((icBytes[lengthOffset + 1] & 0xff) << 8) + (icBytes[lengthOffset + 2] & 0xff);
                      lengthBytes = 3;
                   } else if (131 == tagValueLength) {
                      if (icLength - lengthOffset < 4) {
                         break;
                      }
-                     tagValueLength = ((icBytes[lengthOffset + 3] & 0xff) << 8) + ((icBytes[lengthOffset + 2] & 0xff) << 4) + (icBytes[lengthOffset + 1] & 0xff);
+                     tagValueLength = ((icBytes[lengthOffset + 1] & 0xff) << 16) + ((icBytes[lengthOffset + 2] & 0xff) << 8) + (icBytes[lengthOffset + 3] & 0xff);
                      lengthBytes = 4;
                   } else {
                      tagValueLength = 0;
@@ -494,21 +495,21 @@ public abstract class MposCommands {
                         break;
                      }
                      tagValue = new byte[tagValueLength];
-                     A5.l(0, lengthOffset + lengthBytes, tagValueLength, tagValue, icBytes);
+                     System.arraycopy(icBytes, lengthOffset + lengthBytes, tagValue, 0, tagValueLength);
                   } else {
                      tagValue = null;
                   }
 
                   int targetOffset = lengthOffset + lengthBytes;
-                  byte[] tvrTag = EMVTagConstants.terminalVerificationResultsTag;
+                  byte[] tvrTag = EmvTagConstants.terminalVerificationResultsTag;
                   // The walk ends at the first matching one-byte tag whether or not its value was
                   // cleared. The value is changed in place in icBytes, and icData is rebuilt only
                   // when the old value was not all zero.
-                  if (tagLength == 1 && A5.k(tagBytes, tvrTag, 1) == 0) {
+                  if (tagLength == 1 && Arrays.equals(tagBytes, 0, 1, tvrTag, 0, 1)) {
                      byte[] zeroValue = new byte[tagValueLength];
-                     if (A5.k(tagValue, zeroValue, tagValueLength) != 0) {
-                        A5.l(targetOffset, 0, tagValueLength, icBytes, zeroValue);
-                        result.icData = A5.h(icBytes.length * 2, icBytes);
+                     if (!Arrays.equals(tagValue, zeroValue)) {
+                        System.arraycopy(zeroValue, 0, icBytes, targetOffset, tagValueLength);
+                        result.icData = Hex.toHexString(icBytes).toUpperCase();
                      }
                      break;
                   }
@@ -600,42 +601,42 @@ public abstract class MposCommands {
             int[] values = (int[]) profiles.get(model);
             int[] defaults = DeviceProfiles.defaultParams;
             if (values[0] != defaults[0]) {
-               params = ExceptionFactory.appendInt(new StringBuilder("setBpsBase="), values[0], " ");
+               params = "setBpsBase=" + values[0] + " ";
             } else {
                params = "";
             }
             if (values[1] != defaults[1]) {
-               params = ExceptionFactory.appendInt(ExceptionFactory.newBuilder(params, "sendleading="), values[1], " ");
+               params = params + "sendleading=" + values[1] + " ";
             }
             if (values[2] != defaults[2]) {
-               params = ExceptionFactory.appendInt(ExceptionFactory.newBuilder(params, "sendleading2="), values[2], " ");
+               params = params + "sendleading2=" + values[2] + " ";
             }
             if (values[3] != defaults[3]) {
-               params = ExceptionFactory.appendInt(ExceptionFactory.newBuilder(params, "leadingnumber="), values[3], " ");
+               params = params + "leadingnumber=" + values[3] + " ";
             }
             if (values[4] != defaults[4]) {
-               params = ExceptionFactory.appendInt(ExceptionFactory.newBuilder(params, "dflag0="), values[4], " ");
+               params = params + "dflag0=" + values[4] + " ";
             }
             if (values[5] != defaults[5]) {
-               params = ExceptionFactory.appendInt(ExceptionFactory.newBuilder(params, "termtype="), values[5], " ");
+               params = params + "termtype=" + values[5] + " ";
             }
             if (values[6] != defaults[6]) {
-               params = ExceptionFactory.appendInt(ExceptionFactory.newBuilder(params, "nMaxVolume="), values[6], " ");
+               params = params + "nMaxVolume=" + values[6] + " ";
             }
             if (values[7] != defaults[7]) {
-               params = ExceptionFactory.appendInt(ExceptionFactory.newBuilder(params, "nfudu="), values[7], " ");
+               params = params + "nfudu=" + values[7] + " ";
             }
             if (values[8] != defaults[8]) {
-               params = ExceptionFactory.appendInt(ExceptionFactory.newBuilder(params, "npacklen="), values[8], " ");
+               params = params + "npacklen=" + values[8] + " ";
             }
             if (values[9] != defaults[9]) {
-               params = ExceptionFactory.appendInt(ExceptionFactory.newBuilder(params, "nsendpacksize="), values[9], " ");
+               params = params + "nsendpacksize=" + values[9] + " ";
             }
             if (values[10] != defaults[10]) {
-               params = ExceptionFactory.appendInt(ExceptionFactory.newBuilder(params, "audioSource="), values[10], " ");
+               params = params + "audioSource=" + values[10] + " ";
             }
             if (values[11] != defaults[11]) {
-               params = ExceptionFactory.appendInt(ExceptionFactory.newBuilder(params, "sendmode="), values[11], " ");
+               params = params + "sendmode=" + values[11] + " ";
             }
          } else {
             params = device;
@@ -651,9 +652,9 @@ public abstract class MposCommands {
          } else {
             values = null;
          }
-         device = ExceptionFactory.concat("mac=", device, " ");
+         device = "mac=" + device + " ";
          if (values != null) {
-            device = ExceptionFactory.appendInt(ExceptionFactory.newBuilder(device, "type="), values[0], " ");
+            device = device + "type=" + values[0] + " ";
          }
       }
 
@@ -661,10 +662,11 @@ public abstract class MposCommands {
       // Clears any earlier cancel so it does not abort this new connection.
       DeviceSession.cancelled = false;
       System.currentTimeMillis();
-      boolean connected = DeviceSession.connection.connect(device);
+      boolean connected = DeviceSession.currentReader.connect(device);
+      DeviceSession.startWorker();
       System.currentTimeMillis();
       result.enabled = connected;
-      A5.a(1000L);
+      SystemClock.sleep(1000L);
       if (result.enabled) {
          handshake: {
             if (DeviceSession.getConnectMode() == CommEnum$CONNECTMODE.AUDIO) {
@@ -698,7 +700,7 @@ public abstract class MposCommands {
 
                // Only a CANCEL reply aborts the audio handshake. Other results still go on to the
                // time exchange.
-               if (DeviceSession.sendPacket(packet, 1000).getCommResult() == CommEnum$COMMRET.CANCEL) {
+               if (DeviceSession.send(packet, 1000).getCommResult() == CommEnum$COMMRET.CANCEL) {
                   result.enabled = false;
                   break handshake;
                }
@@ -712,12 +714,12 @@ public abstract class MposCommands {
             CommPacket timePacket = new CommPacket(7428, 4);
             timePacket.addVarBytes(timestamp.getBytes(Charset.forName("GBK")));
             timePacket.addByte(protocolMode);
-            DeviceResponse response = DeviceSession.sendPacket(timePacket, 5000);
+            DeviceResponse response = DeviceSession.send(timePacket, 5000);
             CommEnum$COMMRET commResult = response.getCommResult();
             byte reply;
             // The reply byte is read only when the response still has data past the read offset.
             // Otherwise 0 is assumed.
-            if (commResult == CommEnum$COMMRET.NOERROR && response.readOffset < response.status - 2) {
+            if (commResult == CommEnum$COMMRET.NOERROR && response.offset < response.status - 2) {
                reply = response.readByte();
             } else {
                reply = (byte) 0;
@@ -734,7 +736,7 @@ public abstract class MposCommands {
          // Any failed step after the link is opened closes it again, so a false result never
          // leaves a connection open.
          if (!result.enabled) {
-            DeviceSession.connection.disconnect();
+            DeviceSession.currentReader.disconnect();
          }
       }
 
@@ -746,12 +748,12 @@ public abstract class MposCommands {
       return result;
    }
 
-   public static com.mf.mpos.pub.result.ResponseA updateIcAid(CommEnum$ICAIDACTION action, byte[] data) {
+   public static com.mf.mpos.pub.result.EmptyResult updateIcAid(CommEnum$ICAIDACTION action, byte[] data) {
       CommPacket packet = new CommPacket(7170, 4);
       packet.addByte(action.toByte());
       packet.addBytes(data);
-      DeviceResponse response = DeviceSession.sendPacket(packet, 5000);
-      com.mf.mpos.pub.result.ResponseA result = new com.mf.mpos.pub.result.ResponseA();
+      DeviceResponse response = DeviceSession.send(packet, 5000);
+      com.mf.mpos.pub.result.EmptyResult result = new com.mf.mpos.pub.result.EmptyResult();
       result.status = response.getCommResult();
       if (result.status == CommEnum$COMMRET.NOERROR) {
          response.readLengthPrefixed();
@@ -760,12 +762,12 @@ public abstract class MposCommands {
       return result;
    }
 
-   public static com.mf.mpos.pub.result.ResponseA updateIcPublicKey(CommEnum$ICPUBLICKEYACTION action, byte[] data) {
+   public static com.mf.mpos.pub.result.EmptyResult updateIcPublicKey(CommEnum$ICPUBLICKEYACTION action, byte[] data) {
       CommPacket packet = new CommPacket(7169, 4);
       packet.addByte(action.toByte());
       packet.addBytes(data);
-      DeviceResponse response = DeviceSession.sendPacket(packet, 5000);
-      com.mf.mpos.pub.result.ResponseA result = new com.mf.mpos.pub.result.ResponseA();
+      DeviceResponse response = DeviceSession.send(packet, 5000);
+      com.mf.mpos.pub.result.EmptyResult result = new com.mf.mpos.pub.result.EmptyResult();
       result.status = response.getCommResult();
       if (result.status == CommEnum$COMMRET.NOERROR) {
          response.readLengthPrefixed();
@@ -781,7 +783,7 @@ public abstract class MposCommands {
       packet.addString(osn);
       packet.addByte((byte) 0);
       // Allows 100 s because the terminal waits on the operator before replying.
-      DeviceResponse response = DeviceSession.sendPacket(packet, 100000);
+      DeviceResponse response = DeviceSession.send(packet, 100000);
       PosKeyResult ret = new PosKeyResult();
       ret.status = response.getCommResult();
       if (ret.status == CommEnum$COMMRET.NOERROR) {
@@ -841,7 +843,7 @@ public abstract class MposCommands {
       packet.addByte(keyIndex.toByte());
       packet.addVarBytes(key);
       packet.addVarBytes(check);
-      DeviceResponse response = DeviceSession.sendPacket(packet, 5000);
+      DeviceResponse response = DeviceSession.send(packet, 5000);
       PinResult result = new PinResult();
       Objects.toString(response.getCommResult());
       if (response.getCommResult() == CommEnum$COMMRET.NOERROR) {
@@ -862,13 +864,13 @@ public abstract class MposCommands {
       packet.addVarBytes(key);
       packet.addVarBytes(check);
       packet.addVarBytes(extra);
-      DeviceResponse response = DeviceSession.sendPacket(packet, 5000);
+      DeviceResponse response = DeviceSession.send(packet, 5000);
       com.mf.mpos.pub.result.StatusResult result = new com.mf.mpos.pub.result.StatusResult();
       result.status = response.getCommResult();
       Objects.toString(response.getCommResult());
       if ((CommEnum$COMMRET) result.status == CommEnum$COMMRET.NOERROR) {
-         // success is true only when the terminal's first reply byte is 0.
-         result.success = response.readByte() == 0;
+         // confirmed is true only when the terminal's first reply byte is 0.
+         result.confirmed = response.readByte() == 0;
       }
 
       return result;
@@ -876,8 +878,8 @@ public abstract class MposCommands {
 
    public static boolean sendDisplayText(String text) {
       CommPacket packet = new CommPacket(7171, 4);
-      packet.addBytes(A5.e(text));
+      packet.addBytes(Hex.decode(text));
       // Returns true only for NOERROR. Any other communication result gives false.
-      return DeviceSession.sendPacket(packet, 5000).getCommResult() == CommEnum$COMMRET.NOERROR;
+      return DeviceSession.send(packet, 5000).getCommResult() == CommEnum$COMMRET.NOERROR;
    }
 }

@@ -2,7 +2,7 @@ package com.mf.mpos.pub.result;
 
 import androidx.camera.core.impl.x_2;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.A5;
+import org.bouncycastle.util.encoders.Hex;
 import com.mf.mpos.pub.CommEnum$COMMRET;
 import com.mf.mpos.pub.MposCommands;
 
@@ -58,7 +58,7 @@ public final class CardReadResult extends x_2 {
     {
         // Needs the inherited field a to hold a CommEnum$COMMRET. Any other type throws
         // ClassCastException, and null throws NullPointerException.
-        String sDetail = "Communication results:" +((CommEnum$COMMRET)a).toDisplayName() + "\n" +
+        String sDetail = "Communication results:" +((CommEnum$COMMRET)status).toDisplayName() + "\n" +
                 "Card type:" +(cardType) + "\n";
         //比较此字符串与指定的 CharSequence
         Locale locale = MposCommands.defaultLocale;
@@ -209,7 +209,7 @@ public final class CardReadResult extends x_2 {
         if(btmp != null)
         {
             // Passes two hex characters per byte, so 3 bytes give 6. An absent tag returns null.
-            sResult = A5.h(btmp.length * 2, btmp);
+            sResult = Hex.toHexString(btmp).toUpperCase();
         }
         return sResult;
     }

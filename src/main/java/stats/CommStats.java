@@ -1,0 +1,7 @@
+package stats;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+public final class CommStats {
+   public static final ConcurrentLinkedQueue records = new ConcurrentLinkedQueue();
+}

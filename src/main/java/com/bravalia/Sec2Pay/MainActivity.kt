@@ -11,6 +11,7 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Animatable
 import android.graphics.drawable.BitmapDrawable
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -32,10 +33,13 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Toast
 
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.D_2
+import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme
 import androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme
+import androidx.security.crypto.MasterKey
 import androidx.security.crypto.MasterKey.KeyScheme
 
 import backpress.BackPressCallback
@@ -48,9 +52,11 @@ import com.bravalia.Sec2Pay.receiver.NetworkChangeReceiver
 import com.bravalia.Sec2Pay.startup.SplashActivity
 import com.bravalia.Sec2Pay.utils.ScanningDevice
 import com.bravalia.Sec2Pay.utils.UniqueTokenProvider
+import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
 import com.vmadalin.easypermissions.EasyPermissions
 import databinding.ActivityMainBinding
+import preferences.PREFS_FILE
 import preferences.getPreference
 import rdservice.getCaptureIntent
 import rdservice.getDevicePackages
@@ -67,7 +73,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class MainActivity : d.g_2(), y3.b {
+class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
     lateinit var binding: ActivityMainBinding
     var webView: WebView? = null
     var tat: String? = null
@@ -212,7 +218,7 @@ class MainActivity : d.g_2(), y3.b {
                 e.printStackTrace()
                 return Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
             }
-        } else if (EasyPermissions.c(
+        } else if (EasyPermissions.permissionPermanentlyDenied(
                 this,
                 Manifest.permission.READ_PHONE_STATE
             )
@@ -240,7 +246,7 @@ class MainActivity : d.g_2(), y3.b {
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         onBackPressedDispatcher.addCallback(this, backCallback)
-        uniqueTokenProvider = UniqueTokenProvider(context = this)
+        uniqueTokenProvider = UniqueTokenProvider(this)
         queryParameter = intent.getStringExtra("queryParameter") ?: ""
 
         val umangStatus = intent.getBooleanExtra("umangStatus", true)
@@ -278,16 +284,17 @@ class MainActivity : d.g_2(), y3.b {
         webView?.settings?.savePassword = false
         webView?.setOnLongClickListener { true }
 
-        binding.swipeRefresh.setOnRefreshListener(MainActivityCallback(this, 10))
+        binding.swipeRefresh.setOnRefreshListener(MainActivityCallback<Any>(this, 10))
         webView?.settings?.setRenderPriority(WebSettings.RenderPriority.HIGH)
 
         webView?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        val masterKeyBuilder = com.google.common.reflect.x_2(this)
-        masterKeyBuilder.J(KeyScheme.AES256_GCM)
+        val masterKeyBuilder = MasterKey.Builder(this)
+        masterKeyBuilder.setKeyScheme(KeyScheme.AES256_GCM)
 
-        val sharedPreferences = androidx.security.crypto.c_2.a(
+        val sharedPreferences = EncryptedSharedPreferences.create(
             this,
-            masterKeyBuilder.p(),
+            PREFS_FILE,
+            masterKeyBuilder.build(),
             PrefKeyEncryptionScheme.AES256_SIV,
             PrefValueEncryptionScheme.AES256_GCM
         )
@@ -328,7 +335,14 @@ class MainActivity : d.g_2(), y3.b {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        EasyPermissions.b(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+        if (requestCode == LOCATION_REQUEST_CODE) getCurrentLocation()
+    }
+
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
     }
 
     @JavascriptInterface
@@ -405,10 +419,10 @@ class MainActivity : d.g_2(), y3.b {
                     )
                 )
             } else runOnUiThread(MainActivityRunnable(this, 22))
-        } else if (!EasyPermissions.c(
+        } else if (!EasyPermissions.permissionPermanentlyDenied(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) && !EasyPermissions.c(
+            ) && !EasyPermissions.permissionPermanentlyDenied(
                 this,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
@@ -437,9 +451,9 @@ class MainActivity : d.g_2(), y3.b {
         getCurrentLocation()
 
 
-        ContextCompat.registerReceiver(
-            this, usbReceiver, usbFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+        registerReceiver(
+            usbReceiver, usbFilter,
+            RECEIVER_NOT_EXPORTED
         )
 
 
@@ -460,10 +474,10 @@ class MainActivity : d.g_2(), y3.b {
     fun loaderVisibility(visible: Boolean) {
         runOnUiThread(ToggleRunnable(3, this, visible))
         if (visible) {
-            binding.loaderAnimation.g()
+            (binding.loaderAnimation.drawable as Animatable).start()
             handler.postDelayed(MainActivityRunnable(this, 12), 60000)
         } else {
-            binding.loaderAnimation.f()
+            (binding.loaderAnimation.drawable as Animatable).stop()
         }
     }
 
@@ -642,9 +656,9 @@ class MainActivity : d.g_2(), y3.b {
 
 
     val scanLauncher =
-        registerForActivityResult(D_2(2), MainActivityCallback(this, 0))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 0))
     val morphoLauncher =
-        registerForActivityResult(D_2(2), MainActivityCallback(this, 1))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 1))
     @JavascriptInterface
     fun redirectToHomePage() {
         runOnUiThread(MainActivityRunnable(this, 2))
@@ -658,11 +672,11 @@ class MainActivity : d.g_2(), y3.b {
 
 
     val paymentLauncher =
-        registerForActivityResult(D_2(2), MainActivityCallback(this, 2))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 2))
     val microAtmLauncher =
-        registerForActivityResult(D_2(2), MainActivityCallback(this, 3))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 3))
     val unusedLauncher =
-        registerForActivityResult(D_2(2), MainActivityCallback(this, 4))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 4))
 
 
 
@@ -751,7 +765,7 @@ class MainActivity : d.g_2(), y3.b {
     val backCallback = BackPressCallback(this, 2)
 
     val upiPaymentLauncher =
-        registerForActivityResult(D_2(2), MainActivityCallback(this, 6))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 6))
 
     @JavascriptInterface
     fun startUPIPayment(url: String) {
@@ -759,9 +773,9 @@ class MainActivity : d.g_2(), y3.b {
         try {
             upiPaymentLauncher.launch(intent)
         } catch (e: ActivityNotFoundException) {
-            val bundle = L5.b()
-            bundle.o("failed", "Status")
-            bundle.o("No UPI App Installed.", "message")
+            val bundle = org.json.JSONObject()
+            bundle.put("Status", "failed")
+            bundle.put("message", "No UPI App Installed.")
             runOnUiThread(UpiResultRunnable(this, bundle, 0))
         }
     }
@@ -776,7 +790,7 @@ class MainActivity : d.g_2(), y3.b {
 
     @JavascriptInterface
     fun startmAtm(type: String, json: String) {
-        val mapData = (Gson().c(HashMap::class.java, json) as HashMap<*, *>?)!!
+        val mapData = (Gson().fromJson(json, HashMap::class.java) as HashMap<*, *>?)!!
         transactionId = mapData["txn_id"].toString()
         val transactionType = mapData["txn_type"].toString()
         when (type) {
@@ -885,12 +899,13 @@ class MainActivity : d.g_2(), y3.b {
 
     @JavascriptInterface
     fun logoutSession() {
-        val masterKeyBuilder = com.google.common.reflect.x_2(this)
-        masterKeyBuilder.J(KeyScheme.AES256_GCM)
+        val masterKeyBuilder = MasterKey.Builder(this)
+        masterKeyBuilder.setKeyScheme(KeyScheme.AES256_GCM)
 
-        val sharedPreferences = androidx.security.crypto.c_2.a(
+        val sharedPreferences = EncryptedSharedPreferences.create(
             this,
-            masterKeyBuilder.p(),
+            PREFS_FILE,
+            masterKeyBuilder.build(),
             PrefKeyEncryptionScheme.AES256_SIV,
             PrefValueEncryptionScheme.AES256_GCM
         )
@@ -907,12 +922,13 @@ class MainActivity : d.g_2(), y3.b {
 
     @JavascriptInterface
     fun setSessionToken(token: String) {
-        val masterKeyBuilder = com.google.common.reflect.x_2(this)
-        masterKeyBuilder.J(KeyScheme.AES256_GCM)
+        val masterKeyBuilder = MasterKey.Builder(this)
+        masterKeyBuilder.setKeyScheme(KeyScheme.AES256_GCM)
 
-        val sharedPreferences = androidx.security.crypto.c_2.a(
+        val sharedPreferences = EncryptedSharedPreferences.create(
             this,
-            masterKeyBuilder.p(),
+            PREFS_FILE,
+            masterKeyBuilder.build(),
             PrefKeyEncryptionScheme.AES256_SIV,
             PrefValueEncryptionScheme.AES256_GCM
         )
@@ -922,7 +938,7 @@ class MainActivity : d.g_2(), y3.b {
     }
 
     val imageCaptureLauncher =
-        registerForActivityResult(D_2(2), MainActivityCallback(this, 5))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 5))
 
     var imageCaptureCallback = ""
 
@@ -1011,7 +1027,7 @@ class MainActivity : d.g_2(), y3.b {
                 Manifest.permission.READ_PHONE_STATE
             )
         ) true else {
-            if (EasyPermissions.c(
+            if (EasyPermissions.permissionPermanentlyDenied(
                     this,
                     Manifest.permission.READ_PHONE_STATE
                 )
@@ -1048,11 +1064,11 @@ class MainActivity : d.g_2(), y3.b {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (EasyPermissions.c(this, Manifest.permission.BLUETOOTH_ADVERTISE)
-            && EasyPermissions.c(this, Manifest.permission.BLUETOOTH_SCAN)
-            && EasyPermissions.c(this, Manifest.permission.BLUETOOTH)
-            && EasyPermissions.c(this, Manifest.permission.BLUETOOTH_ADMIN)
-            && EasyPermissions.c(this, Manifest.permission.BLUETOOTH_CONNECT)
+        } else if (EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.BLUETOOTH_ADVERTISE)
+            && EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.BLUETOOTH_SCAN)
+            && EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.BLUETOOTH)
+            && EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.BLUETOOTH_ADMIN)
+            && EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.BLUETOOTH_CONNECT)
         ) {
             runOnUiThread(PrinterRunnable(0))
         } else {
@@ -1078,7 +1094,7 @@ class MainActivity : d.g_2(), y3.b {
     }
 
     val qrScannerRawLauncher =
-        registerForActivityResult(D_2(3), MainActivityCallback(this, 7))
+        registerForActivityResult(ScanContract(), MainActivityCallback(this, 7))
 
     @JavascriptInterface
     fun openQrScannerForRawApi() {
@@ -1093,7 +1109,7 @@ class MainActivity : d.g_2(), y3.b {
 
 
     val qrScannerLauncher =
-        registerForActivityResult(D_2(3), MainActivityCallback(this, 8))
+        registerForActivityResult(ScanContract(), MainActivityCallback(this, 8))
 
     @JavascriptInterface
     fun openQrScanner() {
@@ -1113,7 +1129,7 @@ class MainActivity : d.g_2(), y3.b {
 
 
     val simpleWebViewLauncher =
-        registerForActivityResult(D_2(2), MainActivityCallback(this, 9))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 9))
 
     @JavascriptInterface
     fun openInSimpleWebView(value: String) {

@@ -13,5 +13,5 @@ fun getPreference(context: Context, key: String): String? {
         context, PREFS_FILE, masterKey,
         EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-    ).getString(key, null)
+    ).getString(key, "")
 }

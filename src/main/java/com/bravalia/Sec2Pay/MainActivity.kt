@@ -46,7 +46,8 @@ import backpress.BackPressCallback
 import com.fingpay.microatmsdk.MicroAtmLoginScreen
 import com.google.android.gms.location.LocationServices
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 import com.bravalia.Sec2Pay.models.DeviceDataModel
 import com.bravalia.Sec2Pay.receiver.NetworkChangeReceiver
 import com.bravalia.Sec2Pay.startup.SplashActivity
@@ -790,7 +791,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
     @JavascriptInterface
     fun startmAtm(type: String, json: String) {
-        val mapData = (Gson().fromJson(json, HashMap::class.java) as HashMap<*, *>?)!!
+        val mapData = (GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create().fromJson(json, HashMap::class.java) as HashMap<*, *>?)!!
         transactionId = mapData["txn_id"].toString()
         val transactionType = mapData["txn_type"].toString()
         when (type) {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.util.Base64
-import android.webkit.WebChromeClient
 import androidx.activity.result.ActivityResult
 import com.bravalia.Sec2Pay.models.DeviceDataModel
 import com.google.gson.Gson
@@ -56,7 +55,7 @@ object MainActivityResults {
             2 -> act.callPage("paymentResult", extras(r))
             3 -> act.callPage("microAtmResult", extras(r).put("txn_id", act.transactionId))
             4 -> {
-                act.fileUploadCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(r.resultCode, data))
+                act.fileUploadCallback?.onReceiveValue(if (ok) data?.data?.let { arrayOf(it) } else null)
                 act.fileUploadCallback = null
             }
             5 -> {

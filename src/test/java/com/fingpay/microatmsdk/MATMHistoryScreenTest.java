@@ -1,0 +1,87 @@
+package com.fingpay.microatmsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class MATMHistoryScreenTest extends MatmTest {
+    static final long DAY = 86_400_000L;
+
+    void record(String kind, double amount, Date at) {
+        server.clock = () -> at;
+        JsonObject card = new JsonObject();
+        card.addProperty("cardNumber", "6521601234567890");
+        JsonObject in = new JsonObject();
+        in.addProperty("amount", amount);
+        in.add("cardDetails", card);
+        server.transaction(kind, in, "merchant1");
+    }
+
+    MATMHistoryScreen open(String password) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MATMHistoryScreen.class)
+                .putExtra("MERCHANT_USERID", "merchant1").putExtra("MERCHANT_PASSWORD", password)
+                .putExtra("SUPER_MERCHANTID", "SUPER_MERCHANT_ID").putExtra("IMEI", "358240051111110");
+        return Robolectric.buildActivity(MATMHistoryScreen.class, i).setup().get();
+    }
+
+    static List<String> times(MATMHistoryScreen s) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < s.q.getCount(); i++) {
+            out.add(((TextView) s.q.getView(i, null, s.d).findViewById(R.id.timetextview)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void listsRecordedTransactionsNewestFirstForTheRange() throws Exception {
+        long today = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).parse(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date())).getTime();
+        record("cw", 500, new Date(today + 9 * 3600_000L));
+        record("cw", 9000, new Date(today + 10 * 3600_000L));   // fails: more than the balance
+        record("bi", 0, new Date(today + 11 * 3600_000L));
+        record("cw", 200, new Date(today - DAY + 3600_000L));
+        record("cw", 100, new Date(today - 3 * DAY));
+        MATMHistoryScreen s = open("1234");
+        await(() -> s.z.getVisibility() == View.VISIBLE);
+        String d = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date(today));
+        assertEquals(List.of(d + " 11:00:00", d + " 10:00:00", d + " 09:00:00"), times(s));
+        assertEquals("Total: 500.00", s.c.getText().toString());
+
+        s.d1 = new SimpleDateFormat("d-M-yyyy", Locale.ENGLISH).format(new Date(today - DAY));
+        s.findViewById(R.id.history_search).performClick();
+        await(() -> !s.Y && s.q.getCount() == 4);
+        assertTrue(times(s).get(3).endsWith(" 01:00:00"));
+        assertEquals("Total: 700.00", s.c.getText().toString());
+
+        s.d.performItemClick(null, 3, 0);
+        assertEquals(View.VISIBLE, s.Z.getVisibility());
+        assertEquals("200.00", s.I0.getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerMessage() throws Exception {
+        MATMHistoryScreen s = open("9999");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Invalid merchant login id or password",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString());
+    }
+}

@@ -29,9 +29,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -50,8 +52,8 @@ public class MicroAtmServer {
     public final List<String> aids = new ArrayList<>(List.of("A0000000031010", "A0000000041010", "A0000005241010"));
     public final List<String> publicKeys = new ArrayList<>(List.of("9F0605A0000000039F220109DF0281B0"));
     public String emvParams = "9F1A0203569F3303E0F0C89F4005F000F0A0019F660436004000";
-    /** when true every call answers HTTP 500 */
-    public volatile boolean failing;
+    /** paths (e.g. "ma/cw") that answer HTTP 500 */
+    public final Set<String> failing = new HashSet<>();
     public Supplier<Date> clock = Date::new;
     /** recorded transactions: the history */
     public final List<Map<String, Object>> history = new ArrayList<>();
@@ -110,7 +112,7 @@ public class MicroAtmServer {
         String path = ex.getRequestURI().getPath().replaceFirst(".*/api/", "");
         calls.add(path);
         try {
-            if (failing) {
+            if (failing.contains(path)) {
                 send(ex, 500, null, "{}");
                 return;
             }

@@ -9,7 +9,7 @@ import util.AppUtils
 /**
  * The micro-ATM flow's MPOS keys DAO over [target], a SessionHolder.
  */
-open class TaggedWrapper(val kind: Int, val target: Any?) {
+open class TaggedWrapper(@JvmField val kind: Int, @JvmField val target: Any?) {
 
     /**
      * Returns -1 when no row matches or the query throws.

@@ -7,11 +7,9 @@ public class EmvAidParamsResponse {
     private EmvAidParamsRespModel data;
 
     public boolean isStatus() { return status; }
-    public void setStatus(boolean status) { this.status = status; }
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
     public int getStatusCode() { return statusCode; }
-    public void setStatusCode(int statusCode) { this.statusCode = statusCode; }
     public EmvAidParamsRespModel getData() { return data; }
     public void setData(EmvAidParamsRespModel data) { this.data = data; }
 }

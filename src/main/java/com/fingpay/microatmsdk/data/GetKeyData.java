@@ -4,5 +4,4 @@ public class GetKeyData {
     private String key;
 
     public String getKey() { return key; }
-    public void setKey(String key) { this.key = key; }
 }

@@ -7,11 +7,9 @@ public class GetKeyGenResponse {
     private GetKeyData data;
 
     public boolean isStatus() { return status; }
-    public void setStatus(boolean status) { this.status = status; }
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
     public int getStatusCode() { return statusCode; }
-    public void setStatusCode(int statusCode) { this.statusCode = statusCode; }
     public GetKeyData getData() { return data; }
     public void setData(GetKeyData data) { this.data = data; }
 }

@@ -9,11 +9,9 @@ public class HistoryResponse {
     private List<TransactionInfoHistory> data;
 
     public boolean isStatus() { return status; }
-    public void setStatus(boolean status) { this.status = status; }
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
     public int getStatusCode() { return statusCode; }
-    public void setStatusCode(int statusCode) { this.statusCode = statusCode; }
     public List<TransactionInfoHistory> getData() { return data; }
     public void setData(List<TransactionInfoHistory> data) { this.data = data; }
 }

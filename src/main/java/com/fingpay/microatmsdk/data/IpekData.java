@@ -7,5 +7,4 @@ public class IpekData {
     public String getIpek() { return ipek; }
     public void setIpek(String ipek) { this.ipek = ipek; }
     public String getIpekKsn() { return ipekKsn; }
-    public void setIpekKsn(String ipekKsn) { this.ipekKsn = ipekKsn; }
 }

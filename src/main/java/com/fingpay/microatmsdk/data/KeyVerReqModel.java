@@ -7,7 +7,6 @@ public class KeyVerReqModel {
 
     public String getIpek() { return ipek; }
     public void setIpek(String ipek) { this.ipek = ipek; }
-    public String getIpekKcv() { return ipekKcv; }
     public void setIpekKcv(String ipekKcv) { this.ipekKcv = ipekKcv; }
     public String getMposSerialNumber() { return mposSerialNumber; }
     public void setMposSerialNumber(String mposSerialNumber) { this.mposSerialNumber = mposSerialNumber; }

@@ -7,11 +7,9 @@ public class MerchantRegistrationResponse {
     private MerchantLoginData data;
 
     public boolean isStatus() { return status; }
-    public void setStatus(boolean status) { this.status = status; }
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
     public int getStatusCode() { return statusCode; }
-    public void setStatusCode(int statusCode) { this.statusCode = statusCode; }
     public MerchantLoginData getData() { return data; }
     public void setData(MerchantLoginData data) { this.data = data; }
 }

@@ -14,19 +14,12 @@ public class MicroAtmPaymentReqModel {
     private String mposSerialNumber;
     private CardDetails cardDetails;
 
-    public String getMerchantLoginId() { return merchantLoginId; }
     public void setMerchantLoginId(String merchantLoginId) { this.merchantLoginId = merchantLoginId; }
-    public String getSuperMerchantId() { return superMerchantId; }
     public void setSuperMerchantId(String superMerchantId) { this.superMerchantId = superMerchantId; }
-    public String getMerchantTranId() { return merchantTranId; }
     public void setMerchantTranId(String merchantTranId) { this.merchantTranId = merchantTranId; }
-    public String getMobileNumber() { return mobileNumber; }
     public void setMobileNumber(String mobileNumber) { this.mobileNumber = mobileNumber; }
-    public String getImei() { return imei; }
     public void setImei(String imei) { this.imei = imei; }
-    public double getLatitude() { return latitude; }
     public void setLatitude(double latitude) { this.latitude = latitude; }
-    public double getLongitude() { return longitude; }
     public void setLongitude(double longitude) { this.longitude = longitude; }
     public int getTransactionType() { return transactionType; }
     public void setTransactionType(int transactionType) { this.transactionType = transactionType; }
@@ -36,6 +29,5 @@ public class MicroAtmPaymentReqModel {
     public void setRemarks(String remarks) { this.remarks = remarks; }
     public String getMposSerialNumber() { return mposSerialNumber; }
     public void setMposSerialNumber(String mposSerialNumber) { this.mposSerialNumber = mposSerialNumber; }
-    public CardDetails getCardDetails() { return cardDetails; }
     public void setCardDetails(CardDetails cardDetails) { this.cardDetails = cardDetails; }
 }

@@ -7,11 +7,9 @@ public class MicroAtmTransactionResponse {
     private MicroAtmTransactionData data;
 
     public boolean isStatus() { return status; }
-    public void setStatus(boolean status) { this.status = status; }
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
     public int getStatusCode() { return statusCode; }
-    public void setStatusCode(int statusCode) { this.statusCode = statusCode; }
     public MicroAtmTransactionData getData() { return data; }
     public void setData(MicroAtmTransactionData data) { this.data = data; }
 }

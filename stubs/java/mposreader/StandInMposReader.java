@@ -209,6 +209,10 @@ public final class StandInMposReader {
       icc.put("95", card.tvr);
       icc.put("82", hex("3900"));
       icc.put("84", aids.isEmpty() ? hex("A0000005241010") : aids.get(0));
+      icc.put("9F06", icc.get("84"));
+      icc.put("9F09", param("9F09", "008C"));
+      icc.put("9F07", hex("FF00"));
+      icc.put("9F63", Arrays.copyOf(card.pan.getBytes(GBK), 16));
       icc.put("9F36", new byte[]{(byte) (atc >> 8), (byte) atc});
       icc.put("9F27", hex("80"));
       icc.put("9F10", hex("06010A03A00000"));

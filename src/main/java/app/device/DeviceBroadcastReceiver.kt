@@ -11,17 +11,18 @@ import android.os.Build
 import com.fingpay.microatmsdk.DeviceConnectActivity
 import com.fingpay.microatmsdk.VendorVerifyActivity
 import com.fingpay.microatmsdk.data.KekVerificationRequestModel
-import com.google.android.gms.internal.mlkit_vision_barcode.A5
 import com.fingpay.microatmsdk.data.FingPayUtils
-import com.google.android.gms.internal.mlkit_vision_barcode.l0_2
-import com.mf.mpos.pub.CommEnum
-import io.flutter.plugins.urllauncher.WebViewActivity
+import androidx.core.content.ContextCompat
+import com.dorvafen.comm.DeviceSession
+import com.mf.mpos.pub.MposCommands
+import com.mf.mpos.pub.`CommEnum$COMMRET`
+import com.mf.mpos.pub.`CommEnum$KEKTYPE`
 import app.rd.device.RdServicePlugin
 import app.bluetooth.link.ConnectionConfig
 import app.compat.IntentCompatHelper
-import app.packet.CommPacket
+import protocol.CommPacket
 import app.pairing.MessageDialog
-import app.status.StatusMonitor
+import java.util.Arrays
 import util.AppUtils
 import valvoza.ReaderToggleTask
 import valvoza.UsbDeviceHandler
@@ -39,31 +40,31 @@ class DeviceBroadcastReceiver(
                 try {
                     AppUtils.gson
                     deviceConnectActivity.R0.text = "Detecting and Pairing Device...."
-                    com.mf.mpos.pub.c_2.a
+                    MposCommands.defaultLocale
                     // Only v <= 0 and v > 1 are handled here. With v == 1, a connected device
                     // falls through to the FOUND check.
-                    if (com.dorvafen.j.c_2.e.f() && deviceConnectActivity.v <= 0) {
+                    if (DeviceSession.currentReader.isConnected() && deviceConnectActivity.v <= 0) {
                         deviceConnectActivity.R0.text = "Device Connected"
-                        val receiptInfo = com.mf.mpos.pub.c_2.g()
+                        val receiptInfo = MposCommands.queryPosInfo()
                         deviceConnectActivity.b(receiptInfo)
-                        val label = receiptInfo.b
+                        val label = receiptInfo.label
                         FingPayUtils.m = label
-                        FingPayUtils.l = receiptInfo.c
+                        FingPayUtils.l = receiptInfo.value
                         // Only the first branch calls c(), and only when the label passes
                         // hasValue.
                         if (AppUtils.hasText(label)) {
                             deviceConnectActivity.c()
                         }
-                    } else if (com.dorvafen.j.c_2.e.f() && deviceConnectActivity.v > 1) {
+                    } else if (DeviceSession.currentReader.isConnected() && deviceConnectActivity.v > 1) {
                         deviceConnectActivity.R0.text = "Device Connected"
-                        val receiptInfo = com.mf.mpos.pub.c_2.g()
+                        val receiptInfo = MposCommands.queryPosInfo()
                         deviceConnectActivity.b(receiptInfo)
-                        FingPayUtils.m = receiptInfo.b
-                        FingPayUtils.l = receiptInfo.c
+                        FingPayUtils.m = receiptInfo.label
+                        FingPayUtils.l = receiptInfo.value
                     } else if ("android.bluetooth.device.action.FOUND" == intent.action) {
                         "android.bluetooth.device.action.FOUND" == intent.action
                         val bluetoothDevice = intent.getParcelableExtra<BluetoothDevice>("android.bluetooth.device.extra.DEVICE")
-                        com.google.gson.b_2().g(bluetoothDevice)
+                        AppUtils.gson.toJson(bluetoothDevice)
                         if (bluetoothDevice != null) {
                             bluetoothDevice.address
                             bluetoothDevice.name
@@ -80,19 +81,6 @@ class DeviceBroadcastReceiver(
                     e.toString()
                     AppUtils.gson
                 }
-            }
-
-            1 -> {
-                // Every other action is ignored.
-                if ("close action" == intent.action) {
-                    val webViewActivity = owner as WebViewActivity
-                    webViewActivity.finish()
-                }
-            }
-
-            2 -> {
-                val checkStatusManager = owner as StatusMonitor
-                checkStatusManager.refresh()
             }
 
             3 -> {
@@ -113,9 +101,9 @@ class DeviceBroadcastReceiver(
                         "android.bluetooth.device.action.FOUND" == intent.action
                         val bluetoothDevice = intent.getParcelableExtra<BluetoothDevice>("android.bluetooth.device.extra.DEVICE")
                         if (bluetoothDevice != null) {
-                            // When l0_2.a reports anything but 0 for BLUETOOTH_CONNECT, this
+                            // When checkSelfPermission reports anything but 0 for BLUETOOTH_CONNECT, this
                             // returns before the device is touched or discovery is cancelled.
-                            if (l0_2.a(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                            if (ContextCompat.checkSelfPermission(context!!, "android.permission.BLUETOOTH_CONNECT") != 0) {
                                 return
                             }
                             bluetoothDevice.address
@@ -124,11 +112,11 @@ class DeviceBroadcastReceiver(
                                 val bluetoothAdapter = messageDialog.adapter as BluetoothAdapter
                                 // Discovery is stopped before connecting to the address.
                                 bluetoothAdapter.cancelDiscovery()
-                                val setAddress = com.mf.mpos.pub.c_2.i(bluetoothDevice.address)
-                                if (setAddress.a) {
-                                    val infoResult = com.mf.mpos.pub.c_2.g()
-                                    FingPayUtils.m = infoResult.b
-                                    FingPayUtils.l = infoResult.c
+                                val setAddress = MposCommands.connect(bluetoothDevice.address)
+                                if (setAddress.enabled) {
+                                    val infoResult = MposCommands.queryPosInfo()
+                                    FingPayUtils.m = infoResult.label
+                                    FingPayUtils.l = infoResult.value
                                     // After connecting, the dialog's receiver is unregistered and
                                     // cleared so it gets no further broadcasts.
                                     val deviceBroadcastReceiver = messageDialog.receiver as DeviceBroadcastReceiver?
@@ -165,22 +153,22 @@ class DeviceBroadcastReceiver(
                         }
                         if (mode == 3) {
                             if (vendorVerifyActivity != null) {
-                                if (com.dorvafen.j.c_2.e.f()) {
+                                if (DeviceSession.currentReader.isConnected()) {
                                     // The packet appends the type byte, then fields of 16, 16 and
-                                    // 6 bytes taken from A5.d at offsets 0, 16 and 32.
-                                    val key = A5.d(0, 16, null)
-                                    val key2 = A5.d(16, 16, null)
-                                    val data = A5.d(32, 6, null)
-                                    val typeOfCre = CommEnum.KEKTYPE.DOUBLE
+                                    // 6 bytes taken at offsets 0, 16 and 32.
+                                    val key = Arrays.copyOfRange(null as ByteArray?, 0, 16)
+                                    val key2 = Arrays.copyOfRange(null as ByteArray?, 16, 32)
+                                    val data = Arrays.copyOfRange(null as ByteArray?, 32, 38)
+                                    val typeOfCre = `CommEnum$KEKTYPE`.DOUBLE
                                     val commPack = CommPacket(14881, 4)
-                                    commPack.appendByte(typeOfCre.toByte())
-                                    commPack.appendBytes(key)
-                                    commPack.appendBytes(key2)
-                                    commPack.appendBytes(data)
+                                    commPack.addByte(typeOfCre.toByte())
+                                    commPack.addBytes(key)
+                                    commPack.addBytes(key2)
+                                    commPack.addBytes(data)
                                     // The result is inspected only when the send reports NOERROR.
-                                    val session = com.dorvafen.j.c_2.c(commPack, 5000)
-                                    if (session.d() === CommEnum.COMMRET.NOERROR) {
-                                        session.e()
+                                    val session = DeviceSession.send(commPack, 5000)
+                                    if (session.getCommResult() === `CommEnum$COMMRET`.NOERROR) {
+                                        session.readByte()
                                     }
                                     KekVerificationRequestModel()
                                     // This path always fails; the handler below swallows it.
@@ -206,22 +194,22 @@ class DeviceBroadcastReceiver(
                         }
                         if (mode == 6) {
                             if (vendorVerifyActivity != null) {
-                                VendorVerifyTask(VendorVerifyActivity()).execute(*arrayOf<Void>())
+                                VendorVerifyTask(vendorVerifyActivity).execute(*arrayOf<Void>())
                             }
                         }
                         if (mode == 7) {
                             if (vendorVerifyActivity != null) {
-                                vendorVerifyActivity.n()
+                                vendorVerifyActivity.restartFlow()
                             }
                         }
                         if (mode == 8) {
                             if (vendorVerifyActivity != null) {
-                                vendorVerifyActivity.e()
+                                vendorVerifyActivity.startCardRead()
                             }
                         }
                         if (mode == 9) {
                             if (vendorVerifyActivity != null) {
-                                vendorVerifyActivity.d()
+                                vendorVerifyActivity.o()
                             }
                         }
                         if (mode == 11) {
@@ -231,12 +219,12 @@ class DeviceBroadcastReceiver(
                         }
                         if (mode == 12) {
                             if (vendorVerifyActivity != null) {
-                                vendorVerifyActivity.m()
+                                vendorVerifyActivity.loadKeys()
                             }
                         }
                         if (mode == 13) {
                             if (vendorVerifyActivity != null) {
-                                vendorVerifyActivity.a()
+                                vendorVerifyActivity.fetchAuthKey()
                             }
                         }
                         if (mode == 15 && vendorVerifyActivity != null) {
@@ -293,7 +281,7 @@ class DeviceBroadcastReceiver(
                             if (bluetoothDevice.address == address) {
                                 bluetoothDevice.address
                             }
-                            com.mf.mpos.pub.c_2.a
+                            MposCommands.defaultLocale
                         }
                         // A FOUND broadcast always returns here, so the disconnect check only sees
                         // other actions.
@@ -358,11 +346,11 @@ class DeviceBroadcastReceiver(
                             .getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE)
                     }
                     if (device != null) {
-                        val deviceData = RdServicePlugin.deviceToMap(device)
+                        val deviceData = plugin.deviceToMap(device)
                         // The event key lets one listener tell attach from detach in the same map
                         // shape.
                         deviceData["event"] = UsbManager.ACTION_USB_DEVICE_ATTACHED
-                        plugin.eventSink!!.emit(deviceData)
+                        plugin.eventSink!!.success(deviceData)
                     }
                 }
 
@@ -375,9 +363,9 @@ class DeviceBroadcastReceiver(
                             .getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE)
                     }
                     if (device != null) {
-                        val deviceData = RdServicePlugin.deviceToMap(device)
+                        val deviceData = plugin.deviceToMap(device)
                         deviceData["event"] = UsbManager.ACTION_USB_DEVICE_DETACHED
-                        plugin.eventSink!!.emit(deviceData)
+                        plugin.eventSink!!.success(deviceData)
                     }
                 }
 

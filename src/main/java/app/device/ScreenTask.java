@@ -15,9 +15,9 @@ import com.fingpay.microatmsdk.data.MerchantMasterData;
 import com.fingpay.microatmsdk.data.MerchantPermissionData;
 import com.fingpay.microatmsdk.data.MerchantRegistrationData;
 import com.fingpay.microatmsdk.data.MerchantRegistrationResponse;
-import com.mf.mpos.pub.c_2;
-import com.mf.mpos.pub.result.a_2;
-import com.mf.mpos.pub.result.g;
+import com.mf.mpos.pub.MposCommands;
+import com.mf.mpos.pub.result.FlagResult;
+import com.mf.mpos.pub.result.TextResult;
 import garteto.HttpRequests;
 import garteto.MessageDialog;
 import prefs.PrefsStore;
@@ -48,10 +48,10 @@ public final class ScreenTask extends AsyncTask {
         switch (kind) {
             case 0: {
                 BluetoothDevice device = ((BluetoothDevice[]) params)[0];
-                a_2 result = null;
+                FlagResult result = null;
                 try {
                     ((DeviceConnectActivity) ((DeviceBroadcastReceiver) target).owner).c.cancelDiscovery();
-                    result = c_2.i(device.getAddress());
+                    result = MposCommands.connect(device.getAddress());
                 } catch (Exception ex) {
                     ex.toString();
                 }
@@ -65,7 +65,7 @@ public final class ScreenTask extends AsyncTask {
                 try {
                     GetFwVersionsReqModel model = models[0];
                     String url = FingPayUtils.getFwVersionUrl();
-                    String request = activity.O0.g(model);
+                    String request = activity.O0.toJson(model);
                     // Nothing is sent, stored or reported unless both the URL and the serialized
                     // model have text.
                     if (AppUtils.hasText(url) && AppUtils.hasText(request)) {
@@ -113,7 +113,7 @@ public final class ScreenTask extends AsyncTask {
                     if (!AppUtils.hasText(url) || data == null) {
                         return null;
                     }
-                    String request = screen.c.g(data);
+                    String request = screen.c.toJson(data);
                     if (!AppUtils.hasText(request)) {
                         return null;
                     }
@@ -143,13 +143,13 @@ public final class ScreenTask extends AsyncTask {
                         MerchantMasterData master = loginData.getMerchantMasterData();
                         if (master != null) {
                             FingPayUtils.b = master;
-                            String json = screen.c.g(master);
+                            String json = screen.c.toJson(master);
                             ((PrefsStore) screen.b.prefs).putString("MERCHANT_DATA", json);
                         }
                         MerchantPermissionData permissionData = loginData.getMerchantPermissionData();
                         if (permissionData != null) {
                             FingPayUtils.c = permissionData;
-                            String json = screen.c.g(permissionData);
+                            String json = screen.c.toJson(permissionData);
                             ((PrefsStore) screen.b.prefs).putString("MERCHANT_PERMISSION_DATA", json);
                         }
                         ((PrefsStore) screen.b.prefs).putString("USERNAME", data.getMerchantId());
@@ -174,18 +174,18 @@ public final class ScreenTask extends AsyncTask {
     public final void onPostExecute(Object result) {
         switch (kind) {
             case 0: {
-                a_2 res = (a_2) result;
+                FlagResult res = (FlagResult) result;
                 DeviceBroadcastReceiver receiver = (DeviceBroadcastReceiver) target;
-                // res.a marks a successful connection.
-                if (res != null && res.a) {
+                // res.enabled marks a successful connection.
+                if (res != null && res.enabled) {
                     ((DeviceConnectActivity) receiver.owner).R0.setText("Device Connected");
-                    g info = c_2.g();
+                    TextResult info = MposCommands.queryPosInfo();
                     DeviceConnectActivity activity = (DeviceConnectActivity) receiver.owner;
                     activity.b(info);
-                    FingPayUtils.m = info.b;
+                    FingPayUtils.m = info.label;
                     String label = FingPayUtils.m;
-                    FingPayUtils.l = info.c;
-                    // c() runs only when activity.v is 0 or less and the device label from info.b
+                    FingPayUtils.l = info.value;
+                    // c() runs only when activity.v is 0 or less and the device label from info.label
                     // has text.
                     if (activity.v > 0 || !AppUtils.hasText(label)) {
                         return;
@@ -202,6 +202,7 @@ public final class ScreenTask extends AsyncTask {
                     activity2.d = new DeviceBroadcastReceiver(0, activity2);
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("android.bluetooth.device.action.FOUND");
+                    activity2.registerReceiver(activity2.d, filter);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

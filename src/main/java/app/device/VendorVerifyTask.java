@@ -18,7 +18,9 @@ import com.google.gson.Gson;
 import app.misc.TaggedWrapper;
 import garteto.HttpRequests;
 import prefs.PrefsStore;
-import ui.MessageDialog;
+import app.pairing.MessageDialog;
+import com.dorvafen.comm.DeviceSession;
+import com.mf.mpos.pub.MposCommands;
 import util.AppUtils;
 
 import java.io.IOException;
@@ -69,7 +71,7 @@ result = new KeysReqModel();
                     s = vendorverifyactivity1.O0.toJson(vendorverifyactivity);
                     s2 = FingPayUtils.getKeyVerUrl();
                     if (AppUtils.hasText(s2) && AppUtils.hasText(s)) {
-                        HttpResponse = HttpRequests.sendRequest(s2, s, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
+                        HttpResponse = HttpRequests.postRequest(s2, s, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
                         if (HttpResponse != null) {
                             result = (GeneralResponse) AppUtils.parseResponse(HttpResponse, GeneralResponse.class, vendorverifyactivity1.a);
                             if (result != null) {
@@ -122,7 +124,7 @@ result = new KeysReqModel();
                     String s1 = vendorverifyactivity1.O0.toJson(microatmmanufacturerreqmodel);
                     String s3 = FingPayUtils.getMicroAtmEmvAidUrl();
                     if (AppUtils.hasText(s3) && AppUtils.hasText(s1)) {
-                        HttpResponse = HttpRequests.sendRequest(s3, s1, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
+                        HttpResponse = HttpRequests.postRequest(s3, s1, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
                         if (HttpResponse != null) {
                             result = (EmvAidParamsResponse) AppUtils.parseResponse(HttpResponse, EmvAidParamsResponse.class, vendorverifyactivity1.a);
                             if (result != null) {
@@ -152,9 +154,9 @@ result = new KeysReqModel();
                 break;
             case 2:
                 try {
-                    Locale locale = com.mf.mpos.pub.c_2.a;
-                    if (com.dorvafen.j.c_2.e.f()) {
-                        String obj = com.mf.mpos.pub.c_2.g().b;
+                    Locale locale = MposCommands.defaultLocale;
+                    if (DeviceSession.currentReader.isConnected()) {
+                        String obj = MposCommands.queryPosInfo().label;
                         FingPayUtils.h = obj;
                         ((KeysReqModel) result).setMposSerialNumber(obj);
                         "serialNumber ".concat(String.valueOf(obj));
@@ -181,7 +183,7 @@ result = new KeysReqModel();
                     String obj = vendorverifyactivity1.O0.toJson(md);
                     s2 = null;
                     if (AppUtils.hasText(getKeyUrl) && AppUtils.hasText(obj)) {
-                        HttpResponse = HttpRequests.sendRequest(getKeyUrl, obj, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
+                        HttpResponse = HttpRequests.postRequest(getKeyUrl, obj, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
                         "HttpResponse : ".concat(String.valueOf(HttpResponse));
                         if (HttpResponse != null) {
                             result = (GetKeyGenResponse) AppUtils.parseResponse(HttpResponse, GetKeyGenResponse.class, vendorverifyactivity1.a);

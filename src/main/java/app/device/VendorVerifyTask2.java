@@ -4,13 +4,11 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
-import androidx.camera.core.impl.x_2;
 
 import com.fingpay.microatmsdk.R;
 import com.fingpay.microatmsdk.VendorVerifyActivity;
 import com.fingpay.microatmsdk.data.CardDetails;
 import com.fingpay.microatmsdk.data.KeyVerReqModel;
-import com.google.android.gms.internal.mlkit_vision_barcode.A5;
 import com.fingpay.microatmsdk.data.FingPayUtils;
 import com.google.gson.Gson;
 import com.mf.mpos.pub.CommEnum$COMMRET;
@@ -19,7 +17,13 @@ import com.mf.mpos.pub.CommEnum$ICPUBLICKEYACTION;
 import com.mf.mpos.pub.CommEnum$KEYINDEX;
 import com.mf.mpos.pub.CommEnum$POSKEYTYPE;
 import com.mf.mpos.pub.CommEnum$TRANSTYPE;
-import com.mf.mpos.pub.result.f_2;
+import com.mf.mpos.pub.EmvTagConstants;
+import com.mf.mpos.pub.MposCommands;
+import com.mf.mpos.pub.result.CardReadResult;
+import com.mf.mpos.pub.result.PinResult;
+import com.mf.mpos.pub.result.PosKeyResult;
+import com.dorvafen.comm.DeviceSession;
+import org.bouncycastle.util.encoders.Hex;
 import app.imaging.SessionHolder;
 import transaction.TransactionRequest;
 import app.misc.TaggedWrapper;
@@ -45,11 +49,12 @@ public final class VendorVerifyTask2 extends AsyncTask {
         this.activity = activity;
     }
 
-    // Makes at most three passes per call. An empty AID list just moves on to the next pass, so
-    // after three empty lists retryCount is 3 and the finally block does not call again.
+    // Makes at most three passes in all, across the retries. An empty AID list just moves on to the
+    // next pass, so after three empty lists retryCount is 3 and the finally block does not call again.
+    private int retryCount;
+
     public void downloadAidsWithRetry() {
         boolean aidLoaded = false;
-        int retryCount = 0;
         try {
             while ((retryCount <= 2) && (!aidLoaded)) {
                 ++retryCount;
@@ -60,7 +65,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     for (int i = 0; i < strAIDList.size(); i++) {
                         String aid = strAIDList.get(i);
                         Gson aidGson = AppUtils.gson;
-                        ((CommEnum$COMMRET) com.mf.mpos.pub.c_2.a(CommEnum$ICAIDACTION.ADD, A5.e(aid)).a).toString();
+                        ((CommEnum$COMMRET) MposCommands.updateIcAid(CommEnum$ICAIDACTION.ADD, Hex.decode(aid)).status).toString();
                     }
                     // aidLoaded is set before the preference save and the callback, so an
                     // exception thrown by either of them does not start another download.
@@ -76,7 +81,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
             e.printStackTrace();
         } finally {
             Gson gson = AppUtils.gson;
-            // an exception before the AIDs were loaded starts the whole download again
+            // an exception before the AIDs were loaded starts the download again, within the three passes
             if (!aidLoaded && retryCount <= 2) downloadAidsWithRetry();
         }
     }
@@ -92,7 +97,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     // callback and no finish.
                     String emvData = FingPayUtils.i.getEmvParams();
                     if (AppUtils.hasText(emvData)) {
-                        boolean emvLoaded = com.mf.mpos.pub.c_2.h(emvData);
+                        boolean emvLoaded = MposCommands.sendDisplayText(emvData);
                         "Emv : ".concat(String.valueOf(emvLoaded));
                         if (emvLoaded) {
                             AppUtils.savePreference(activity.a, "EMV_TAG_PREF");
@@ -120,8 +125,8 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     for (String key : activity.publicKeyList) {
                         int keyCount = activity.publicKeyList.length;
                         Gson keyGson = AppUtils.gson;
-                        byte[] publicKeyData = A5.e(key);
-                        ((CommEnum$COMMRET) com.mf.mpos.pub.c_2.b(CommEnum$ICPUBLICKEYACTION.ADD, publicKeyData).a).toString();
+                        byte[] publicKeyData = Hex.decode(key);
+                        ((CommEnum$COMMRET) MposCommands.updateIcPublicKey(CommEnum$ICPUBLICKEYACTION.ADD, publicKeyData).status).toString();
                     }
                     FingPayUtils.o = 4;
                     // A transactionType of -1 means the keys are loaded but no transaction is
@@ -141,7 +146,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 try {
                     // FingPayUtils.k must hold the PIN KSN before the call below.
                     FingPayUtils.k = pinKsn;
-                    obj = com.mf.mpos.pub.c_2.c(activity.pan);
+                    obj = MposCommands.readPosKey(activity.pan);
                 } catch (Exception e2) {
                     // Only the first error of a run is kept. onPreExecute clears FingPayUtils.a for types 3,
                     // 5 and 7.
@@ -156,16 +161,16 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 try {
                     Gson gson = AppUtils.gson;
                     String ipek = FingPayUtils.g.getIpek();
-                    byte[] ipekData = A5.e(ipek);
+                    byte[] ipekData = Hex.decode(ipek);
                     String ksn = FingPayUtils.g.getIpekKsn();
-                    byte[] ksnData = A5.e(ksn);
+                    byte[] ksnData = Hex.decode(ksn);
                     "ipek :".concat(ipek);
                     "ksn :".concat(ksn);
                     // Every path below returns the same non-null req, so onPostExecute always
                     // hands it to VendorVerifyTask. After a failed IPEK load its fields are left
                     // unset.
-                    com.mf.mpos.pub.result.d_2 result = com.mf.mpos.pub.c_2.d(CommEnum$KEYINDEX.INDEX0, ipekData, ksnData);
-                    final boolean ipekSuccess = result.b;
+                    PinResult result = MposCommands.loadWorkKey(CommEnum$KEYINDEX.INDEX0, ipekData, ksnData);
+                    final boolean ipekSuccess = result.success;
                     if (!ipekSuccess) {
                         activity.runOnUiThread(new KeyLoadErrorRunnable(4, this));
                         return req;
@@ -198,7 +203,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                         db.endTransaction();
                     }
                     // The KCV comes from the load result, not from the request values.
-                    String kcv = A5.i(result.c);
+                    String kcv = Hex.toHexString(result.data);
                     req.setIpek(ipek);
                     req.setIpekKcv(kcv);
                     req.setMposSerialNumber(FingPayUtils.h);
@@ -213,8 +218,8 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     // Set before the read starts. A result other than NOERROR returns null, and
                     // onPostExecute handles null by resetting and finishing.
                     activity.cardReading = true;
-                    x_2 cardReadResult = com.mf.mpos.pub.c_2.f(FingPayUtils.f);
-                    CommEnum$COMMRET commresult = (CommEnum$COMMRET) cardReadResult.a;
+                    CardReadResult cardReadResult = MposCommands.readCard((TransactionRequest) FingPayUtils.f);
+                    CommEnum$COMMRET commresult = (CommEnum$COMMRET) cardReadResult.status;
                     if (!commresult.equals(CommEnum$COMMRET.NOERROR)) {
                         return obj;
                     }
@@ -230,7 +235,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 try {
                     String emvData = FingPayUtils.i.getEmvParams();
                     if (AppUtils.hasText(emvData)) {
-                        boolean emvLoaded = com.mf.mpos.pub.c_2.h(emvData);
+                        boolean emvLoaded = MposCommands.sendDisplayText(emvData);
                         "Emv : ".concat(String.valueOf(emvLoaded));
                         if (emvLoaded) {
                             AppUtils.savePreference(activity.a, "EMV_TAG_PREF");
@@ -281,29 +286,29 @@ public final class VendorVerifyTask2 extends AsyncTask {
                         transactionRequest.cardMode = 0;
                     }
                     ArrayList emvTagList = new ArrayList<>();
-                    emvTagList.add(com.mf.mpos.pub.d_2.h);
-                    emvTagList.add(com.mf.mpos.pub.d_2.a);
-                    emvTagList.add(com.mf.mpos.pub.d_2.e);
-                    emvTagList.add(com.mf.mpos.pub.d_2.g);
-                    emvTagList.add(com.mf.mpos.pub.d_2.v);
-                    emvTagList.add(com.mf.mpos.pub.d_2.c);
-                    emvTagList.add(com.mf.mpos.pub.d_2.q);
-                    emvTagList.add(com.mf.mpos.pub.d_2.s);
-                    emvTagList.add(com.mf.mpos.pub.d_2.u);
-                    emvTagList.add(com.mf.mpos.pub.d_2.r);
-                    emvTagList.add(com.mf.mpos.pub.d_2.b);
-                    emvTagList.add(com.mf.mpos.pub.d_2.o);
-                    emvTagList.add(com.mf.mpos.pub.d_2.i);
-                    emvTagList.add(com.mf.mpos.pub.d_2.n);
-                    emvTagList.add(com.mf.mpos.pub.d_2.l);
-                    emvTagList.add(com.mf.mpos.pub.d_2.p);
-                    emvTagList.add(com.mf.mpos.pub.d_2.m);
-                    emvTagList.add(com.mf.mpos.pub.d_2.f);
-                    emvTagList.add(com.mf.mpos.pub.d_2.k);
-                    emvTagList.add(com.mf.mpos.pub.d_2.x);
-                    emvTagList.add(com.mf.mpos.pub.d_2.t);
-                    emvTagList.add(com.mf.mpos.pub.d_2.d);
-                    emvTagList.add(com.mf.mpos.pub.d_2.j);
+                    emvTagList.add(EmvTagConstants.amountAuthorizedTag);
+                    emvTagList.add(EmvTagConstants.applicationCryptogramTag);
+                    emvTagList.add(EmvTagConstants.cryptogramInformationDataTag);
+                    emvTagList.add(EmvTagConstants.issuerApplicationDataTag);
+                    emvTagList.add(EmvTagConstants.unpredictableNumberTag);
+                    emvTagList.add(EmvTagConstants.applicationTransactionCounterTag);
+                    emvTagList.add(EmvTagConstants.terminalVerificationResultsTag);
+                    emvTagList.add(EmvTagConstants.transactionDateTag);
+                    emvTagList.add(EmvTagConstants.transactionTypeTag);
+                    emvTagList.add(EmvTagConstants.transactionCurrencyCodeTag);
+                    emvTagList.add(EmvTagConstants.applicationInterchangeProfileTag);
+                    emvTagList.add(EmvTagConstants.terminalCountryCodeTag);
+                    emvTagList.add(EmvTagConstants.amountOtherTag);
+                    emvTagList.add(EmvTagConstants.terminalCapabilitiesTag);
+                    emvTagList.add(EmvTagConstants.cvmResultsTag);
+                    emvTagList.add(EmvTagConstants.terminalTypeTag);
+                    emvTagList.add(EmvTagConstants.ifdSerialNumberTag);
+                    emvTagList.add(EmvTagConstants.dfNameTag);
+                    emvTagList.add(EmvTagConstants.applicationVersionTag);
+                    emvTagList.add(EmvTagConstants.cardProductTag);
+                    emvTagList.add(EmvTagConstants.transactionSequenceCounterTag);
+                    emvTagList.add(EmvTagConstants.usageControlTag);
+                    emvTagList.add(EmvTagConstants.terminalAidTag);
                     transactionRequest.tagList = emvTagList;
                     // Assigned only after every field is set, because task 5 passes FingPayUtils.f straight
                     // to the reader.
@@ -366,22 +371,22 @@ public final class VendorVerifyTask2 extends AsyncTask {
             case 3:
                 // On OK, the PIN data is stored into FingPayUtils.j, which task 5 set from cardDetails.
                 // CANCEL and TIMEOUT only look up their message strings.
-                com.mf.mpos.pub.result.c_2 posKeyResult = (com.mf.mpos.pub.result.c_2) response;
-                if ((CommEnum$COMMRET) posKeyResult.a == CommEnum$COMMRET.NOERROR) {
-                    if (posKeyResult.b.equals(CommEnum$POSKEYTYPE.OK)) {
-                        String pinData = A5.i(posKeyResult.c);
+                PosKeyResult posKeyResult = (PosKeyResult) response;
+                if ((CommEnum$COMMRET) posKeyResult.status == CommEnum$COMMRET.NOERROR) {
+                    if (posKeyResult.keyType.equals(CommEnum$POSKEYTYPE.OK)) {
+                        String pinData = Hex.toHexString(posKeyResult.keyData);
                         FingPayUtils.j.setNewPin(pinData);
-                        String decryptedMac = A5.i(posKeyResult.d);
+                        String decryptedMac = Hex.toHexString(posKeyResult.keyCheck);
                         Gson gson = AppUtils.gson;
                         VendorVerifyActivity.processCardData(activity, decryptedMac, activity.encryptedPan);
-                    } else if (posKeyResult.b.equals(CommEnum$POSKEYTYPE.CANCEL)) {
+                    } else if (posKeyResult.keyType.equals(CommEnum$POSKEYTYPE.CANCEL)) {
                         activity.getString(R.string.transaction_canceled);
                         Gson gson = AppUtils.gson;
-                    } else if (posKeyResult.b.equals(CommEnum$POSKEYTYPE.TIMEOUT)) {
+                    } else if (posKeyResult.keyType.equals(CommEnum$POSKEYTYPE.TIMEOUT)) {
                         activity.getString(R.string.transaction_timeout);
                         Gson gson = AppUtils.gson;
                     }
-                } else if ((CommEnum$COMMRET) posKeyResult.a == CommEnum$COMMRET.TIMEOUT) {
+                } else if ((CommEnum$COMMRET) posKeyResult.status == CommEnum$COMMRET.TIMEOUT) {
                     activity.getString(R.string.transaction_timeout);
                     Gson gson = AppUtils.gson;
                 }
@@ -395,14 +400,14 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 super.onPostExecute(keyVerReqModel);
                 break;
             case 5:
-                f_2 result = (f_2) response;
+                CardReadResult result = (CardReadResult) response;
                 if (!activity.isFinishing()) {
                     if (result != null) {
                         Gson gson = AppUtils.gson;
                         // c selects the outcome: 0 cancelled, 1 to 3 a card was read, 4 a
                         // contactless card that cannot be processed. Any other value only reaches
                         // the base call.
-                        switch (result.c) {
+                        switch (result.cardType) {
                             case 0:
                                 AppUtils.showMessage(activity.a, activity.getString(R.string.transaction_canceled));
                                 activity.finish();
@@ -415,27 +420,27 @@ public final class VendorVerifyTask2 extends AsyncTask {
                                 if (activity.cardDetails == null) {
                                     activity.cardDetails = new CardDetails();
                                 }
-                                if (AppUtils.hasText(result.d)) {
-                                    activity.cardDetails.setCardNumber(result.d);
+                                if (AppUtils.hasText(result.pan)) {
+                                    activity.cardDetails.setCardNumber(result.pan);
                                 }
-                                if (AppUtils.hasText(result.K0)) {
-                                    activity.cardDetails.setPansn(result.K0);
+                                if (AppUtils.hasText(result.cardSerialNo)) {
+                                    activity.cardDetails.setPansn(result.cardSerialNo);
                                 }
-                                if (AppUtils.hasText(result.y)) {
-                                    activity.cardDetails.setTrack2Data(result.y);
+                                if (AppUtils.hasText(result.track2)) {
+                                    activity.cardDetails.setTrack2Data(result.track2);
                                 }
-                                if (AppUtils.hasText(result.Y)) {
-                                    activity.cardDetails.setChipData(result.Y);
+                                if (AppUtils.hasText(result.icData)) {
+                                    activity.cardDetails.setChipData(result.icData);
                                 }
                                 // Only c values 1 and 2 set an entry mode ("801" and "051"); c 3
                                 // leaves it as it was.
-                                if (result.c == 1) {
+                                if (result.cardType == 1) {
                                     activity.cardDetails.setPosEntryMode("801");
-                                } else if (result.c == 2) {
+                                } else if (result.cardType == 2) {
                                     activity.cardDetails.setPosEntryMode("051");
                                 }
-                                if (AppUtils.hasText(result.q)) {
-                                    activity.cardDetails.setExpiryDate(result.q);
+                                if (AppUtils.hasText(result.expiryDate)) {
+                                    activity.cardDetails.setExpiryDate(result.expiryDate);
                                 }
                                 if (activity.K0 == 2 || activity.K0 == 3) {
                                     // Here amountText is kept in whole units as a double, while
@@ -444,11 +449,11 @@ public final class VendorVerifyTask2 extends AsyncTask {
                                     double amount = Double.parseDouble(activity.amountText);
                                     activity.cardDetails.setAmount(amount);
                                 }
-                                if (AppUtils.hasText(result.J0)) {
-                                    activity.cardDetails.setPin(result.J0);
+                                if (AppUtils.hasText(result.pinCiphertext)) {
+                                    activity.cardDetails.setPin(result.pinCiphertext);
                                 }
-                                activity.encryptedPan = result.O0;
-                                activity.pinKsn = result.N0;
+                                activity.encryptedPan = result.encryptedPan;
+                                activity.pinKsn = result.macRandom;
                                 // Without a PIN KSN nothing further happens. Types 8 and 10 keep
                                 // the PAN and start another card read; all other types go straight
                                 // to processCardData.
@@ -456,43 +461,43 @@ public final class VendorVerifyTask2 extends AsyncTask {
                                     if (activity.K0 != 8 && activity.K0 != 10) {
                                         VendorVerifyActivity.processCardData(activity, activity.pinKsn, activity.encryptedPan);
                                     } else {
-                                        activity.pan = result.d;
+                                        activity.pan = result.pan;
                                         activity.startCardRead();
                                     }
                                 }
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("\npan:");
-                                sb.append(result.d);
+                                sb.append(result.pan);
                                 StringBuilder sb2 = new StringBuilder();
                                 sb2.append("\npansn:");
-                                sb2.append(result.K0);
+                                sb2.append(result.cardSerialNo);
                                 StringBuilder sb3 = new StringBuilder();
                                 sb3.append("\npinBlock:");
-                                sb3.append(result.J0);
+                                sb3.append(result.pinCiphertext);
                                 StringBuilder sb4 = new StringBuilder();
                                 sb4.append("\ntrack2:");
-                                sb4.append(result.y);
+                                sb4.append(result.track2);
                                 StringBuilder sb5 = new StringBuilder();
                                 sb5.append("\ntrack3:");
-                                sb5.append(result.z);
+                                sb5.append(result.track3);
                                 StringBuilder sb6 = new StringBuilder();
                                 sb6.append("\nicData:");
-                                sb6.append(result.Y);
+                                sb6.append(result.icData);
                                 StringBuilder sb7 = new StringBuilder();
                                 sb7.append("\nexpData:");
-                                sb7.append(result.q);
+                                sb7.append(result.expiryDate);
                                 StringBuilder sb8 = new StringBuilder();
                                 sb8.append("\nksn:");
-                                sb8.append(result.L0);
+                                sb8.append(result.macData);
                                 StringBuilder sb9 = new StringBuilder();
                                 sb9.append("\nmac_ksn:");
-                                sb9.append(result.P0);
+                                sb9.append(result.signData);
                                 StringBuilder sb10 = new StringBuilder();
                                 sb10.append("\nmag_ksn:");
-                                sb10.append(result.O0);
+                                sb10.append(result.encryptedPan);
                                 StringBuilder sb11 = new StringBuilder();
                                 sb11.append("\npin_ksn:");
-                                sb11.append(result.N0);
+                                sb11.append(result.macRandom);
                                 // Must be set before task 3 completes, because its success path
                                 // writes the PIN into FingPayUtils.j.
                                 FingPayUtils.j = activity.cardDetails;
@@ -506,10 +511,10 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     } else {
                         // A null result means the read failed or did not return NOERROR. The
                         // reader state is reset and the activity closes.
-                        Locale locale = com.mf.mpos.pub.c_2.a;
-                        com.dorvafen.j.c_2.l = true;
+                        Locale locale = MposCommands.defaultLocale;
+                        DeviceSession.cancelled = true;
                         Gson gson = AppUtils.gson;
-                        com.dorvafen.j.c_2.e.b();
+                        DeviceSession.currentReader.disconnect();
                         activity.finish();
                     }
                 }

@@ -9,8 +9,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.fingpay.microatmsdk.data.MerchantRegistrationData;
 import com.google.gson.Gson;
 
+import app.device.CancelClickListener;
+import app.device.DialogClickListener;
+import app.device.ScreenTask;
 import app.imaging.SessionHolder;
 import garteto.MessageDialog;
 
@@ -38,7 +44,13 @@ public class MicroAtmLoginScreen extends AppCompatActivity {
         String[] perms = Build.VERSION.SDK_INT >= 31 ? P0 : O0;
         for (String p : perms) {
             if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, perms, 100);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, p)) {
+                    new AlertDialog.Builder(this).setMessage("Location and Bluetooth are needed to find the card reader.")
+                            .setPositiveButton("OK", new DialogClickListener(0, this))
+                            .setNegativeButton("Cancel", new CancelClickListener()).show();
+                } else {
+                    ActivityCompat.requestPermissions(this, perms, 100);
+                }
                 return;
             }
         }
@@ -52,6 +64,17 @@ public class MicroAtmLoginScreen extends AppCompatActivity {
     }
 
     void login() {
+        Intent in = getIntent();
+        MerchantRegistrationData data = new MerchantRegistrationData();
+        data.setMerchantId(w);
+        data.setSuperMerchantId(v);
+        data.setMobileNumber(in.getStringExtra("MOBILE_NUMBER"));
+        data.setImei(Z);
+        data.setLatitude(in.getDoubleExtra("LATITUDE", 0));
+        data.setLongitude(in.getDoubleExtra("LONGITUDE", 0));
+        q = c.toJson(data);
+        data.setMerchantPin(in.getStringExtra("MERCHANT_PASSWORD"));
+        new ScreenTask(2, this).execute(new MerchantRegistrationData[]{data});
     }
 
     /** Login done: connect the reader. */

@@ -13,18 +13,17 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 import java.util.Set;
 
-import activitycompat.ActivityPermissions;
-import common.AlertBuilder;
-import compat.BaseCompatActivity;
-import compat.DialogParams;
-import contentcompat.ContextPermissions;
-import notice.Notice;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Lists paired VM30 terminals after checking that a Bluetooth adapter exists, that runtime
  * permissions are granted and that Bluetooth is on.
  */
-public class BluetoothActivity extends BaseCompatActivity 
+public class BluetoothActivity extends AppCompatActivity 
 {
 	public static final int NO_FLAGS;
     public BluetoothAdapter bluetoothAdapter;
@@ -63,14 +62,12 @@ public class BluetoothActivity extends BaseCompatActivity
         this.deviceListView.setOnItemClickListener(new DeviceItemClickListener(this));
         if (this.bluetoothAdapter == null) {
             // Device has no Bluetooth: show an alert whose only button exits
-            AlertBuilder builder = new AlertBuilder(this);
-            DialogParams params = (DialogParams) builder.params;
-            params.title = "Not compatible";
-            params.message = "Your phone does not support Bluetooth";
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle("Not compatible");
+            builder.setMessage("Your phone does not support Bluetooth");
             ExitDialogListener exitListener = new ExitDialogListener();
-            params.positiveButtonText = "Exit";
-            params.positiveButtonListener = exitListener;
-            params.iconId = android.R.drawable.ic_dialog_alert;
+                        builder.setPositiveButton("Exit", exitListener);
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.create().show();
             // Returning here skips the permission check, which would otherwise reach
             // loadPairedDevices with a null adapter.
@@ -82,7 +79,7 @@ public class BluetoothActivity extends BaseCompatActivity
         this.deviceListView.setVisibility(0);
         // The caller may pass a connectivity_error extra, whose text is shown in a notice.
         if (this.launchIntent != null && this.launchIntent.getExtras() != null && this.launchIntent.hasExtra("connectivity_error")) {
-           Notice snackbar = Notice.make(findViewById(android.R.id.content), this.launchIntent.getStringExtra("connectivity_error"), 0);
+           Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), this.launchIntent.getStringExtra("connectivity_error"), 0);
             snackbar.show();
         }
    }
@@ -104,7 +101,7 @@ public class BluetoothActivity extends BaseCompatActivity
             if (locationPermission && phoneCallPermission) {
                 loadPairedDevices();
             } else {
-                Notice snackbar = Notice.make(findViewById(android.R.id.content), "Please Grant Permissions pair device", -2);
+                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please Grant Permissions pair device", -2);
                 // The ENABLE action gives the user another way to grant access.
                 snackbar.setAction("ENABLE", new BluetoothActionListener(this, 2));
                 snackbar.show();
@@ -116,20 +113,20 @@ public class BluetoothActivity extends BaseCompatActivity
         // API 31 made Bluetooth connect and scan runtime permissions, so older versions go
         // straight to loading.
         if (Build.VERSION.SDK_INT >= 31) {
-            int result1 = ContextPermissions.checkSelfPermission(this, "android.permission.BLUETOOTH");
-            int result2 = ContextPermissions.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT");
-            int result3 = ContextPermissions.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN");
-            int result4 = ContextPermissions.checkSelfPermission(this, "android.permission.BLUETOOTH_ADMIN");
+            int result1 = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH");
+            int result2 = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT");
+            int result3 = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN");
+            int result4 = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_ADMIN");
             // A non-zero sum means at least one permission is not granted
             if (result1 + result2 + result3 + result4 != 0) {
                 // If the user has already denied once, a notice explains the need before any
                 // system dialog appears.
-                boolean shouldRequestConnect = ActivityPermissions.shouldShowRationale(this, "android.permission.BLUETOOTH_CONNECT");
-                boolean shouldRequestScan = ActivityPermissions.shouldShowRationale(this, "android.permission.BLUETOOTH_SCAN");
-                boolean shouldRequestAdmin = ActivityPermissions.shouldShowRationale(this, "android.permission.BLUETOOTH_ADMIN");
-                boolean shouldRequestBasic = ActivityPermissions.shouldShowRationale(this, "android.permission.BLUETOOTH");
+                boolean shouldRequestConnect = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.BLUETOOTH_CONNECT");
+                boolean shouldRequestScan = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.BLUETOOTH_SCAN");
+                boolean shouldRequestAdmin = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.BLUETOOTH_ADMIN");
+                boolean shouldRequestBasic = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.BLUETOOTH");
                 if (shouldRequestConnect || shouldRequestScan || shouldRequestAdmin || shouldRequestBasic) {
-                   Notice snackbar = Notice.make(findViewById(android.R.id.content), "Please Grant Permissions to pair device", -2);
+                   Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please Grant Permissions to pair device", -2);
                     snackbar.setAction("ENABLE", new BluetoothActionListener(this, 1));
                     snackbar.show();
                 } else {
@@ -181,7 +178,7 @@ public class BluetoothActivity extends BaseCompatActivity
         // The pair prompt appears only when nothing is bonded, not when bonded devices exist but
         // none is a VM30.
         if (pairedDevices.size() == 0) {
-           Notice snackbar = Notice.make(findViewById(android.R.id.content), "Please pair VM30 device to initiate connection", -2);
+           Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please pair VM30 device to initiate connection", -2);
             snackbar.setAction("PAIR", new BluetoothActionListener(this, 3));
             snackbar.show();
         }

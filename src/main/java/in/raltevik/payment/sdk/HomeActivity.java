@@ -7,18 +7,18 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Button;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import compat.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Hosts the bottom-navigation screens and launches payments.
  */
-public class HomeActivity extends BaseCompatActivity 
+public class HomeActivity extends AppCompatActivity 
 
 {
     public final RefreshAndResultListener navigationListener = new RefreshAndResultListener(this, 3);
@@ -84,17 +84,16 @@ public class HomeActivity extends BaseCompatActivity
      */
     public final void showFragment(Fragment fragment) {
        FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Op 2 replaces the container's fragment; the transaction then goes on the back stack
-        transaction.doAddOp(2131362133, fragment, null, 2);
+        transaction.replace(2131362133, fragment, null);
         // This mirrors addToBackStack, which throws if the transaction forbids back-stack use.
-        if (!transaction.mAllowAddToBackStack) {
+        if (!transaction.isAddToBackStackAllowed()) {
             throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
         }
-        transaction.mAddToBackStack = true;
-        transaction.mName = null;
+        transaction.addToBackStack(null);
         // Passing true allows state loss, so a commit after onSaveInstanceState does not throw.
-        transaction.commitInternal(true);
+        transaction.commitAllowingStateLoss();
        this.currentFragment = fragment;
     }
 

@@ -114,7 +114,7 @@ public class PaymentActivity extends SdkBaseActivity {
                     // status read from the reply; zero or a negative result is kept as the step's
                     // outcome.
                     if (result > 0) {
-                        result = ReaderCommands.readStatus(kotlin.reflect.w_2.J(output, 5, 2043));
+                        result = ReaderCommands.readStatus(java.util.Arrays.copyOfRange(output, 5, 2043));
                     }
                 } catch (Exception e) {
                     System.out.println(e);
@@ -132,7 +132,7 @@ public class PaymentActivity extends SdkBaseActivity {
                         input[6] = 3;
                         result = ReaderCommands.transceive(input, 7, output);
                         if (result > 0) {
-                            result = ReaderCommands.readStatus(kotlin.reflect.w_2.J(output, 5, 2043));
+                            result = ReaderCommands.readStatus(java.util.Arrays.copyOfRange(output, 5, 2043));
                         }
                     } catch (Exception e) {
                         System.out.println(e);
@@ -149,7 +149,7 @@ public class PaymentActivity extends SdkBaseActivity {
                         input[6] = 3;
                         result = ReaderCommands.transceive(input, 7, output);
                         if (result > 0) {
-                            result = ReaderCommands.readStatus(kotlin.reflect.w_2.J(output, 5, 2043));
+                            result = ReaderCommands.readStatus(java.util.Arrays.copyOfRange(output, 5, 2043));
                         }
                     } catch (Exception e) {
                         System.out.println(e);
@@ -166,7 +166,7 @@ public class PaymentActivity extends SdkBaseActivity {
                         input[6] = 3;
                         result = ReaderCommands.transceive(input, 7, output);
                         if (result > 0) {
-                            result = ReaderCommands.readStatus(kotlin.reflect.w_2.J(output, 5, 2043));
+                            result = ReaderCommands.readStatus(java.util.Arrays.copyOfRange(output, 5, 2043));
                         }
                     } catch (Exception e) {
                         System.out.println(e);
@@ -231,7 +231,7 @@ public class PaymentActivity extends SdkBaseActivity {
                         ReaderCommands.appendChecksum(input, 1, 15);
                         input[18] = 3;
                         int length = ReaderCommands.transceive(input, 19, output);
-                        result = length > 0 ? ReaderCommands.readStatus(kotlin.reflect.w_2.J(output, 5, 2043)) : length;
+                        result = length > 0 ? ReaderCommands.readStatus(java.util.Arrays.copyOfRange(output, 5, 2043)) : length;
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                         result = -1;
@@ -280,7 +280,7 @@ public class PaymentActivity extends SdkBaseActivity {
             // The key exchange runs only until the stored flag says it is complete; otherwise the
             // keys are taken as ready right away.
             if (!((SharedPreferences) PreferenceStore.getInstance().prefs).getBoolean("is_key_exchange_completed", false)) {
-                statusText.setText("Fetching Keys...");
+                runOnUiThread(() -> statusText.setText("Fetching Keys..."));
                 SessionManager sessionManager = SessionManager.getInstance();
                 KeyExchangeCallback keyExchangeCallback = new KeyExchangeCallback(this, continueTxnLatch, keysReady, 6, false);
                 String tmsType = PreferenceStore.getInstance().getTmsType();
@@ -320,7 +320,7 @@ public class PaymentActivity extends SdkBaseActivity {
                     input[24] = 3;
                     result = ReaderCommands.transceive(input, 25, output);
                     if (result > 0) {
-                        result = ReaderCommands.readKeyStatus(kotlin.reflect.w_2.J(output, 5, 2043));
+                        result = ReaderCommands.readKeyStatus(java.util.Arrays.copyOfRange(output, 5, 2043));
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -434,7 +434,7 @@ public class PaymentActivity extends SdkBaseActivity {
                     input[7] = 3;
                     result = ReaderCommands.transceive(input, 8, output);
                     if (result > 0) {
-                        ksnStatus = ReaderCommands.readStatus(kotlin.reflect.w_2.J(output, 5, 2043));
+                        ksnStatus = ReaderCommands.readStatus(java.util.Arrays.copyOfRange(output, 5, 2043));
                         result = ksnStatus;
                     }
                 } catch (Exception e) {
@@ -447,7 +447,7 @@ public class PaymentActivity extends SdkBaseActivity {
                     Logger.debug("KeyManager %s", "Increase KSN SUCCESS");
                 } else {
                     Logger.debug("KeyManager %s",
-                            androidx.privacysandbox.ads.adservices.java.internal.a_2.g(result, "Increase KSN Fail"));
+                            "Increase KSN Fail" + result);
                 }
                 RefreshAndResultListener.getInstance();
                 // Read the current KSN from the reader
@@ -461,9 +461,9 @@ public class PaymentActivity extends SdkBaseActivity {
                     ReaderCommands.appendChecksum(input, 1, 4);
                     input[7] = 3;
                     if (ReaderCommands.transceive(input, 8, output) > 0) {
-                        byte[] response = kotlin.reflect.w_2.J(output, 5, 2043);
+                        byte[] response = java.util.Arrays.copyOfRange(output, 5, 2043);
                         if (ReaderCommands.readStatus(response) == 0) {
-                            kotlin.reflect.w_2.B(ksn, ReaderCommands.readData(10, response));
+                            System.arraycopy(ReaderCommands.readData(10, response), 0, ksn, 0, 10);
                         }
                     }
                 } catch (Exception e) {
@@ -569,7 +569,7 @@ public class PaymentActivity extends SdkBaseActivity {
                 instance.production = isProd;
                 instance.active = true;
                 instance.successDismissTimeout = successDismissTimeout;
-                instance.transactionType = txnType;
+                instance.transactionType = SessionManager.transactionType = txnType;
                 // Login details are stored only as a pair and only if both are non-empty;
                 // otherwise the values already in the session stay.
                 if (loginId != null && !loginId.isEmpty()
@@ -642,7 +642,7 @@ public class PaymentActivity extends SdkBaseActivity {
 
         ResultListener resultListener = new ResultListener();
         TaskExecutor executor = StartupTasks.executor;
-        com.google.android.gms.common.internal.J_2.e("Must be called on the UI thread");
+        com.google.android.gms.common.internal.Preconditions.checkMainThread("Must be called on the UI thread");
 
         InitTask initTask = new InitTask(this, resultListener);
         initTask.execute();

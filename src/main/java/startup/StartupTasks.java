@@ -1,0 +1,7 @@
+package startup;
+
+import executor.TaskExecutor;
+
+public final class StartupTasks {
+    public static final TaskExecutor executor = new TaskExecutor();
+}

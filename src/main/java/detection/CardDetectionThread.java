@@ -5,6 +5,7 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import display.DisplayController;
 import errors.ErrorLogger;
 import in.raltevik.payment.sdk.HexUtils;
 import in.raltevik.payment.sdk.SdkServer;
@@ -31,6 +32,7 @@ public final class CardDetectionThread extends Thread {
         TransactionRequest request = session.transaction;
         JSONObject response;
         try {
+            DisplayController.refresh();
             byte[] output = new byte[2048];
             int result = ReaderCommands.send(91, new byte[]{(byte) entryModes}, output);
             byte[] data = Arrays.copyOfRange(output, 5, 2043);

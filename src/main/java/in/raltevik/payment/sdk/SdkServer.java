@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 /** JSON calls to the SDK's server (login, key exchange, transaction); the host comes from raltevik.sdk.server. */
 public final class SdkServer {
     public static JSONObject post(String path, JSONObject body) throws Exception {
-        URL url = new URL(System.getProperty("raltevik.sdk.server", "https://sdk.raltevik.in") + path);
+        URL url = new URL(System.getProperty("raltevik.sdk.server", "https://payment-sdk.example.com") + path);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);

@@ -63,10 +63,10 @@ public class BluetoothActivity extends AppCompatActivity
         if (this.bluetoothAdapter == null) {
             // Device has no Bluetooth: show an alert whose only button exits
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setTitle("Not compatible");
+            builder.setTitle("Not compatible");
             builder.setMessage("Your phone does not support Bluetooth");
             ExitDialogListener exitListener = new ExitDialogListener();
-                        builder.setPositiveButton("Exit", exitListener);
+            builder.setPositiveButton("Exit", exitListener);
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.create().show();
             // Returning here skips the permission check, which would otherwise reach

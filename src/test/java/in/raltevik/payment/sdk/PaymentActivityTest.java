@@ -44,6 +44,15 @@ public class PaymentActivityTest extends SdkTest {
         assertEquals(120, reader.idleTimeout);
         assertTrue(reader.displayed.contains("Transaction Amount:\n100.00\nSwipe/Insert/Tap card"));
         assertTrue(app.getSharedPreferences("payment_sdk", 0).getBoolean("is_key_exchange_completed", false));
+
+        // The next payment of the session skips reader setup and key loading, and advances the KSN again.
+        PaymentActivity second = start(mainActivityIntent(50));
+        await(second::isFinishing);
+        assertEquals(1, shadowOf(second).getResultCode());
+        assertEquals(2, reader.ksnCounter());
+        assertEquals(1, java.util.Collections.frequency(reader.commands, 240));
+        assertEquals(1, java.util.Collections.frequency(reader.commands, 17));
+        assertEquals(485000L, (long) server.balances.get(PAN));
     }
 
     @Test

@@ -223,10 +223,10 @@ class SplashActivity : BaseActivity() {
                 title = "Alert",
                 action1Name = "Cancel",
                 action2 = {
-                    finish()
+                    checkConnectivityAndLocation()
                 },
                 action1 = { // Negative Driver Cancel is clicked
-                    checkConnectivityAndLocation()
+                    finish()
                 },
                 action2Name = "Retry"
             )

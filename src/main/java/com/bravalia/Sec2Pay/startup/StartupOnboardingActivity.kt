@@ -12,7 +12,9 @@ import base.ResultListener
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.bravalia.Sec2Pay.R
-import util.ViewLookup
+import androidx.viewbinding.ViewBindings as ViewLookup
+import android.content.Intent
+import com.bravalia.Sec2Pay.MainActivity
 
 class StartupOnboardingActivity : ResultListener() {
     lateinit var binding: KeyExchangeCallback
@@ -95,9 +97,13 @@ class StartupOnboardingActivity : ResultListener() {
     }
 
     private fun goToHome() {
+        startActivity(Intent(this, MainActivity::class.java))
+        finish()
     }
 
     private fun goToLogin() {
+        startActivity(Intent(this, MainActivity::class.java))
+        finish()
     }
 
     companion object {

@@ -1,0 +1,6 @@
+package base
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** Base of the splash screen. */
+open class BaseActivity : AppCompatActivity()

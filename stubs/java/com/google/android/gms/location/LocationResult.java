@@ -1,0 +1,13 @@
+// Stand-in for play-services-location's LocationResult (see LocationServices): the fixes of one update.
+package com.google.android.gms.location;
+
+import android.location.Location;
+import java.util.List;
+
+public final class LocationResult {
+    private final List<Location> locations;
+
+    LocationResult(List<Location> locations) { this.locations = locations; }
+    public List<Location> getLocations() { return locations; }
+    public Location getLastLocation() { return locations.isEmpty() ? null : locations.get(locations.size() - 1); }
+}

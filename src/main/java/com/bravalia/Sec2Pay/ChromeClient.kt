@@ -10,12 +10,13 @@ import android.webkit.WebView
 import androidx.core.content.FileProvider
 import java.io.IOException
 
-class ChromeClient private constructor(private val activity: Activity, private val kind: Int) : WebChromeClient() {
+class ChromeClient(private val activity: Activity, private val kind: Int) : WebChromeClient() {
     constructor(activity: SimpleWebViewActivity) : this(activity, 1)
 
     override fun onShowFileChooser(
         webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?
     ): Boolean {
+        if (kind == 0) return chooseForMain(activity as MainActivity, filePathCallback, fileChooserParams)
         val act = activity as SimpleWebViewActivity
         act.fileChooserCallback?.onReceiveValue(null)
         act.fileChooserCallback = filePathCallback
@@ -33,6 +34,16 @@ class ChromeClient private constructor(private val activity: Activity, private v
         val chooser = Intent.createChooser(content, "Choose an image")
             .putExtra(Intent.EXTRA_INITIAL_INTENTS, extra.toTypedArray())
         act.pickImageLauncher.launch(chooser)
+        return true
+    }
+
+    /** MainActivity (kind 0): the picked files reach fileUploadCallback through its launcher's callback 4. */
+    private fun chooseForMain(
+        act: MainActivity, callback: ValueCallback<Array<Uri>>?, params: FileChooserParams?
+    ): Boolean {
+        act.fileUploadCallback?.onReceiveValue(null)
+        act.fileUploadCallback = callback
+        act.unusedLauncher.launch(params?.createIntent() ?: Intent(Intent.ACTION_GET_CONTENT).setType("*/*"))
         return true
     }
 }

@@ -60,7 +60,7 @@ class MainActivityRunnable(private val act: MainActivity, private val n: Int) : 
                 web?.reload()
             }
             18, 23, 29 -> MainActivity.showAlert(
-                act, message = "Permission was denied. Please allow it in the app settings.",
+                act, message = "Permission required. Please allow it in the app settings.",
                 positiveBtnTxt = "Settings", negativeBtnTxt = "Cancel", positiveFunction = AlertAction(act, 1)
             )
             19, 24 -> EasyPermissions.requestPermissions(

@@ -47,8 +47,9 @@ public class MicroAtmServer {
     final Map<String, String> merchants = new HashMap<>();
     /** reader serial numbers authorised on this server */
     public final List<String> readers = new ArrayList<>();
-    /** card number -> account balance */
+    /** card number -> account balance, and its PIN */
     public final Map<String, Double> balances = new HashMap<>();
+    public final Map<String, String> pins = new HashMap<>();
     public final List<String> aids = new ArrayList<>(List.of("A0000000031010", "A0000000041010", "A0000005241010"));
     public final List<String> publicKeys = new ArrayList<>(List.of("9F0605A0000000039F220109DF0281B0"));
     public String emvParams = "9F1A0203569F3303E0F0C89F4005F000F0A0019F660436004000";
@@ -97,15 +98,29 @@ public class MicroAtmServer {
         return new String[]{hex(java.util.Arrays.copyOf(d, 16)), hex(java.util.Arrays.copyOf(ksn, 10))};
     }
 
-    /** Key check value: the first 3 bytes of the key encrypting 8 zero bytes (3DES). */
+    /** Key check value: the key encrypting 8 zero bytes (3DES); the reader reports its first bytes. */
     public static String kcv(String keyHex) throws Exception {
-        byte[] k = unhex(keyHex);
+        return hex(tdes(unhex(keyHex), new byte[8], Cipher.ENCRYPT_MODE));
+    }
+
+    static byte[] tdes(byte[] k, byte[] block, int mode) throws Exception {
         byte[] k24 = new byte[24];
         System.arraycopy(k, 0, k24, 0, 16);
         System.arraycopy(k, 0, k24, 16, 8);
         Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k24, "DESede"));
-        return hex(c.doFinal(new byte[8])).substring(0, 6);
+        c.init(mode, new SecretKeySpec(k24, "DESede"));
+        return c.doFinal(block);
+    }
+
+    /** The PIN in an ISO-0 PIN block encrypted under the reader's IPEK. */
+    String pinOf(String pinBlockHex, String pan, String serial) throws Exception {
+        byte[] a = tdes(unhex(ipekFor(serial)[0]), unhex(pinBlockHex), Cipher.DECRYPT_MODE);
+        String p12 = pan.substring(Math.max(0, pan.length() - 13), pan.length() - 1);
+        byte[] b = unhex("0000" + String.format("%12s", p12).replace(' ', '0'));
+        for (int i = 0; i < 8; i++) a[i] ^= b[i];
+        String h = hex(a);
+        int n = Integer.parseInt(h.substring(0, 2));
+        return n > 12 ? "" : h.substring(2, 2 + n);
     }
 
     synchronized void handle(HttpExchange ex) throws IOException {
@@ -188,7 +203,8 @@ public class MicroAtmServer {
             }
             case "ma/device/keyverify": {
                 String[] ipek = ipekFor(serial);
-                boolean ok = ipek[0].equalsIgnoreCase(str(in, "ipek")) && kcv(ipek[0]).equalsIgnoreCase(str(in, "ipekKcv"));
+                String given = str(in, "ipekKcv").toUpperCase(Locale.ROOT);
+                boolean ok = ipek[0].equalsIgnoreCase(str(in, "ipek")) && given.length() >= 6 && kcv(ipek[0]).startsWith(given);
                 return answer(ok, ok ? "" : "Key verification failed", ok ? 10000 : 10004, null);
             }
             case "ma/device/emvaid":
@@ -206,7 +222,7 @@ public class MicroAtmServer {
         }
     }
 
-    public synchronized Map<String, Object> transaction(String kind, JsonObject in, String merchant) {
+    public synchronized Map<String, Object> transaction(String kind, JsonObject in, String merchant) throws Exception {
         JsonObject card = in.has("cardDetails") && in.get("cardDetails").isJsonObject() ? in.getAsJsonObject("cardDetails") : new JsonObject();
         String pan = str(card, "cardNumber");
         Double balance = balances.get(pan);
@@ -216,6 +232,9 @@ public class MicroAtmServer {
         if (balance == null) {
             ok = false;
             message = "Card not recognised";
+        } else if (pins.containsKey(pan) && !pins.get(pan).equals(pinOf(str(card, "pin"), pan, str(in, "mposSerialNumber")))) {
+            ok = false;
+            message = "Incorrect PIN";
         } else if (kind.equals("cw") && (amount <= 0 || amount > balance)) {
             ok = false;
             message = amount <= 0 ? "Invalid amount" : "Insufficient funds";
@@ -250,7 +269,7 @@ public class MicroAtmServer {
         h.put("cardNumber", masked);
         h.put("terminalId", data.get("terminalId"));
         h.put("merchantTransactionId", data.get("merchantTransactionId"));
-        h.put("responseCode", ok ? "00" : "51");
+        h.put("responseCode", ok ? "00" : message.equals("Incorrect PIN") ? "55" : "51");
         h.put("bankRrn", data.get("bankRrn"));
         h.put("transactionType", kind.equals("bi") ? 1 : kind.equals("ms") ? 2 : 0);
         h.put("success", ok);
@@ -338,8 +357,9 @@ public class MicroAtmServer {
     public static void main(String[] args) throws Exception {
         MicroAtmServer s = new MicroAtmServer().start();
         s.addMerchant(System.getProperty("microatm.merchant", "merchant1"), System.getProperty("microatm.pin", "1234"));
-        s.readers.add(System.getProperty("microatm.reader", "MP63000001"));
-        s.balances.put(System.getProperty("microatm.card", "6521601234567890"), 5000.0);
+        s.readers.add(System.getProperty("microatm.reader", "M60M00012345"));
+        s.balances.put(System.getProperty("microatm.card", "6071940000000017"), 5000.0);
+        s.pins.put(System.getProperty("microatm.card", "6071940000000017"), System.getProperty("microatm.card.pin", "1234"));
         System.out.println("micro-ATM stand-in at " + s.url());
     }
 }

@@ -47,7 +47,7 @@ public final class ScreenTask extends AsyncTask {
     public final Object doInBackground(Object[] params) {
         switch (kind) {
             case 0: {
-                BluetoothDevice device = ((BluetoothDevice[]) params)[0];
+                BluetoothDevice device = (BluetoothDevice) params[0];
                 FlagResult result = null;
                 try {
                     ((DeviceConnectActivity) ((DeviceBroadcastReceiver) target).owner).c.cancelDiscovery();

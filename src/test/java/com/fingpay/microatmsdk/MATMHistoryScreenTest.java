@@ -27,10 +27,11 @@ import java.util.Locale;
 public class MATMHistoryScreenTest extends MatmTest {
     static final long DAY = 86_400_000L;
 
-    void record(String kind, double amount, Date at) {
+    void record(String kind, double amount, Date at) throws Exception {
+        server.pins.clear();
         server.clock = () -> at;
         JsonObject card = new JsonObject();
-        card.addProperty("cardNumber", "6521601234567890");
+        card.addProperty("cardNumber", CARD);
         JsonObject in = new JsonObject();
         in.addProperty("amount", amount);
         in.add("cardDetails", card);

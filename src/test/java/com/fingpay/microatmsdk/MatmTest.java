@@ -15,14 +15,17 @@ import fingpay.stub.MicroAtmServer;
 
 /** Starts the stand-in micro-ATM server with one merchant, reader and card; runs the looper while tasks work. */
 public abstract class MatmTest {
+    /** the stand-in reader's card */
+    protected static final String CARD = "6071940000000017";
     protected MicroAtmServer server;
 
     @Before
     public void startServer() throws Exception {
         server = new MicroAtmServer().start();
         server.addMerchant("merchant1", "1234");
-        server.readers.add("MP63000001");
-        server.balances.put("6521601234567890", 5000.0);
+        server.readers.add("M60M00012345");
+        server.balances.put(CARD, 5000.0);
+        server.pins.put(CARD, "1234");
         System.setProperty("fingpay.base.url", server.url());
         FingPayUtils.a = "";
     }

@@ -1,0 +1,171 @@
+package com.fingpay.microatmsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dorvafen.comm.DeviceSession;
+
+import app.device.DeviceBroadcastReceiver;
+
+import mposreader.StandInMposReader;
+
+/** startmAtm("FINGPAY") as MainActivity starts it: login, reader, keys, card, transaction, result. */
+@RunWith(RobolectricTestRunner.class)
+public class MicroAtmFlowTest extends MatmTest {
+
+    StandInMposReader reader;
+
+    @Before
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
+        reader = new StandInMposReader().watch(() -> DeviceSession.connectionConfig.socket);
+    }
+
+    @After
+    public void stopReader() throws InterruptedException {
+        reader.stop();
+        DeviceSession.disconnect();
+    }
+
+    /** The Intent MainActivity.startmAtm builds. */
+    static Intent launch(String password, int type, String amount) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MicroAtmLoginScreen.class);
+        i.putExtra("MERCHANT_USERID", "merchant1");
+        i.putExtra("MERCHANT_PASSWORD", password);
+        i.putExtra("REMARKS", "Demo");
+        i.putExtra("MOBILE_NUMBER", "9876543210");
+        i.putExtra("AMOUNT_EDITABLE", false);
+        i.putExtra("TXN_ID", "TXN" + type);
+        i.putExtra("SUPER_MERCHANTID", "SUPER_MERCHANT_ID");
+        i.putExtra("IMEI", "358240051111110");
+        i.putExtra("LATITUDE", 12.97);
+        i.putExtra("LONGITUDE", 77.59);
+        i.putExtra("TYPE", type);
+        if (amount != null) i.putExtra("AMOUNT", amount);
+        i.putExtra("MICROATM_MANUFACTURER", 2);
+        return i;
+    }
+
+    /** Starts the activity that from started for a result, once it has. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    }
+
+    static Intent started(Activity from, Class<?> cls) throws InterruptedException {
+        ShadowActivity s = shadowOf(from);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await(() -> (started[0] = s.peekNextStartedActivityForResult()) != null);
+        s.getNextStartedActivityForResult();
+        assertEquals(cls.getName(), started[0].intent.getComponent().getClassName());
+        return started[0].intent;
+    }
+
+    /** Hands a finished activity's result to the one that started it. */
+    static void back(Activity child, Activity parent, int requestCode) {
+        ShadowActivity c = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
+    }
+
+    /** Runs the whole flow; returns what MicroAtmLoginScreen hands back to MainActivity. */
+    Intent run(int type, String amount) throws Exception {
+        MicroAtmLoginScreen login = Robolectric.buildActivity(MicroAtmLoginScreen.class, launch("1234", type, amount)).setup().get();
+        DeviceConnectActivity connect = next(login, DeviceConnectActivity.class);
+        findReader(connect);
+        VendorVerifyActivity verify = next(connect, VendorVerifyActivity.class);
+        PostDataActivity post = next(verify, PostDataActivity.class);
+        // a failure is shown in a dialog; the user's OK closes the screen
+        await(() -> post.isFinishing() || ShadowDialog.getLatestDialog() != null);
+        if (!post.isFinishing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        }
+        back(post, verify, 2);
+        back(verify, connect, 3);
+        back(connect, login, 1);
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        return shadowOf(login).getResultIntent();
+    }
+
+    /** The reader shows up in the Bluetooth search. */
+    void findReader(Activity searching) {
+        BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER_ADDRESS);
+        searching.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+    }
+
+    static final String READER_ADDRESS = "04:23:11:22:33:44";
+
+    @Test
+    public void cashWithdrawal() throws Exception {
+        Intent r = run(2, "100");
+        assertTrue(r.getBooleanExtra("TRANS_STATUS", false));
+        assertEquals(100.0, r.getDoubleExtra("TRANS_AMOUNT", 0), 0);
+        assertEquals(4900.0, r.getDoubleExtra("BALANCE_AMOUNT", 0), 0);
+        assertEquals("TXN2", r.getStringExtra("TRANS_ID"));
+        assertEquals(4900.0, server.balances.get(CARD), 0);
+    }
+
+    @Test
+    public void balanceEnquiry() throws Exception {
+        Intent r = run(4, null);
+        assertTrue(r.getBooleanExtra("TRANS_STATUS", false));
+        assertEquals(5000.0, r.getDoubleExtra("BALANCE_AMOUNT", 0), 0);
+        assertEquals(1, server.history.size());
+    }
+
+    @Test
+    public void serverErrorIsReturnedAsAFailedTransaction() throws Exception {
+        server.failing.add("ma/cw");
+        Intent r = run(2, "100");
+        assertFalse(r.getBooleanExtra("TRANS_STATUS", true));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_err), r.getStringExtra("MESSAGE"));
+        assertEquals(5000.0, server.balances.get(CARD), 0);
+    }
+
+    @Test
+    public void readerLostBeforeVerificationStopsAndWaitsForPairing() throws Exception {
+        MicroAtmLoginScreen login = Robolectric.buildActivity(MicroAtmLoginScreen.class, launch("1234", 4, null)).setup().get();
+        DeviceConnectActivity connect = next(login, DeviceConnectActivity.class);
+        findReader(connect);
+        Intent verifyIntent = started(connect, VendorVerifyActivity.class);
+        DeviceSession.connectionConfig.close();
+        Robolectric.buildActivity(VendorVerifyActivity.class, verifyIntent).setup();
+        await(() -> "Device not connected".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.calls.stream().noneMatch(c -> c.startsWith("ma/device/keys")));
+        // a pairing receiver waits for the reader to be found again
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND))
+                .stream().anyMatch(r -> r instanceof DeviceBroadcastReceiver && ((DeviceBroadcastReceiver) r).kind == 3));
+    }
+
+    @Test
+    public void wrongCredentialsStopAtLogin() throws Exception {
+        MicroAtmLoginScreen login = Robolectric.buildActivity(MicroAtmLoginScreen.class, launch("0000", 2, "100")).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Invalid merchant login id or password",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        assertTrue(login.isFinishing());
+    }
+
+}

@@ -158,6 +158,17 @@ public class MicroAtmFlowTest extends MatmTest {
     }
 
     @Test
+    public void readerUnknownToTheServerIsRefused() throws Exception {
+        server.readers.clear();
+        MicroAtmLoginScreen login = Robolectric.buildActivity(MicroAtmLoginScreen.class, launch("1234", 4, null)).setup().get();
+        DeviceConnectActivity connect = next(login, DeviceConnectActivity.class);
+        findReader(connect);
+        await(() -> connect.P0 != null && connect.P0.isShowing());
+        assertEquals("This card reader is not authorised for the merchant", connect.P0.message);
+        assertNull(shadowOf(connect).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void wrongCredentialsStopAtLogin() throws Exception {
         MicroAtmLoginScreen login = Robolectric.buildActivity(MicroAtmLoginScreen.class, launch("0000", 2, "100")).setup().get();
         await(() -> ShadowDialog.getLatestDialog() != null);

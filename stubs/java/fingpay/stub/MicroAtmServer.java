@@ -257,8 +257,16 @@ public class MicroAtmServer {
         data.put("terminalId", str(in, "mposSerialNumber"));
         String time = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(clock.get());
         data.put("transactionTimestamp", time);
+        if (kind.equals("ms") && ok) {
+            StringBuilder ms = new StringBuilder();
+            for (Map<String, Object> h : history) {
+                if (pan.equals(h.get("pan"))) ms.append(h.get("transactionTimestamp")).append(' ').append(h.get("amount")).append('\n');
+            }
+            data.put("miniStatement", ms.toString());
+        }
         Map<String, Object> h = new HashMap<>();
         h.put("merchantId", String.valueOf(merchantIds.get(merchant)));
+        h.put("pan", pan);
         h.put("transactionId", fpId);
         h.put("amount", data.get("transactionAmount"));
         h.put("transactionStatus", ok ? "SUCCESS" : "FAILED");
@@ -292,6 +300,7 @@ public class MicroAtmServer {
                 Map<String, Object> row = new HashMap<>(h);
                 row.remove("data");
                 row.remove("merchantId");
+                row.remove("pan");
                 out.add(row);
             }
         }

@@ -12,6 +12,9 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,9 +71,17 @@ public class MicroAtmFlowTest extends MatmTest {
         return i;
     }
 
+    final List<ActivityController<?>> screens = new ArrayList<>();
+
+    <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
     /** Starts the activity that from started for a result, once it has. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
-        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
+        return start(cls, started(from, cls));
     }
 
     static Intent started(Activity from, Class<?> cls) throws InterruptedException {
@@ -82,26 +94,30 @@ public class MicroAtmFlowTest extends MatmTest {
     }
 
     /** Hands a finished activity's result to the one that started it. */
-    static void back(Activity child, Activity parent, int requestCode) {
+    static void back(Activity child, Activity parent) {
         ShadowActivity c = shadowOf(child);
         shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
     }
 
     /** Runs the whole flow; returns what MicroAtmLoginScreen hands back to MainActivity. */
     Intent run(int type, String amount) throws Exception {
-        MicroAtmLoginScreen login = Robolectric.buildActivity(MicroAtmLoginScreen.class, launch("1234", type, amount)).setup().get();
+        MicroAtmLoginScreen login = start(MicroAtmLoginScreen.class, launch("1234", type, amount));
         DeviceConnectActivity connect = next(login, DeviceConnectActivity.class);
         findReader(connect);
         VendorVerifyActivity verify = next(connect, VendorVerifyActivity.class);
         PostDataActivity post = next(verify, PostDataActivity.class);
         // a failure is shown in a dialog; the user's OK closes the screen
-        await(() -> post.isFinishing() || ShadowDialog.getLatestDialog() != null);
+        await(() -> post.isFinishing() || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         if (!post.isFinishing()) {
             ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         }
-        back(post, verify, 2);
-        back(verify, connect, 3);
-        back(connect, login, 1);
+        back(post, verify);
+        back(verify, connect);
+        back(connect, login);
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        screens.clear();
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         return shadowOf(login).getResultIntent();
@@ -131,6 +147,15 @@ public class MicroAtmFlowTest extends MatmTest {
         assertTrue(r.getBooleanExtra("TRANS_STATUS", false));
         assertEquals(5000.0, r.getDoubleExtra("BALANCE_AMOUNT", 0), 0);
         assertEquals(1, server.history.size());
+    }
+
+    @Test
+    public void keysLoadedTodayAreNotLoadedAgain() throws Exception {
+        run(2, "100");
+        Intent r = run(4, null);
+        assertEquals(4900.0, r.getDoubleExtra("BALANCE_AMOUNT", 0), 0);
+        assertEquals(1, server.calls.stream().filter(c -> c.equals("ma/device/keys")).count());
+        assertEquals(2, server.calls.stream().filter(c -> c.equals("ma/merchant/login")).count());
     }
 
     @Test

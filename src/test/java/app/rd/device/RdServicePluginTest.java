@@ -64,13 +64,14 @@ public class RdServicePluginTest {
 
     @Test
     public void infoAnswersWithTheVendorDeviceInfo() {
-        for (String app : new String[] {"mantra", "morpho"}) {
-            Answer answer = call("info", "app", app);
+        // The stand-in names its device after the answering package: com.mantra.rdservice, com.scl.rdservice.
+        for (String[] app : new String[][] {{"mantra", "MANTRA"}, {"morpho", "SCL"}}) {
+            Answer answer = call("info", "app", app[0]);
             RdVendorActivity.answer(activity);
             Map<?, ?> info = (Map<?, ?>) answer.got.get(0);
             assertEquals("READY", info.get("status"));
             assertEquals("0", info.get("code"));
-            assertEquals(app.toUpperCase() .replace("MORPHO", "SCL") + ".AND.001", info.get("rdsId"));
+            assertEquals(app[1] + ".AND.001", info.get("rdsId"));
             assertEquals("2215417", info.get("srNo"));
         }
     }

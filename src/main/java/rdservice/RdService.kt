@@ -33,7 +33,7 @@ fun PackageManager.isAppInstalled(packageName: String): Boolean = try {
 }
 
 /** Attributes of the first [tag] element in [xml] (with name=[name] when given), or null. */
-fun xmlAttrs(xml: String?, tag: String, name: String? = null): Map<String, String>? {
+private fun xmlAttrs(xml: String?, tag: String, name: String? = null): Map<String, String>? {
     if (xml == null) return null
     val p = Xml.newPullParser()
     p.setInput(StringReader(xml.trim()))

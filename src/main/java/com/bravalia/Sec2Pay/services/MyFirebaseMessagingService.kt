@@ -1,6 +1,7 @@
 package com.bravalia.Sec2Pay.services
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
@@ -10,21 +11,20 @@ import android.media.RingtoneManager
 import android.os.Build
 
 import androidx.core.graphics.toColorInt
+import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme
 import androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme
+import androidx.security.crypto.MasterKey
 import androidx.security.crypto.MasterKey.KeyScheme
 
-import collection.CompactMap
-import com.esotericsoftware.kryo.serializers.c_2
-import com.google.common.reflect.x_2
+import androidx.collection.ArrayMap as CompactMap
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import com.google.firebase.messaging.j_2
 import com.bravalia.Sec2Pay.R
 import com.bravalia.Sec2Pay.startup.SplashActivity
 import compat.AudioAttributesHelper
 import compat.NotificationBuilder
-import payload.NotificationPayload
+import preferences.PREFS_FILE
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
@@ -52,12 +52,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         //Setting up Notification channels for android O and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            c_2.v()
-            val mChannel = c_2.d()
+            val mChannel = NotificationChannel(channel_notification, "Alert Notification", NotificationManager.IMPORTANCE_HIGH)
             mChannel.description = body
-            c_2.w(mChannel)
-            c_2.C(mChannel)
-            c_2.D(mChannel)
+            mChannel.enableLights(true)
+            mChannel.enableVibration(true)
+            mChannel.setShowBadge(true)
 
             // Custom vibration pattern
             mChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
@@ -102,35 +101,27 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        var notification = remoteMessage.c
-
         // The notification object is parsed lazily from the message bundle
-        if (notification == null && NotificationPayload.hasNotification(remoteMessage.a)) {
-            notification = j_2(NotificationPayload(remoteMessage.a))
-            remoteMessage.c = notification
-        }
+        val notification = remoteMessage.notification
+        val bundle = remoteMessage.toIntent().extras!!
         if (notification != null) {
-            val title = notification.a
-            val body = notification.b_2
+            val title = notification.title
+            val body = notification.body
 
-            // The data map is built once and kept on the message; non-string values and the
+            // The data map is built from the message bundle; non-string values and the
             // messaging system's own keys are dropped.
-            if (remoteMessage.b == null) {
-                val data = CompactMap<String, String>()
-                for (key in remoteMessage.a.keySet()) {
-                    val value = remoteMessage.a[key]
+            val data = CompactMap<String, String>()
+            for (key in bundle.keySet()) {
+                val value = bundle[key]
 
-                    if (value is String) {
-                        if (key.startsWith("google.") || key.startsWith("gcm.") || key == "from" || key == "message_type" || key == "collapse_key") {
-                            continue
-                        }
-                        data.put(key, value)
+                if (value is String) {
+                    if (key.startsWith("google.") || key.startsWith("gcm.") || key == "from" || key == "message_type" || key == "collapse_key") {
+                        continue
                     }
+                    data.put(key, value)
                 }
-                remoteMessage.b = data
             }
 
-            val data = remoteMessage.b
             // Title and body must both be present; a missing one throws here.
             showNotification(title!!, body!!, data!!)
         }
@@ -138,14 +129,15 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         val context = baseContext
-        val masterKeySpec = x_2(context)
-        masterKeySpec.J(KeyScheme.AES256_GCM)
-        val masterKeyAlias = masterKeySpec.p()
+        val masterKeySpec = MasterKey.Builder(context)
+        masterKeySpec.setKeyScheme(KeyScheme.AES256_GCM)
+        val masterKeyAlias = masterKeySpec.build()
 
         // Key names use deterministic AES256-SIV so the same name finds the same entry; values use
         // AES256-GCM.
-        val editor = androidx.security.crypto.c_2.a(
+        val editor = EncryptedSharedPreferences.create(
             context,
+            PREFS_FILE,
             masterKeyAlias,
             PrefKeyEncryptionScheme.AES256_SIV,
             PrefValueEncryptionScheme.AES256_GCM

@@ -81,7 +81,8 @@ public class MATMHistoryScreenTest extends MatmTest {
     @Test
     public void wrongPasswordShowsTheServerMessage() throws Exception {
         MATMHistoryScreen s = open("9999");
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textMessage) != null);
         assertEquals("Invalid merchant login id or password",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString());
     }

@@ -3,6 +3,9 @@ package app.bluetooth.link;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.IntentFilter;
+
+import app.device.DeviceBroadcastReceiver;
 
 import com.fingpay.microatmsdk.DeviceConnectActivity;
 import com.mf.mpos.pub.DeviceProfiles;
@@ -28,6 +31,9 @@ public final class ConnectionConfig implements DeviceReader {
    @Override
    public void init(DeviceConnectActivity activity) {
       listener = activity;
+      IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+      filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+      activity.getApplicationContext().registerReceiver(new DeviceBroadcastReceiver(5, this), filter);
    }
 
    @Override

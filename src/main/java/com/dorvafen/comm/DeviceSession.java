@@ -26,6 +26,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import app.bluetooth.link.BleGattChannel;
 import app.bluetooth.link.ConnectionConfig;
 import app.bluetooth.link.DeviceReader;
+import app.bluetooth.link.UsbDeviceReader;
 import protocol.CommPacket;
 import stats.CommStats;
 
@@ -36,6 +37,7 @@ import stats.CommStats;
 public abstract class DeviceSession {
    public static final ConnectionConfig connectionConfig;
    public static final BleGattChannel bleChannel;
+   public static final UsbDeviceReader valvoZa;
    public static DeviceReader currentReader;
    public static boolean connected;
    public static DeviceConnectActivity connectActivity;
@@ -64,6 +66,9 @@ public abstract class DeviceSession {
             "0000FFF1-0000-1000-8000-00805F9B34FB"};
       ble.connected = false;
       bleChannel = ble;
+      UsbDeviceReader usb = new UsbDeviceReader();
+      usb.con = false;
+      valvoZa = usb;
       // ConnectionConfig is itself a DeviceReader, so until another channel is assigned,
       // getConnectMode reports BLUETOOTH.
       currentReader = connectionConfig;
@@ -122,6 +127,9 @@ public abstract class DeviceSession {
       DeviceReader reader = DeviceSession.currentReader;
       if (reader instanceof BleGattChannel) {
          return CommEnum$CONNECTMODE.BLE;
+      }
+      if (reader instanceof UsbDeviceReader) {
+         return CommEnum$CONNECTMODE.HID;
       }
       return CommEnum$CONNECTMODE.BLUETOOTH;
    }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.bravalia.Sec2Pay.MainActivity;
 import com.dorvafen.comm.DeviceSession;
 
 import app.device.DeviceBroadcastReceiver;
@@ -101,7 +105,11 @@ public class MicroAtmFlowTest extends MatmTest {
 
     /** Runs the whole flow; returns what MicroAtmLoginScreen hands back to MainActivity. */
     Intent run(int type, String amount) throws Exception {
-        MicroAtmLoginScreen login = start(MicroAtmLoginScreen.class, launch("1234", type, amount));
+        return shadowOf(run(launch("1234", type, amount))).getResultIntent();
+    }
+
+    MicroAtmLoginScreen run(Intent launch) throws Exception {
+        MicroAtmLoginScreen login = start(MicroAtmLoginScreen.class, launch);
         DeviceConnectActivity connect = next(login, DeviceConnectActivity.class);
         findReader(connect);
         VendorVerifyActivity verify = next(connect, VendorVerifyActivity.class);
@@ -120,7 +128,7 @@ public class MicroAtmFlowTest extends MatmTest {
         screens.clear();
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        return shadowOf(login).getResultIntent();
+        return login;
     }
 
     /** The reader shows up in the Bluetooth search. */
@@ -138,6 +146,23 @@ public class MicroAtmFlowTest extends MatmTest {
         assertEquals(100.0, r.getDoubleExtra("TRANS_AMOUNT", 0), 0);
         assertEquals(4900.0, r.getDoubleExtra("BALANCE_AMOUNT", 0), 0);
         assertEquals("TXN2", r.getStringExtra("TRANS_ID"));
+        assertEquals(4900.0, server.balances.get(CARD), 0);
+    }
+
+    @Test
+    public void mainActivityWithdrawalReachesThePage() throws Exception {
+        // the user granted MainActivity's permissions and location is on, so it shows no prompts
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setImei("358240051111110");
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.startmAtm("FINGPAY", "{\"txn_id\":\"T1\",\"txn_type\":\"CW\",\"amount\":100,\"mobile\":\"9000000001\",\"login_id\":\"merchant1\",\"login_pin\":\"1234\"}");
+        MicroAtmLoginScreen login = run(started(main, MicroAtmLoginScreen.class));
+        back(login, main);
+        String js = shadowOf(main.getWebView()).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("microAtmResult({\"resultCode\":-1,"));
+        assertTrue(js, js.contains("\"TRANS_STATUS\":true") && js.contains("\"TRANS_ID\":\"T1\"") && js.contains("\"txn_id\":\"T1\""));
         assertEquals(4900.0, server.balances.get(CARD), 0);
     }
 

@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.bravalia.Sec2Pay.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,21 @@ public class PaymentActivityTest extends SdkTest {
         assertEquals(1, java.util.Collections.frequency(reader.commands, 240));
         assertEquals(1, java.util.Collections.frequency(reader.commands, 17));
         assertEquals(485000L, (long) server.balances.get(PAN));
+    }
+
+    @Test
+    public void mainActivityCardPaymentReachesThePage() throws Exception {
+        storeReaderAddress();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.startmAtm("AEPS", "{\"txn_id\":\"T1\",\"txn_type\":\"CW\",\"amount\":100,\"mobile\":\"9000000001\",\"login_id\":\"merchant1\",\"login_pin\":\"pin1\"}");
+        Intent pay = shadowOf(main).getNextStartedActivityForResult().intent;
+        PaymentActivity activity = start(pay);
+        await(activity::isFinishing);
+        shadowOf(main).receiveResult(pay, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        String js = shadowOf(main.getWebView()).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("paymentResult({\"resultCode\":1,"));
+        assertTrue(js, js.contains("\"STATUS\":\"APPROVED\"") && js.contains("\"CRN_U\":\"T1\""));
+        assertEquals(490000L, (long) server.balances.get(PAN));
     }
 
     @Test

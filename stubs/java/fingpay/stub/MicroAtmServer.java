@@ -1,7 +1,7 @@
 /*
  * Stand-in for the micro-ATM (card) server that garteto.HttpRequests talks to: merchant login, reader
  * firmware/authorisation check, MPOS keys, auth key, IPEK verification, EMV/AID parameters, card
- * transactions (cash withdrawal, balance enquiry, ...), status check and history. It replaces the
+ * transactions (cash withdrawal and deposit, balance enquiry, ...), status check and history. It replaces the
  * remote service (FingPayUtils' URLs; point them here with -Dfingpay.base.url=<url()>). Requests are
  * decrypted with the private key of the test certificate shipped as assets/fingpay_public_production.cer
  * (generated for this stand-in, not a real one). Answers are computed from its settings and what it recorded.
@@ -235,20 +235,21 @@ public class MicroAtmServer {
         } else if (pins.containsKey(pan) && !pins.get(pan).equals(pinOf(str(card, "pin"), pan, str(in, "mposSerialNumber")))) {
             ok = false;
             message = "Incorrect PIN";
-        } else if (kind.equals("cw") && (amount <= 0 || amount > balance)) {
+        } else if ((kind.equals("cw") || kind.equals("cd")) && (amount <= 0 || kind.equals("cw") && amount > balance)) {
             ok = false;
             message = amount <= 0 ? "Invalid amount" : "Insufficient funds";
         } else {
             ok = true;
-            message = kind.equals("cw") ? "Cash withdrawal successful" : "Request completed";
+            message = kind.equals("cw") ? "Cash withdrawal successful" : kind.equals("cd") ? "Cash deposit successful" : "Request completed";
             if (kind.equals("cw")) balances.put(pan, balance -= amount);
+            if (kind.equals("cd")) balances.put(pan, balance += amount);
         }
         String fpId = "FP" + (100000 + history.size() + 1);
         String masked = pan.length() > 10 ? pan.substring(0, 6) + "XXXXXX" + pan.substring(pan.length() - 4) : pan;
         Map<String, Object> data = new HashMap<>();
         data.put("fpTransactionId", fpId);
         data.put("merchantTransactionId", str(in, "merchantTranId"));
-        data.put("transactionAmount", kind.equals("cw") && ok ? amount : 0.0);
+        data.put("transactionAmount", (kind.equals("cw") || kind.equals("cd")) && ok ? amount : 0.0);
         data.put("balanceAmount", balance == null ? 0.0 : balance);
         data.put("bankRrn", String.format("%012d", history.size() + 1));
         data.put("transactionType", kind.toUpperCase(Locale.ROOT));

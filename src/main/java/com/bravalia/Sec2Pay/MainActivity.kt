@@ -819,6 +819,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
                     "CD" -> {
                         i.putExtra("TYPE", 3);
+                        i.putExtra("AMOUNT", mapData["amount"].toString());
                     }
 
                     "CP" -> {
@@ -1240,6 +1241,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
     @JavascriptInterface
     fun backButton(enabled: Boolean) {
+        canGoBack = enabled
     }
 
 

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.Animatable
 import android.hardware.usb.UsbDevice
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowBluetoothSocket
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -287,6 +289,17 @@ class MainActivityTest {
     }
 
     @Test
+    fun backButtonSwitchesTheBackKey() {
+        start()
+        act.backButton(false)
+        act.onBackPressedDispatcher.onBackPressed()
+        assertFalse(act.isFinishing)
+        act.backButton(true)
+        act.onBackPressedDispatcher.onBackPressed()
+        assertTrue(act.isFinishing)
+    }
+
+    @Test
     fun loaderAndRefreshSwitches() {
         start()
         act.loaderVisibility(true)
@@ -337,8 +350,8 @@ class MainActivityTest {
         act.playSound("failed")
         assertEquals(ShadowMediaPlayer.State.STARTED, played.single().state)
         assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/2131886093")), played.single().dataSource)
-        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_ADVERTISE", "android.permission.BLUETOOTH_SCAN",
-            "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.BLUETOOTH_CONNECT")
+        // every permission the manifest declares, and no other, is granted
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         val printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
         shadowOf(printer).setName("Printer-1")
         shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setBondedDevices(setOf(printer))
@@ -350,6 +363,8 @@ class MainActivityTest {
         act.printData("Receipt 1")
         for (i in 0 until 100) if (js != "printResult(true)") { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         assertEquals("printResult(true)", js)
+        val socket = Shadow.extract<ShadowBluetoothSocket>(printer.createRfcommSocketToServiceRecord(DataRunnable.SPP))
+        assertEquals("Receipt 1", String(socket.outputStreamSink.readNBytes(9)))
     }
 
     @Test

@@ -149,21 +149,34 @@ public class MicroAtmFlowTest extends MatmTest {
         assertEquals(4900.0, server.balances.get(CARD), 0);
     }
 
-    @Test
-    public void mainActivityWithdrawalReachesThePage() throws Exception {
+    /** The page's startmAtm("FINGPAY", json) run through MainActivity; returns what reaches the page. */
+    String fromThePage(String json) throws Exception {
         // the user granted MainActivity's permissions and location is on, so it shows no prompts
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE");
         shadowOf(app.getSystemService(TelephonyManager.class)).setImei("358240051111110");
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.startmAtm("FINGPAY", "{\"txn_id\":\"T1\",\"txn_type\":\"CW\",\"amount\":100,\"mobile\":\"9000000001\",\"login_id\":\"merchant1\",\"login_pin\":\"1234\"}");
+        main.startmAtm("FINGPAY", json);
         MicroAtmLoginScreen login = run(started(main, MicroAtmLoginScreen.class));
         back(login, main);
         String js = shadowOf(main.getWebView()).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("microAtmResult({\"resultCode\":-1,"));
+        return js;
+    }
+
+    @Test
+    public void mainActivityWithdrawalReachesThePage() throws Exception {
+        String js = fromThePage("{\"txn_id\":\"T1\",\"txn_type\":\"CW\",\"amount\":100,\"mobile\":\"9000000001\",\"login_id\":\"merchant1\",\"login_pin\":\"1234\"}");
         assertTrue(js, js.contains("\"TRANS_STATUS\":true") && js.contains("\"TRANS_ID\":\"T1\"") && js.contains("\"txn_id\":\"T1\""));
         assertEquals(4900.0, server.balances.get(CARD), 0);
+    }
+
+    @Test
+    public void mainActivityCashDepositReachesThePage() throws Exception {
+        String js = fromThePage("{\"txn_id\":\"T2\",\"txn_type\":\"CD\",\"amount\":700,\"mobile\":\"9000000001\",\"login_id\":\"merchant1\",\"login_pin\":\"1234\"}");
+        assertTrue(js, js.contains("\"TRANS_STATUS\":true") && js.contains("\"TRANS_AMOUNT\":700,") && js.contains("\"TRANS_ID\":\"T2\""));
+        assertEquals(5700.0, server.balances.get(CARD), 0);
     }
 
     @Test

@@ -50,7 +50,7 @@ class StartupOnboardingActivity : ResultListener() {
         // Next
         findViewById<Button>(R.id.btn_next)
             .setOnClickListener {
-                if (mViewPager.currentItem < FIRST_PAGE_INDEX) {
+                if (mViewPager.currentItem < mViewPager.adapter!!.itemCount - 1) {
                     mViewPager.currentItem++
                 } else {
                     goToLogin()

@@ -19,9 +19,7 @@ class CircularProgressAnimatedDrawable(val strokeWidth: Float, color: Int) : Dra
     private var angle = 0f
 
     override fun draw(canvas: Canvas) {
-        val inset = strokeWidth / 2 + 0.5f
-        val box = RectF(bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset)
-        canvas.drawArc(box, angle, 270f, false, paint)
+        canvas.drawArc(fBounds(this), angle, 270f, false, paint)
         if (running) {
             angle = (angle + 12f) % 360f
             invalidateSelf()
@@ -50,4 +48,26 @@ class CircularProgressAnimatedDrawable(val strokeWidth: Float, color: Int) : Dra
 
     @Deprecated("Deprecated in Java")
     override fun getOpacity() = PixelFormat.TRANSLUCENT
+
+    private companion object {
+        /**
+         * Each side is inset by half the stroke plus half a pixel, so the stroke stays inside.
+         * Example: bounds 0..100, stroke 10 gives 5.5..94.5.
+         */
+        fun fBounds(drawable: CircularProgressAnimatedDrawable): RectF {
+            val tempBounds = RectF()
+            tempBounds.left = drawable.bounds.left +
+                    drawable.strokeWidth / 2 + 0.5f
+            tempBounds.right =
+                drawable.bounds.right -
+                        drawable.strokeWidth / 2 - 0.5f
+            tempBounds.top =
+                drawable.bounds.top +
+                        drawable.strokeWidth / 2 + 0.5f
+            tempBounds.bottom =
+                drawable.bounds.bottom -
+                        drawable.strokeWidth / 2 - 0.5f
+            return tempBounds
+        }
+    }
 }

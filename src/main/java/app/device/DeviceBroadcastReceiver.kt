@@ -127,6 +127,9 @@ class DeviceBroadcastReceiver(
                                     }
                                     connected = true
                                 }
+                            } else {
+                                // another nearby device: the receiver keeps waiting for the reader
+                                return
                             }
                         }
                     }

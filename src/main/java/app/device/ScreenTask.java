@@ -94,11 +94,16 @@ public final class ScreenTask extends AsyncTask {
                                     // The server message is shown as an alert by onPostExecute.
                                     FingPayUtils.a = response.getMessage();
                                 }
+                            } else {
+                                FingPayUtils.a = activity.getString(R.string.something_went_wrong);
                             }
                         }
                     }
                 } catch (Exception ex) {
-                    String.valueOf(ex);
+                    // e.g. a response without data; a message HttpRequests already set is kept
+                    if (!AppUtils.hasText(FingPayUtils.a)) {
+                        FingPayUtils.a = String.valueOf(ex);
+                    }
                 }
                 // The return value carries nothing; onPostExecute reads only FingPayUtils.a.
                 return 0;
@@ -138,8 +143,8 @@ public final class ScreenTask extends AsyncTask {
                         if (loginData == null) {
                             return null;
                         }
-                        // Master and permission data are each cached in F6 and saved as JSON, but
-                        // only when present.
+                        // Master data is cached in FingPayUtils and saved as JSON only when present;
+                        // permission data is cached as it came (null when absent) and saved when present.
                         MerchantMasterData master = loginData.getMerchantMasterData();
                         if (master != null) {
                             FingPayUtils.b = master;
@@ -147,14 +152,14 @@ public final class ScreenTask extends AsyncTask {
                             ((PrefsStore) screen.b.prefs).putString("MERCHANT_DATA", json);
                         }
                         MerchantPermissionData permissionData = loginData.getMerchantPermissionData();
+                        FingPayUtils.c = permissionData;
                         if (permissionData != null) {
-                            FingPayUtils.c = permissionData;
                             String json = screen.c.toJson(permissionData);
                             ((PrefsStore) screen.b.prefs).putString("MERCHANT_PERMISSION_DATA", json);
                         }
                         ((PrefsStore) screen.b.prefs).putString("USERNAME", data.getMerchantId());
-                        int id = FingPayUtils.b.getId();
-                        ((PrefsStore) screen.b.prefs).putString("MERCHANT_ID", String.valueOf(id));
+                        // without master data no merchant id is stored, so an earlier merchant's is not kept
+                        ((PrefsStore) screen.b.prefs).putString("MERCHANT_ID", master != null ? String.valueOf(master.getId()) : "");
                         return null;
                     }
                 } catch (Exception ex) {

@@ -15,7 +15,7 @@ import garteto.HttpRequests;
 /**
  * Mode 0 posts a status check. Any other mode posts the payment request to a URL chosen by
  * activity.Y. A response is left in FingPayUtils.d and a message in FingPayUtils.a. The next screen step is started
- * from doInBackground itself.
+ * from doInBackground itself, on an error too.
  */
 public final class TransactionTask extends AsyncTask {
     public final int mode;
@@ -70,6 +70,7 @@ public final class TransactionTask extends AsyncTask {
                     if (!AppUtils.hasText(FingPayUtils.a)) {
                         FingPayUtils.a = e.toString();
                     }
+                    this.activity.a(FingPayUtils.a);
                 }
                 return null;
             }
@@ -158,6 +159,8 @@ public final class TransactionTask extends AsyncTask {
                     if (!AppUtils.hasText(FingPayUtils.a)) {
                         FingPayUtils.a = e2.toString();
                     }
+                    // e.g. no connection: the failure is shown and returned as the other errors are
+                    this.activity.a(FingPayUtils.a);
                 }
                 return null;
             }

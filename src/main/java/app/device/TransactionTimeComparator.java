@@ -17,7 +17,7 @@ public final class TransactionTimeComparator implements Comparator {
      */
     public SimpleDateFormat dateFormat;
 
-    // newest transactions first
+    // newest transactions first; a timestamp that does not parse sorts last
     @Override
     public final int compare(Object obj1, Object obj2) {
         TransactionInfoHistory a = (TransactionInfoHistory) obj1;
@@ -26,9 +26,12 @@ public final class TransactionTimeComparator implements Comparator {
         Date bDate = null;
         try {
             aDate = dateFormat.parse(a.getTransactionTimestamp());
+        } catch (ParseException e) {
+        }
+        try {
             bDate = dateFormat.parse(b.getTransactionTimestamp());
         } catch (ParseException e) {
         }
-        return aDate.getTime() > bDate.getTime() ? -1 : 1;
+        return Long.compare(bDate == null ? Long.MIN_VALUE : bDate.getTime(), aDate == null ? Long.MIN_VALUE : aDate.getTime());
     }
 }

@@ -236,6 +236,10 @@ result = new KeysReqModel();
                 } catch (Exception ex) {
                     String.valueOf(ex);
                     Gson gson = AppUtils.gson;
+                    // e.g. an odd key or keys it does not open: onPostExecute shows the error
+                    if (!AppUtils.hasText(FingPayUtils.a)) {
+                        FingPayUtils.a = ex.toString();
+                    }
                 }
                 break;
         }

@@ -166,14 +166,13 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     byte[] ksnData = Hex.decode(ksn);
                     "ipek :".concat(ipek);
                     "ksn :".concat(ksn);
-                    // Every path below returns the same non-null req, so onPostExecute always
-                    // hands it to VendorVerifyTask. After a failed IPEK load its fields are left
-                    // unset.
+                    // A failed IPEK load returns null (its error is shown by KeyLoadErrorRunnable),
+                    // so onPostExecute sends no key verification; every other path returns req.
                     PinResult result = MposCommands.loadWorkKey(CommEnum$KEYINDEX.INDEX0, ipekData, ksnData);
                     final boolean ipekSuccess = result.success;
                     if (!ipekSuccess) {
                         activity.runOnUiThread(new KeyLoadErrorRunnable(4, this));
-                        return req;
+                        return null;
                     }
                     "LoadIPEKSuccess ".concat(String.valueOf(ipekSuccess));
                     String machineSerialNumber = activity.serialNumber;
@@ -200,8 +199,8 @@ public final class VendorVerifyTask2 extends AsyncTask {
                         } catch (Exception e6) {
                             Gson errorGson = AppUtils.gson;
                         }
-                        db.endTransaction();
                     }
+                    db.endTransaction();
                     // The KCV comes from the load result, not from the request values.
                     String kcv = Hex.toHexString(result.data);
                     req.setIpek(ipek);
@@ -370,9 +369,12 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 break;
             case 3:
                 // On OK, the PIN data is stored into FingPayUtils.j, which task 5 set from cardDetails.
-                // CANCEL and TIMEOUT only look up their message strings.
+                // CANCEL and TIMEOUT only look up their message strings; a failed call shows its error.
                 PosKeyResult posKeyResult = (PosKeyResult) response;
-                if ((CommEnum$COMMRET) posKeyResult.status == CommEnum$COMMRET.NOERROR) {
+                if (posKeyResult == null) {
+                    // the reader call threw: its error, kept in FingPayUtils.a, is shown
+                    VendorVerifyActivity.j(activity);
+                } else if ((CommEnum$COMMRET) posKeyResult.status == CommEnum$COMMRET.NOERROR) {
                     if (posKeyResult.keyType.equals(CommEnum$POSKEYTYPE.OK)) {
                         String pinData = Hex.toHexString(posKeyResult.keyData);
                         FingPayUtils.j.setNewPin(pinData);

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.fingpay.microatmsdk.data.TransactionInfoHistory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -76,6 +79,20 @@ public class MATMHistoryScreenTest extends MatmTest {
         s.d.performItemClick(null, 3, 0);
         assertEquals(View.VISIBLE, s.Z.getVisibility());
         assertEquals("200.00", s.I0.getText().toString());
+    }
+
+    @Test
+    public void equalOrUnreadableTimesKeepTheSortOrderRules() {
+        Gson gson = new Gson();
+        String item = "{\"transactionTimestamp\":\"%s\"}";
+        TransactionInfoHistory nine = gson.fromJson(String.format(item, "17-12-2026 09:00:00"), TransactionInfoHistory.class);
+        TransactionInfoHistory nineToo = gson.fromJson(String.format(item, "17-12-2026 09:00:00"), TransactionInfoHistory.class);
+        TransactionInfoHistory ten = gson.fromJson(String.format(item, "17-12-2026 10:00:00"), TransactionInfoHistory.class);
+        TransactionInfoHistory unread = gson.fromJson(String.format(item, "2026-12-17T11:00"), TransactionInfoHistory.class);
+        assertEquals(0, MATMHistoryScreen.f1.compare(nine, nineToo));
+        List<TransactionInfoHistory> list = new ArrayList<>(List.of(unread, nine, ten));
+        Collections.sort(list, MATMHistoryScreen.f1);
+        assertEquals(List.of(ten, nine, unread), list);
     }
 
     @Test

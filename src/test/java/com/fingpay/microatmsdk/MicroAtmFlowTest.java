@@ -215,9 +215,29 @@ public class MicroAtmFlowTest extends MatmTest {
         Robolectric.buildActivity(VendorVerifyActivity.class, verifyIntent).setup();
         await(() -> "Device not connected".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.calls.stream().noneMatch(c -> c.startsWith("ma/device/keys")));
-        // a pairing receiver waits for the reader to be found again
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND))
-                .stream().anyMatch(r -> r instanceof DeviceBroadcastReceiver && ((DeviceBroadcastReceiver) r).kind == 3));
+        // a pairing receiver waits for the reader to be found again, also after another device is found
+        java.util.function.BooleanSupplier waiting = () -> shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND))
+                .stream().anyMatch(r -> r instanceof DeviceBroadcastReceiver && ((DeviceBroadcastReceiver) r).kind == 3);
+        assertTrue(waiting.getAsBoolean());
+        connect.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE,
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:7D:DA:71:13")));
+        await(() -> true);
+        assertTrue(waiting.getAsBoolean());
+    }
+
+    @Test
+    public void lostConnectionDuringTheTransactionIsReturnedAsAFailure() throws Exception {
+        MicroAtmLoginScreen login = start(MicroAtmLoginScreen.class, launch("1234", 2, "100"));
+        DeviceConnectActivity connect = next(login, DeviceConnectActivity.class);
+        findReader(connect);
+        VendorVerifyActivity verify = next(connect, VendorVerifyActivity.class);
+        Intent post = started(verify, PostDataActivity.class);
+        server.stop();
+        PostDataActivity p = start(PostDataActivity.class, post);
+        await(() -> shadowOf(p).getResultIntent() != null);
+        assertFalse(shadowOf(p).getResultIntent().getBooleanExtra("TRANS_STATUS", true));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

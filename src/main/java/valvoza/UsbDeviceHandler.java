@@ -88,6 +88,7 @@ public final class UsbDeviceHandler {
         if (c == null) {
             handler.post(new ReaderToggleTask(UsbDeviceHandler.this, 1));
         } else if (!c.claimInterface(usbInterface, true)) {
+            c.close();
             handler.post(new ReaderToggleTask(UsbDeviceHandler.this, 1));
         } else {
             handler.post(new ReaderToggleTask(UsbDeviceHandler.this, 0));

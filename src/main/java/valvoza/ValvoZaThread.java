@@ -35,10 +35,11 @@ public final class ValvoZaThread extends Thread {
                     try {
                         if (usbDeviceHandler.inEndpoint != null) {
                             byte[] buffer = new byte[64];
-                            // Only a count above zero counts as a read. A timeout or error result
-                            // leaves data null.
-                            if (usbDeviceHandler.connection.bulkTransfer(usbDeviceHandler.inEndpoint, buffer, 64, 1000) > 0) {
-                                data = buffer;
+                            // Only a count above zero counts as a read, and only that many bytes are
+                            // queued. A timeout or error result leaves data null.
+                            int count = usbDeviceHandler.connection.bulkTransfer(usbDeviceHandler.inEndpoint, buffer, 64, 1000);
+                            if (count > 0) {
+                                data = java.util.Arrays.copyOf(buffer, count);
                             }
                         }
                     } catch (IllegalArgumentException e) {

@@ -21,6 +21,11 @@ public abstract class AudioConfig {
     public static final int BIT_DEPTH = 16;
     public static final int CHANNELS = 2;
 
+    /** What AudioRecord is opened with: the rate, channels and bit depth above. */
+    public static int sampleRate = SAMPLE_RATE;
+    public static int channelConfig = android.media.AudioFormat.CHANNEL_IN_STEREO;
+    public static int audioFormat = android.media.AudioFormat.ENCODING_PCM_16BIT;
+
     public static boolean isRunning = false;
 
     public static final ArrayList buffers = new ArrayList();

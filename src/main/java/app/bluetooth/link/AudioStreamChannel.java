@@ -99,10 +99,8 @@ public final class AudioStreamChannel implements DeviceReader {
             if(byteCount != 0) {
                String path = ExceptionFactory.concat(basePath, ".xnv");
 
-               try {
-                  FileOutputStream stream = new FileOutputStream(path, false);
+               try (FileOutputStream stream = new FileOutputStream(path, false)) {
                   stream.write(bytes);
-                  stream.close();
                } catch (FileNotFoundException e) {
                   e.printStackTrace();
                } catch (IOException e) {

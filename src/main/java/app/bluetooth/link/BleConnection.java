@@ -108,7 +108,7 @@ public final class BleConnection {
 
     /**
      * beginCommand runs before disconnect() so the callback's result is not lost. The gatt is
-     * closed after at most 1000 ms, whatever the result.
+     * closed after at most 1000 ms, whatever the result; a gatt that never connected is closed at once.
      */
     public final void disconnect2() {
         if (this.connected) {
@@ -119,6 +119,10 @@ public final class BleConnection {
             this.getGatt().close();
             this.gatt = null;
             this.connected = false;
+        } else if (this.gatt != null) {
+            // an attempt that never connected (e.g. timed out) keeps its auto-connecting client
+            this.gatt.close();
+            this.gatt = null;
         }
     }
 

@@ -28,6 +28,7 @@ public final class BleGattChannel implements DeviceReader {
    public String[] writeUuids;
    public DeviceConnectActivity activity;
    public boolean connected;
+   HandlerThread thread;
 
    // Expands a 16-bit short form to the full Bluetooth base UUID.
    public static UUID parseUuid(String uuid) {
@@ -44,6 +45,9 @@ public final class BleGattChannel implements DeviceReader {
 
    @Override
    public final void close() {
+      if(this.thread != null) {
+         this.thread.quitSafely();
+      }
    }
 
    @Override
@@ -82,7 +86,7 @@ public final class BleGattChannel implements DeviceReader {
       connection.activity = owner;
       Looper mainLooper = owner.getMainLooper();
       new Handler(mainLooper);
-      HandlerThread thread = new HandlerThread("BluetoothDeviceHelper");
+      HandlerThread thread = this.thread = new HandlerThread("BluetoothDeviceHelper");
       thread.start();
       Looper looper = thread.getLooper();
       new Handler(looper);
@@ -158,8 +162,8 @@ public final class BleGattChannel implements DeviceReader {
                   // configured. connect therefore returns true even if the descriptor writes fail.
                   this.connected = true;
                   notifyCharacteristic.getProperties();
-                  // 16 = PROPERTY_NOTIFY, 32 = PROPERTY_INDICATE
-                  if((this.readCharacteristic.getProperties() & 16) != 0) {
+                  // 16 = PROPERTY_NOTIFY, 32 = PROPERTY_INDICATE: either one is switched on
+                  if((this.readCharacteristic.getProperties() & (16 | 32)) != 0) {
                      this.gatt.getGatt().setCharacteristicNotification(this.readCharacteristic, true);
                      BleConnection reader = this.gatt;
                      reader.beginCommand();

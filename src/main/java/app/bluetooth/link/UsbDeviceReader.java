@@ -32,9 +32,8 @@ public final class UsbDeviceReader implements DeviceReader {
 
     @Override
     public final void clearQueue() {
-        // Precondition: readerThread must be set. close() nulls it, so a later call dereferences
-        // null.
-        ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue)this.readerThread.d;
+        // close() nulls readerThread: there is no queue then.
+        ConcurrentLinkedQueue queue = this.readerThread == null ? null : (ConcurrentLinkedQueue)this.readerThread.d;
         if (queue != null) {
             queue.clear();
         }
@@ -87,17 +86,17 @@ public final class UsbDeviceReader implements DeviceReader {
                 chunkCount++;
             }
 
-            // Example: length 100 gives 2 packets (128 bytes). Packets are cut from data starting
-            // at offset. copyOfRange zero-fills any part past the end of data.
+            // Example: length 100 gives 2 packets (128 bytes). Packets are cut from padded, which
+            // holds the length bytes from offset followed by zeros.
             byte[] padded = new byte[chunkCount * 64];
             Arrays.fill(padded, (byte)0);
-            System.arraycopy(data, 0, padded, 0, length);
+            System.arraycopy(data, offset, padded, 0, length);
 
             while (chunk < chunkCount) {
-                int from = chunk * 64 + offset;
+                int from = chunk * 64;
                 chunk++;
-                byte[] packet = Arrays.copyOfRange(data, from, chunk * 64 + offset);
-                UsbDeviceHandler current = deviceHandle;
+                byte[] packet = Arrays.copyOfRange(padded, from, chunk * 64);
+                UsbDeviceHandler current = handle;
                 Log.d("usb send", Hex.toHexString(packet));
                 UsbEndpoint endpoint = current.outEndpoint;
                 if (endpoint == null) {
@@ -117,7 +116,7 @@ public final class UsbDeviceReader implements DeviceReader {
 
     @Override
     public final int available() {
-        ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue)this.readerThread.d;
+        ConcurrentLinkedQueue queue = this.readerThread == null ? null : (ConcurrentLinkedQueue)this.readerThread.d;
         return queue != null ? queue.size() : 0;
     }
 

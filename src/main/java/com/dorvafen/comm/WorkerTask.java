@@ -63,7 +63,7 @@ public final class WorkerTask implements Runnable {
                                         // Both bytes are read as decimal digits: 0x01 0x25 gives
                                         // 100 + 25 = 125, and adding 6 gives a 131-byte frame. A
                                         // nibble above 9, such as 0x1A, makes parseInt throw, and
-                                        // the handler below catches it.
+                                        // the handler below drops the frame.
                                         int l0len = Integer.parseInt(String.format("%02X", recvData[2] & 0xFF)) * 100;
                                         int l1len = Integer.parseInt(String.format("%02X", recvData[3] & 0xFF));
                                         expectLen = l0len + l1len + 6;
@@ -126,6 +126,9 @@ public final class WorkerTask implements Runnable {
                         } catch (Exception ex) {
                             ConnectionConfig errorConfig = DeviceSession.connectionConfig;
                             ex.getMessage();
+                            // the frame in hand is dropped; the next pass looks for a new marker
+                            expectLen = 0;
+                            tempLen = 0;
                             try {
                                 Thread.sleep(300);
                             } catch (InterruptedException e1) {

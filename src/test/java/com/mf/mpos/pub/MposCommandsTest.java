@@ -64,9 +64,14 @@ public class MposCommandsTest {
    }
 
    @Test
-   public void connectSetsReaderClockAndQueryPosInfoReadsSerialAndFirmware() {
+   public void connectSetsReaderClockAndQueryPosInfoReadsSerialAndFirmware() throws Exception {
       connect();
       assertTrue(reader.clock.matches("\\d{14}"));
+      // a frame whose length is not decimal is dropped, and the answers after it still arrive
+      java.io.OutputStream link = shadowOf(DeviceSession.connectionConfig.socket).getInputStreamFeeder();
+      link.write(new byte[] {'M', 'F', 0x1A, 0x00});
+      link.flush();
+      Thread.sleep(200); // the receive loop reads it before the next command is sent
       TextResult info = MposCommands.queryPosInfo();
       assertEquals(CommEnum$COMMRET.NOERROR, info.status);
       assertEquals("M60M00012345", info.label);
@@ -123,6 +128,9 @@ public class MposCommandsTest {
    @Test
    public void commandsFailWithoutLinkOnSilenceAndOnBadStatus() {
       assertEquals(CommEnum$COMMRET.CONNDISCONNECT, MposCommands.readCard(request(100, CommEnum$TRANSTYPE.FUNC_SALE)).status);
+      DeviceSession.valvoZa.close(); // a closed USB reader has nothing queued
+      assertEquals(0, DeviceSession.valvoZa.available());
+      DeviceSession.valvoZa.clearQueue();
       assertFalse(MposCommands.sendDisplayText("9F1A020356"));
       connect();
       reader.status = "02";

@@ -256,6 +256,7 @@ public final class CallbackDispatcher implements ImageReaderProxy.OnImageAvailab
             String errorCode = errorCodes.toString();
             String description = errorCodes.toDescription();
             ((MethodResult) holder.value).error(errorCode, description, null);
+            return;
         }
         SettingsResult settingsResult = (SettingsResult) task.getResult();
         // A present result always answers success: false when states is null or neither GPS nor

@@ -250,11 +250,11 @@ open class AppFactory(@JvmField val kind: Int) : b_2, EngineFactory, Clock, n_2,
 
     override fun summaryFor(preference: Preference): CharSequence? {
         val listPreference = preference as ListPreference
-        // No entry is passed here, so the fallback summary is always used
-        return if (TextUtils.isEmpty(null)) {
+        // The selected entry, or the fallback summary while none is selected
+        return if (TextUtils.isEmpty(listPreference.entry)) {
             listPreference.a.getString(2131820657)
         } else {
-            null
+            listPreference.entry
         }
     }
 

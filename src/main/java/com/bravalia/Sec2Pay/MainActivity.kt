@@ -69,6 +69,7 @@ import `in`.raltevik.payment.sdk.PaymentActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
+import kotlin.math.roundToInt
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -409,7 +410,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         ) {
             val locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
             val isGPSEnabled: Boolean =
-                locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
             if (isGPSEnabled) {
                 val locationClient = LocationServices.getFusedLocationProviderClient(this)
                 locationClient.lastLocation.addOnCompleteListener(
@@ -474,11 +475,12 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
     @JavascriptInterface
     fun loaderVisibility(visible: Boolean) {
         runOnUiThread(ToggleRunnable(3, this, visible))
+        // the page calls this on the bridge's thread: the animation is run on the UI thread
         if (visible) {
-            (binding.loaderAnimation.drawable as Animatable).start()
+            runOnUiThread { (binding.loaderAnimation.drawable as Animatable).start() }
             handler.postDelayed(MainActivityRunnable(this, 12), 60000)
         } else {
-            (binding.loaderAnimation.drawable as Animatable).stop()
+            runOnUiThread { (binding.loaderAnimation.drawable as Animatable).stop() }
         }
     }
 
@@ -866,7 +868,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                     }
 
                     "CW" -> {
-                        intent.putExtra("AMOUNT", mapData["amount"].toString().toInt() * 100)
+                        intent.putExtra("AMOUNT", (mapData["amount"].toString().toDouble() * 100).roundToInt())
                         if (type == "AEPS") {
                             intent.putExtra("TRANSACTION_TYPE", 24)
                         } else {
@@ -875,7 +877,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                     }
 
                     "CCTXN" -> {
-                        intent.putExtra("AMOUNT", mapData["amount"].toString().toInt() * 100)
+                        intent.putExtra("AMOUNT", (mapData["amount"].toString().toDouble() * 100).roundToInt())
                         intent.putExtra("TRANSACTION_TYPE", 0)
                     }
                 }

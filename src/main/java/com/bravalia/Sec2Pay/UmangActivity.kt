@@ -15,6 +15,7 @@ import com.bravalia.Sec2Pay.services.BackgroundService
 import kotlinx.coroutines.launch
 import network.ApiClient
 import retrofit2.Response
+import java.io.IOException
 
 class UmangActivity : AppCompatActivity() {
     private var wasResumed = false
@@ -51,6 +52,7 @@ class UmangActivity : AppCompatActivity() {
         mainHandler.post(apiCallRunnable)
     }
     override fun onDestroy() {
+        mainHandler.removeCallbacks(apiCallRunnable)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(umangReceiver)
         super.onDestroy()
     }
@@ -64,10 +66,15 @@ class UmangActivity : AppCompatActivity() {
 
     private suspend fun periodicApiCall() {
         val requestBody = linkedMapOf("token" to (token ?: ""))
-        val response: Response<UmangResponse> = ApiClient.getInstance(baseUrl!! + "/").callAction(requestBody)
+        // no answer at all (timeout, no connection) is handled as an unsuccessful response
+        val response: Response<UmangResponse>? = try {
+            ApiClient.getInstance(baseUrl!! + "/").callAction(requestBody)
+        } catch (e: IOException) {
+            null
+        }
         response.let {
-            val responseBody = it.body()
-            if (it.isSuccessful && responseBody != null) {
+            val responseBody = it?.body()
+            if (it != null && it.isSuccessful && responseBody != null) {
                 if (responseBody.status == "success") {
                     if (responseBody.proceed) {
                         mainHandler.removeCallbacks(apiCallRunnable)
@@ -95,7 +102,7 @@ class UmangActivity : AppCompatActivity() {
                     val resultIntent = Intent(this, MainActivity::class.java).apply {
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                         putExtra("umangStatus", false)
-                        putExtra("umangMessage", "Unable to fetch response: ${it.raw().message}")
+                        putExtra("umangMessage", "Unable to fetch response: ${it?.raw()?.message ?: "no response"}")
                     }
                     startActivity(resultIntent)
                 } else {

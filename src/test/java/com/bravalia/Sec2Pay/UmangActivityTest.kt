@@ -74,4 +74,29 @@ class UmangActivityTest {
         assertResult(run("unknown"), "Unable to fetch response: Not Found")
         assertEquals(4, server.calls("unknown"))
     }
+
+    @Test fun unreachableServerIsRetriedThenReported() {
+        val closedPort = java.net.ServerSocket(0).use { it.localPort }
+        val intent = Intent(app, UmangActivity::class.java).putExtra("url", "https://umang.example/login")
+            .putExtra("baseUrl", "127.0.0.1:$closedPort").putExtra("token", "tok-4")
+        Robolectric.buildActivity(UmangActivity::class.java, intent).create().start().resume()
+        shadowOf(app).nextStartedActivity // the browser
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(100) {
+            repeat(10) { looper.idle(); Thread.sleep(10) }
+            shadowOf(app).nextStartedActivity?.let { return assertResult(it, "Unable to fetch response: no response") }
+            looper.idleFor(Duration.ofSeconds(2))
+        }
+        throw AssertionError("MainActivity never started")
+    }
+
+    @Test fun destroyedScreenStopsPolling() {
+        server.open("tok-5")
+        val intent = Intent(app, UmangActivity::class.java).putExtra("url", "https://umang.example/login")
+            .putExtra("baseUrl", server.host()).putExtra("token", "tok-5")
+        Robolectric.buildActivity(UmangActivity::class.java, intent).create().start().resume().pause().stop().destroy()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofSeconds(60))
+        assertEquals(Duration.ZERO, looper.nextScheduledTaskTime)
+    }
 }

@@ -12,8 +12,8 @@ class RequestData {
     var devicename: String? = Build.DEVICE
     var devicebrand: String? = Build.BRAND
     /**
-     * CODENAME reads "REL" on release builds rather than a version number.
+     * The OS version, e.g. "15" (CODENAME would read "REL" on release builds).
      */
-    var buildversion: String? = Build.VERSION.CODENAME
+    var buildversion: String? = Build.VERSION.RELEASE
     var srno: String? = Build.SERIAL
 }

@@ -39,10 +39,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val queryParameter = data["queryParameter"]
         intent.putExtra("queryParameter", queryParameter)
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so its extras carry the latest queryParameter.
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent and queryParameter.
         val pendingIntent = PendingIntent.getActivity(
-            this, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            this, count, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -122,8 +122,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
             }
 
-            // Title and body must both be present; a missing one throws here.
-            showNotification(title!!, body!!, data!!)
+            // A missing title or body is shown empty.
+            showNotification(title ?: "", body ?: "", data)
         }
     }
 

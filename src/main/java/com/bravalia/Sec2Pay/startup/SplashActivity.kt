@@ -85,8 +85,9 @@ class SplashActivity : BaseActivity() {
     private val locationCallback = object : LocationCallback() {
         override fun onLocationResult(locationAvailability: LocationResult) {
             locationAvailability?.let {
-                // Only the first location of each result is used. Updates stay registered until
-                // onDestroy, so each later result starts another splash call.
+                // Only the first location of the first result is used: updates stop here, so one
+                // splash call is made (onResume asks for updates again).
+                fusedLocationClient?.removeLocationUpdates(this)
                 for (location in it.locations) {
                     latitude = location.latitude
                     longitude = location.longitude
@@ -150,9 +151,9 @@ class SplashActivity : BaseActivity() {
         grantResults.forEach {
             if (it == PackageManager.PERMISSION_DENIED) {
                 val permission = permissions[index]
-                // A denied permission that still has a rationale opens the app details settings
+                // A permission denied for good (no rationale left) opens the app details settings
                 // and stops handling the other results.
-                if (shouldShowRequestPermissionRationale(
+                if (!shouldShowRequestPermissionRationale(
                         permission
                     )
                 ) {

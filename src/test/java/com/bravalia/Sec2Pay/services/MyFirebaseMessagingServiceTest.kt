@@ -6,7 +6,6 @@ import android.os.Bundle
 import com.bravalia.Sec2Pay.startup.SplashActivity
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,11 +21,11 @@ class MyFirebaseMessagingServiceTest {
     private val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
 
     /** A push message as the platform hands it over: the notification and data keys in one bundle. */
-    private fun message(title: String?) = RemoteMessage(Bundle().apply {
+    private fun message(title: String?, query: String = "?txn=77") = RemoteMessage(Bundle().apply {
         putString("gcm.n.e", "1")
         title?.let { putString("gcm.notification.title", it) }
         putString("gcm.notification.body", "Rs 500 received")
-        putString("queryParameter", "?txn=77")
+        putString("queryParameter", query)
         putString("google.message_id", "m1")
     })
 
@@ -41,12 +40,16 @@ class MyFirebaseMessagingServiceTest {
         assertEquals(SplashActivity::class.java.name, intent.component!!.className)
         assertEquals("?txn=77", intent.getStringExtra("queryParameter"))
         assertTrue(manager.getNotificationChannel("alert_notification") != null)
+        // a later notification does not change where the earlier one leads
+        service.onMessageReceived(message("Payment", "?txn=78"))
+        assertEquals(listOf("?txn=77", "?txn=78"), shadowOf(manager).allNotifications.map {
+            shadowOf(it.contentIntent).savedIntent.getStringExtra("queryParameter") }.sorted())
     }
 
     @Test
-    fun messageWithoutTitleIsNotShown() {
-        assertThrows(NullPointerException::class.java) { service.onMessageReceived(message(null)) }
-        assertTrue(shadowOf(manager).allNotifications.isEmpty())
+    fun messageWithoutTitleShowsItsBody() {
+        service.onMessageReceived(message(null))
+        assertEquals("Rs 500 received", shadowOf(shadowOf(manager).allNotifications.single()).contentText)
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import org.robolectric.RuntimeEnvironment
 import com.bravalia.Sec2Pay.MainActivity
 import org.junit.After
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import android.content.pm.PackageManager
+import android.provider.Settings
 import splash.SplashServer
 import java.nio.file.Files
 import java.nio.file.Paths
@@ -136,8 +140,22 @@ class SplashActivityTest {
         val act = launch()
         val d = dialog()
         assertEquals("Update Available", shadowOf(d).title.toString())
+        // a later location fix makes no second splash call
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 28.62; longitude = 77.22; time = 5000; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
         d.click(AlertDialog.BUTTON_NEGATIVE)
         assertEquals(StartupOnboardingActivity::class.java.name, nextScreen(act).component!!.className)
+    }
+
+    @Test
+    fun locationDeniedForGoodOpensTheAppSettings() {
+        val act = launch()
+        nextScreen(act)
+        act.onRequestPermissionsResult(501, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(act).nextStartedActivity.action)
     }
 
     @Test

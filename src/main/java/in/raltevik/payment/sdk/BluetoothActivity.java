@@ -168,8 +168,8 @@ public class BluetoothActivity extends AppCompatActivity
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice bluetoothDevice : pairedDevices) {
                 String deviceName = bluetoothDevice.getName();
-                // Only VM30 terminals are listed
-                if (deviceName.length() > 4 && deviceName.substring(0, 4).equals("VM30")) {
+                // Only VM30 terminals are listed; a device whose name is not known yet is not
+                if (deviceName != null && deviceName.length() > 4 && deviceName.substring(0, 4).equals("VM30")) {
                     this.deviceAdapter.devices.add(bluetoothDevice);
                     this.deviceAdapter.notifyDataSetChanged();
                 }

@@ -96,6 +96,7 @@ public class PaymentActivityTest extends SdkTest {
         shadowOf(headset).setName("Headset");
         bonded.add(vm30);
         bonded.add(headset);
+        bonded.add(ShadowBluetoothDevice.newInstance("77:66:55:44:33:22")); // its name is not known yet
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
         BluetoothActivity bluetooth = Robolectric.buildActivity(BluetoothActivity.class, next[0]).setup().get();
         ListView list = bluetooth.findViewById(2131361923);

@@ -126,7 +126,6 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
         when(call.method) {
             "getPlatformVersion" -> {
                 result.success("Android ${android.os.Build.VERSION.RELEASE}")
-                pendingResult = null
             }
 
             "capture" -> {
@@ -235,7 +234,7 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
             "device" -> {
                 //Simply give us the usb devices as
                 //Map
-                pendingResult = result
+                // answered at once: a capture or info call still pending keeps its result
 
 
                 val usbManager = activityRef.get()?.getSystemService(Context.USB_SERVICE)  as UsbManager
@@ -250,13 +249,9 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
 
                 //Return with result
                 result.success(devicesData)
-
-                pendingResult = null
             }
 
             "list" -> {
-                pendingResult = result
-
                 //Get all the rd service App
                 //available on device
 
@@ -292,11 +287,9 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
 
                     //Return the list
                     result.success(apps)
-                    pendingResult = null
                 } ?: run {
                     //return empty array
                     result.success(intArrayOf())
-                    pendingResult = null
                 }
             }
 
@@ -377,6 +370,10 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
                     pendingResult = null
 
                 }
+            } else {
+                // cancelled: the pending call is answered with no capture
+                pendingResult?.success(null)
+                pendingResult = null
             }
 
             202 -> if (resultCode == RESULT_OK) {
@@ -403,6 +400,9 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
                 pendingResult?.success(res)
 
                 //Clear the pending result
+                pendingResult = null
+            } else {
+                pendingResult?.success(null)
                 pendingResult = null
             }
 

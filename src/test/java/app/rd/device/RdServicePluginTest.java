@@ -80,6 +80,7 @@ public class RdServicePluginTest {
     public void captureAnswersWithPidDataFromTheOptions() {
         for (String app : new String[] {"mantra", "morpho"}) {
             Answer answer = call("capture", "app", app, "options", String.format(OPTIONS, 2));
+            assertEquals(1, call("list").got.size()); // answered at once, the capture still pending
             RdVendorActivity.answer(activity);
             Map<?, ?> capture = (Map<?, ?>) answer.got.get(0);
             assertEquals("0", capture.get("code"));
@@ -112,7 +113,7 @@ public class RdServicePluginTest {
                 call("capture", "app", "startek", "options", String.format(OPTIONS, 1)).got);
         Answer cancelled = call("capture", "app", "mantra", "options", String.format(OPTIONS, 1));
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertTrue(cancelled.got.isEmpty());
+        assertEquals(Arrays.asList((Object) null), cancelled.got);
         Answer refused = call("capture", "app", "mantra", "options", String.format(OPTIONS, 11));
         RdVendorActivity.answer(activity);
         Map<?, ?> capture = (Map<?, ?>) refused.got.get(0);

@@ -105,6 +105,10 @@ public abstract class HttpRequests {
             // getResponseCode() sends the request. Every header must be set before this point,
             // because they cannot be changed afterwards.
             int status = connection.getResponseCode();
+            // only a 200 answer is read: any other releases the connection here
+            if (status != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
+            }
             "Status Code : ".concat(String.valueOf(status));
 
             // Only 200 counts as success. Any other 2xx code falls into the final else and returns
@@ -275,6 +279,9 @@ public abstract class HttpRequests {
             os.close();
 
             int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
+            }
 
             "Status Code ".concat(String.valueOf(status));
 
@@ -478,6 +485,9 @@ public abstract class HttpRequests {
             os.close();
 
             int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
+            }
 
             "Status Code ".concat(String.valueOf(status));
 
@@ -642,6 +652,9 @@ public abstract class HttpRequests {
             os.close();
 
             int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
+            }
             "Status Code ".concat(String.valueOf(status));
 
             if (status == HttpURLConnection.HTTP_OK) {

@@ -51,7 +51,9 @@ public abstract class RfcommSocketFactory {
                Thread.sleep(3000L);
                socket.connect();
             } catch (InterruptedException e) {
-               e.printStackTrace();
+               // interrupted before connecting: the attempt fails and the interrupt is kept
+               Thread.currentThread().interrupt();
+               throw new IOException(e);
             }
          }
       } catch (Exception e) {
@@ -92,7 +94,8 @@ public abstract class RfcommSocketFactory {
                Thread.sleep(3000L);
                socket.connect();
             } catch (InterruptedException e) {
-               e.printStackTrace();
+               Thread.currentThread().interrupt();
+               throw new IOException(e);
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -130,7 +133,8 @@ public abstract class RfcommSocketFactory {
                Thread.sleep(3000L);
                socket.connect();
             } catch (InterruptedException e) {
-               e.printStackTrace();
+               Thread.currentThread().interrupt();
+               throw new IOException(e);
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -170,7 +174,8 @@ public abstract class RfcommSocketFactory {
                Thread.sleep(3000L);
                fallback.connect();
             } catch (InterruptedException e) {
-               e.printStackTrace();
+               Thread.currentThread().interrupt();
+               throw new IOException(e);
             }
             // Reached only when connect returned without throwing. Otherwise connected stays null
             // and the method returns null.

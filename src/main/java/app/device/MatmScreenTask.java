@@ -132,7 +132,7 @@ public final class MatmScreenTask extends AsyncTask {
             default: {
                 // On success this stores the merchant id under USERNAME. When master data is
                 // present, it also stores that data's id under MERCHANT_ID, which mode 0 reads to
-                // build the history URL.
+                // build the history URL; without it MERCHANT_ID is cleared.
                 MerchantRegistrationData[] registrations = (MerchantRegistrationData[]) params;
                 InputStream resp2;
                 MerchantRegistrationResponse regResPos;
@@ -154,7 +154,8 @@ public final class MatmScreenTask extends AsyncTask {
                                         this.screen.a);
                                 if (regResPos != null) {
                                     // Success with login data but no master data still returns
-                                    // without a message, so MERCHANT_ID keeps its previous value.
+                                    // without a message, and MERCHANT_ID is cleared, so no earlier
+                                    // merchant's history is loaded.
                                     if (regResPos.isStatus() && regResPos.getData() != null) {
                                         MerchantLoginData loginData = regResPos.getData();
                                         if (loginData != null) {
@@ -170,6 +171,7 @@ public final class MatmScreenTask extends AsyncTask {
                                                         String.valueOf(masterData.getId()));
                                                 return null;
                                             }
+                                            ((PrefsStore) this.screen.b.prefs).putString("MERCHANT_ID", "");
                                         }
                                         return null;
                                     } else {

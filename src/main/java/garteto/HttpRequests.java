@@ -143,15 +143,15 @@ public abstract class HttpRequests {
                 return connection.getInputStream();
 
             } else if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
-                FingPayUtils.a = activity.getString(R.string.invalid_request);
+                FingPayUtils.errorMessage = activity.getString(R.string.invalid_request);
 
                 return null;
             } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                FingPayUtils.a = activity.getString(R.string.server_err);
+                FingPayUtils.errorMessage = activity.getString(R.string.server_err);
 
                 return null;
             } else {
-                FingPayUtils.a = activity.getString(R.string.something_went_wrong);
+                FingPayUtils.errorMessage = activity.getString(R.string.something_went_wrong);
 
                 return null;
             }
@@ -159,17 +159,17 @@ public abstract class HttpRequests {
 
             // This must be caught before Exception, which would otherwise take it. Here the stored
             // text and the thrown message are the same.
-            FingPayUtils.a = activity.getString(R.string.internet_connection);
+            FingPayUtils.errorMessage = activity.getString(R.string.internet_connection);
 
-            throw new AtmException(FingPayUtils.a, "");
+            throw new AtmException(FingPayUtils.errorMessage, "");
 
         } catch (Exception e) {
             // When the exception has a null or empty message, no_response_from_server is used
             // instead.
             String toastMessage = !AppUtils.hasText(e.getMessage()) ? activity.getString(R.string.no_response_from_server) : e.getMessage();
 
-            FingPayUtils.a = toastMessage;
-            throw new AtmException(FingPayUtils.a, "");
+            FingPayUtils.errorMessage = toastMessage;
+            throw new AtmException(FingPayUtils.errorMessage, "");
         }
     }
 
@@ -355,27 +355,27 @@ public abstract class HttpRequests {
                 return connection.getInputStream();
 
             } else if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
-                FingPayUtils.a = activity.getString(R.string.invalid_request);
+                FingPayUtils.errorMessage = activity.getString(R.string.invalid_request);
 
                 return null;
             } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                FingPayUtils.a = activity.getString(R.string.server_err);
+                FingPayUtils.errorMessage = activity.getString(R.string.server_err);
 
                 return null;
             } else {
-                FingPayUtils.a = activity.getString(R.string.something_went_wrong);
+                FingPayUtils.errorMessage = activity.getString(R.string.something_went_wrong);
 
                 return null;
             }
 
         } catch (java.net.UnknownHostException e) {
-            FingPayUtils.a = activity.getString(R.string.no_response_from_server);
+            FingPayUtils.errorMessage = activity.getString(R.string.no_response_from_server);
             throw new AtmException(activity.getString(R.string.internet_connection), "");
         } catch (Exception e) {
             String toastMessage = !AppUtils.hasText(e.getMessage()) ? activity.getString(R.string.no_response_from_server) : e.getMessage();
 
-            FingPayUtils.a = toastMessage;
-            throw new AtmException(FingPayUtils.a, "");
+            FingPayUtils.errorMessage = toastMessage;
+            throw new AtmException(FingPayUtils.errorMessage, "");
 
         }
 
@@ -496,20 +496,20 @@ public abstract class HttpRequests {
                 // stream, so no token or cookie is saved here.
                 return AppUtils.parseResponse(connection.getInputStream(), MicroAtmTransactionResponse.class, activity);
             } else if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
-                FingPayUtils.a = activity.getString(R.string.invalid_request);
+                FingPayUtils.errorMessage = activity.getString(R.string.invalid_request);
 
                 return null;
             } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                FingPayUtils.a = activity.getString(R.string.server_err);
+                FingPayUtils.errorMessage = activity.getString(R.string.server_err);
 
                 return null;
             } else if (status == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 
-                FingPayUtils.a = activity.getString(R.string.timeout_err);
+                FingPayUtils.errorMessage = activity.getString(R.string.timeout_err);
                 return null;
 
             } else {
-                FingPayUtils.a = activity.getString(R.string.something_went_wrong);
+                FingPayUtils.errorMessage = activity.getString(R.string.something_went_wrong);
 
                 return null;
             }
@@ -518,23 +518,23 @@ public abstract class HttpRequests {
         } catch (java.net.SocketTimeoutException e) {
             e.toString();
 
-            FingPayUtils.a = activity.getString(R.string.timeout_err);
-            throw new AtmException(FingPayUtils.a, "");
+            FingPayUtils.errorMessage = activity.getString(R.string.timeout_err);
+            throw new AtmException(FingPayUtils.errorMessage, "");
         } catch (java.net.UnknownHostException e) {
             e.toString();
             throw new AtmException(activity.getString(R.string.internet_connection), "");
         } catch (java.util.concurrent.TimeoutException e) {
 
             e.toString();
-            FingPayUtils.a = activity.getString(R.string.timeout_err);
-            throw new AtmException(FingPayUtils.a, "");
+            FingPayUtils.errorMessage = activity.getString(R.string.timeout_err);
+            throw new AtmException(FingPayUtils.errorMessage, "");
         } catch (Exception e) {
 
             e.toString();
             String toastMessage = !AppUtils.hasText(e.getMessage()) ? activity.getString(R.string.no_response_from_server) : e.getMessage();
 
-            FingPayUtils.a = toastMessage;
-            throw new AtmException(FingPayUtils.a, "");
+            FingPayUtils.errorMessage = toastMessage;
+            throw new AtmException(FingPayUtils.errorMessage, "");
 
         }
     }
@@ -662,27 +662,27 @@ public abstract class HttpRequests {
                 return connection.getInputStream();
 
             } else if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
-                FingPayUtils.a = activity.getString(R.string.invalid_request);
+                FingPayUtils.errorMessage = activity.getString(R.string.invalid_request);
 
                 return null;
             } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                FingPayUtils.a = activity.getString(R.string.server_err);
+                FingPayUtils.errorMessage = activity.getString(R.string.server_err);
 
                 return null;
             } else {
 
-                FingPayUtils.a = activity.getString(R.string.something_went_wrong);
+                FingPayUtils.errorMessage = activity.getString(R.string.something_went_wrong);
                 return null;
             }
 
         } catch (java.net.UnknownHostException e) {
-            FingPayUtils.a = activity.getString(R.string.no_response_from_server);
+            FingPayUtils.errorMessage = activity.getString(R.string.no_response_from_server);
             throw new AtmException(activity.getString(R.string.internet_connection), "");
         } catch (Exception e) {
             String toastMessage = !AppUtils.hasText(e.getMessage()) ? activity.getString(R.string.no_response_from_server) : e.getMessage();
 
-            FingPayUtils.a = toastMessage;
-            throw new AtmException(FingPayUtils.a, "");
+            FingPayUtils.errorMessage = toastMessage;
+            throw new AtmException(FingPayUtils.errorMessage, "");
 
         }
 

@@ -17,7 +17,7 @@ public final class KeyLoadErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        FingPayUtils.a = "Loading the key into the card reader failed";
-        VendorVerifyActivity.j(((VendorVerifyTask2) target).activity);
+        FingPayUtils.errorMessage = "Loading the key into the card reader failed";
+        VendorVerifyActivity.showPendingError(((VendorVerifyTask2) target).activity);
     }
 }

@@ -39,28 +39,28 @@ class DeviceBroadcastReceiver(
                 val deviceConnectActivity = owner as DeviceConnectActivity
                 try {
                     AppUtils.gson
-                    deviceConnectActivity.R0.text = "Detecting and Pairing Device...."
+                    deviceConnectActivity.statusText.text = "Detecting and Pairing Device...."
                     MposCommands.defaultLocale
                     // Only v <= 0 and v > 1 are handled here. With v == 1, a connected device
                     // falls through to the FOUND check.
-                    if (DeviceSession.currentReader.isConnected() && deviceConnectActivity.v <= 0) {
-                        deviceConnectActivity.R0.text = "Device Connected"
+                    if (DeviceSession.currentReader.isConnected() && deviceConnectActivity.checkCount <= 0) {
+                        deviceConnectActivity.statusText.text = "Device Connected"
                         val receiptInfo = MposCommands.queryPosInfo()
-                        deviceConnectActivity.b(receiptInfo)
+                        deviceConnectActivity.showReader(receiptInfo)
                         val label = receiptInfo.label
-                        FingPayUtils.m = label
-                        FingPayUtils.l = receiptInfo.value
-                        // Only the first branch calls c(), and only when the label passes
+                        FingPayUtils.deviceSerialNumber = label
+                        FingPayUtils.deviceFirmwareVersion = receiptInfo.value
+                        // Only the first branch calls checkReader(), and only when the label passes
                         // hasValue.
                         if (AppUtils.hasText(label)) {
-                            deviceConnectActivity.c()
+                            deviceConnectActivity.checkReader()
                         }
-                    } else if (DeviceSession.currentReader.isConnected() && deviceConnectActivity.v > 1) {
-                        deviceConnectActivity.R0.text = "Device Connected"
+                    } else if (DeviceSession.currentReader.isConnected() && deviceConnectActivity.checkCount > 1) {
+                        deviceConnectActivity.statusText.text = "Device Connected"
                         val receiptInfo = MposCommands.queryPosInfo()
-                        deviceConnectActivity.b(receiptInfo)
-                        FingPayUtils.m = receiptInfo.label
-                        FingPayUtils.l = receiptInfo.value
+                        deviceConnectActivity.showReader(receiptInfo)
+                        FingPayUtils.deviceSerialNumber = receiptInfo.label
+                        FingPayUtils.deviceFirmwareVersion = receiptInfo.value
                     } else if ("android.bluetooth.device.action.FOUND" == intent.action) {
                         "android.bluetooth.device.action.FOUND" == intent.action
                         val bluetoothDevice = intent.getParcelableExtra<BluetoothDevice>("android.bluetooth.device.extra.DEVICE")
@@ -115,8 +115,8 @@ class DeviceBroadcastReceiver(
                                 val setAddress = MposCommands.connect(bluetoothDevice.address)
                                 if (setAddress.enabled) {
                                     val infoResult = MposCommands.queryPosInfo()
-                                    FingPayUtils.m = infoResult.label
-                                    FingPayUtils.l = infoResult.value
+                                    FingPayUtils.deviceSerialNumber = infoResult.label
+                                    FingPayUtils.deviceFirmwareVersion = infoResult.value
                                     // After connecting, the dialog's receiver is unregistered and
                                     // cleared so it gets no further broadcasts.
                                     val deviceBroadcastReceiver = messageDialog.receiver as DeviceBroadcastReceiver?
@@ -146,12 +146,12 @@ class DeviceBroadcastReceiver(
                     try {
                         if (mode == 1) {
                             if (vendorVerifyActivity != null) {
-                                vendorVerifyActivity.l()
+                                vendorVerifyActivity.buildTransactionRequest()
                             }
                         }
                         if (mode == 2) {
                             if (vendorVerifyActivity != null) {
-                                vendorVerifyActivity.i()
+                                vendorVerifyActivity.loadEmvTags()
                             }
                         }
                         if (mode == 3) {
@@ -179,20 +179,20 @@ class DeviceBroadcastReceiver(
                                 } else {
                                     // Without a connected device, the user is told and the
                                     // activity finishes.
-                                    MessageDialog(vendorVerifyActivity.a, 3)
-                                    AppUtils.showMessage(vendorVerifyActivity.a, "Device not connected")
+                                    MessageDialog(vendorVerifyActivity.self, 3)
+                                    AppUtils.showMessage(vendorVerifyActivity.self, "Device not connected")
                                     vendorVerifyActivity.finish()
                                 }
                             }
                         }
                         if (mode == 4) {
                             if (vendorVerifyActivity != null) {
-                                vendorVerifyActivity.h()
+                                vendorVerifyActivity.loadAids()
                             }
                         }
                         if (mode == 5) {
                             if (vendorVerifyActivity != null) {
-                                vendorVerifyActivity.k()
+                                vendorVerifyActivity.loadPublicKeys()
                             }
                         }
                         if (mode == 6) {
@@ -212,12 +212,12 @@ class DeviceBroadcastReceiver(
                         }
                         if (mode == 9) {
                             if (vendorVerifyActivity != null) {
-                                vendorVerifyActivity.o()
+                                vendorVerifyActivity.loadIpek()
                             }
                         }
                         if (mode == 11) {
                             if (vendorVerifyActivity != null) {
-                                vendorVerifyActivity.g()
+                                vendorVerifyActivity.loadEmvParams()
                             }
                         }
                         if (mode == 12) {
@@ -231,7 +231,7 @@ class DeviceBroadcastReceiver(
                             }
                         }
                         if (mode == 15 && vendorVerifyActivity != null) {
-                            vendorVerifyActivity.f()
+                            vendorVerifyActivity.fetchEmvParams()
                         }
                     } catch (e: Exception) {
                         e.toString()

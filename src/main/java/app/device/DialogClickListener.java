@@ -28,11 +28,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 dialog.cancel();
                 if (Build.VERSION.SDK_INT >= 31) {
                     ActivityCompat.requestPermissions(((MicroAtmLoginScreen) this.target),
-                            ((MicroAtmLoginScreen) this.target).P0, 100);
+                            ((MicroAtmLoginScreen) this.target).bluetoothPermissions, 100);
                     return;
                 } else {
                     ActivityCompat.requestPermissions(((MicroAtmLoginScreen) this.target),
-                            ((MicroAtmLoginScreen) this.target).O0, 100);
+                            ((MicroAtmLoginScreen) this.target).legacyPermissions, 100);
                     return;
                 }
             }

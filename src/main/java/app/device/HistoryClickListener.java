@@ -23,17 +23,17 @@ public final class HistoryClickListener
         // list c1 and hides the detail view Z.
         switch (action) {
             case 0:
-                MATMHistoryScreen.a(screen, true);
+                MATMHistoryScreen.pickDate(screen, true);
                 return;
             case 1:
-                MATMHistoryScreen.a(screen, false);
+                MATMHistoryScreen.pickDate(screen, false);
                 return;
             case 2:
-                MATMHistoryScreen.b(screen);
+                MATMHistoryScreen.loadHistory(screen);
                 return;
             default:
-                screen.c1.setVisibility(View.VISIBLE);
-                screen.Z.setVisibility(View.GONE);
+                screen.listPage.setVisibility(View.VISIBLE);
+                screen.detailView.setVisibility(View.GONE);
         }
     }
 }

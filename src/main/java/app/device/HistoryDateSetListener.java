@@ -24,11 +24,11 @@ public final class HistoryDateSetListener
         String selectedDate = dayOfMonth + "-" + (monthOfYear + 1) + "-" + year;
         // The start picker fills x and d1, and the end picker fills y and e1.
         if (isStart) {
-            screen.x.setText(selectedDate);
-            screen.d1 = selectedDate;
+            screen.fromDateText.setText(selectedDate);
+            screen.fromDate = selectedDate;
         } else {
-            screen.y.setText(selectedDate);
-            screen.e1 = selectedDate;
+            screen.toDateText.setText(selectedDate);
+            screen.toDate = selectedDate;
         }
     }
 }

@@ -22,12 +22,12 @@ public final class HistoryRadioListener
         // shows it and hides z. Other ids change nothing.
         if (checkedId != R.id.radio_btn_date && checkedId != R.id.radio_btn_date_range) {
             if (checkedId == R.id.radio_btn_tran_id) {
-                screen.w.setVisibility(View.VISIBLE);
-                screen.z.setVisibility(View.GONE);
+                screen.txnIdView.setVisibility(View.VISIBLE);
+                screen.resultsView.setVisibility(View.GONE);
             }
             return;
         }
-        screen.w.setVisibility(View.GONE);
-        MATMHistoryScreen.b(screen);
+        screen.txnIdView.setVisibility(View.GONE);
+        MATMHistoryScreen.loadHistory(screen);
     }
 }

@@ -47,63 +47,63 @@ public final class ItemClickListener
                     // Empty fields keep the text of the previously shown item. Only remarks is
                     // cleared.
                     if (AppUtils.hasText(responseCode)) {
-                        screen.U0.setText(responseCode);
+                        screen.responseText.setText(responseCode);
                     }
                     if (AppUtils.hasText(transactionId)) {
-                        screen.J0_3.setText(transactionId);
+                        screen.txnIdText.setText(transactionId);
                     }
                     // DecimalFormat applies only the last grouping size, here 3. So 1234567.5
                     // shows as "1,234,567.50", and 0 shows as "0.00".
                     DecimalFormat df = new DecimalFormat("#,##,##,##0.00");
-                    screen.I0.setText(df.format(balance));
+                    screen.amountText.setText(df.format(balance));
                     if (AppUtils.hasText(status)) {
-                        screen.K0.setText(status);
+                        screen.statusText.setText(status);
                     }
                     if (AppUtils.hasText(timestamp)) {
-                        screen.L0.setText(timestamp);
+                        screen.timeText.setText(timestamp);
                     }
                     if (AppUtils.hasText(remarks)) {
-                        screen.M0.setText(remarks);
+                        screen.remarksText.setText(remarks);
                     } else {
-                        screen.M0.setText("");
+                        screen.remarksText.setText("");
                     }
                     if (AppUtils.hasText(cardType)) {
-                        screen.P0.setText(cardType);
+                        screen.cardTypeText.setText(cardType);
                     }
                     if (AppUtils.hasText(cardNumber)) {
-                        screen.R0.setText(cardNumber);
+                        screen.cardNumberText.setText(cardNumber);
                     }
                     if (AppUtils.hasText(bankName)) {
-                        screen.Q0.setText(bankName);
+                        screen.bankText.setText(bankName);
                     }
                     if (AppUtils.hasText(terminalId)) {
-                        screen.S0.setText(terminalId);
+                        screen.terminalText.setText(terminalId);
                     }
                     if (AppUtils.hasText(merchantTxnId)) {
-                        screen.T0.setText(merchantTxnId);
+                        screen.merchantTxnText.setText(merchantTxnId);
                     }
                     String bankRrn = item.getBankRrn();
                     if (AppUtils.hasText(bankRrn)) {
-                        screen.N0.setText(bankRrn);
+                        screen.rrnText.setText(bankRrn);
                     }
                     int txnType = item.getTransactionType();
                     // Type 1 labels O0 as batch id and type 2 as auth code, and both show V0.
                     // Other types hide V0 and leave O0's text as it was.
                     if (txnType == 1) {
                         String label = screen.getString(R.string.batch_id);
-                        screen.O0.setText(label);
-                        screen.V0.setVisibility(View.VISIBLE);
+                        screen.codeLabelText.setText(label);
+                        screen.codeRow.setVisibility(View.VISIBLE);
                     } else if (txnType != 2) {
-                        screen.V0.setVisibility(View.GONE);
+                        screen.codeRow.setVisibility(View.GONE);
                     } else {
                         String label = screen.getString(R.string.auth_code);
-                        screen.O0.setText(label);
-                        screen.V0.setVisibility(View.VISIBLE);
+                        screen.codeLabelText.setText(label);
+                        screen.codeRow.setVisibility(View.VISIBLE);
                     }
                     // Switches from the list to the detail view; HistoryClickListener's default
                     // action switches back.
-                    screen.c1.setVisibility(View.GONE);
-                    screen.Z.setVisibility(View.VISIBLE);
+                    screen.listPage.setVisibility(View.GONE);
+                    screen.detailView.setVisibility(View.VISIBLE);
                 }
                 return;
             }

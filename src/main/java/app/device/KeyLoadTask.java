@@ -27,21 +27,21 @@ public final class KeyLoadTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        FingPayUtils.a = "";
+        FingPayUtils.errorMessage = "";
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
         KeysReqModel req = ((KeysReqModel[]) params)[0];
         try {
-            InputStream is = HttpRequests.postRequest(FingPayUtils.getMposKeysUrl(), activity.O0.toJson(req), activity.a, activity.X, activity.d, activity.q);
-            MposKeysResponse res = is == null ? null : (MposKeysResponse) AppUtils.parseResponse(is, MposKeysResponse.class, activity.a);
+            InputStream is = HttpRequests.postRequest(FingPayUtils.getMposKeysUrl(), activity.gson.toJson(req), activity.self, activity.imei, activity.superMerchantId, activity.merchantUserId);
+            MposKeysResponse res = is == null ? null : (MposKeysResponse) AppUtils.parseResponse(is, MposKeysResponse.class, activity.self);
             if (res == null) {
-                if (!AppUtils.hasText(FingPayUtils.a)) FingPayUtils.a = activity.getString(com.fingpay.microatmsdk.R.string.something_went_wrong);
+                if (!AppUtils.hasText(FingPayUtils.errorMessage)) FingPayUtils.errorMessage = activity.getString(com.fingpay.microatmsdk.R.string.something_went_wrong);
             } else if (!res.isStatus() || !AppUtils.hasText(res.getData())) {
-                FingPayUtils.a = res.getMessage();
+                FingPayUtils.errorMessage = res.getMessage();
             } else {
-                SessionHolder db = activity.L0;
+                SessionHolder db = activity.session;
                 TaggedWrapper dao = (TaggedWrapper) db.dao;
                 String serial = req.getMposSerialNumber();
                 int id = dao.findKeysId(serial);
@@ -59,15 +59,15 @@ public final class KeyLoadTask extends AsyncTask {
                 db.endTransaction();
             }
         } catch (Exception e) {
-            if (!AppUtils.hasText(FingPayUtils.a)) FingPayUtils.a = e.toString();
+            if (!AppUtils.hasText(FingPayUtils.errorMessage)) FingPayUtils.errorMessage = e.toString();
         }
         return null;
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        if (AppUtils.hasText(FingPayUtils.a)) {
-            VendorVerifyActivity.j(activity);
+        if (AppUtils.hasText(FingPayUtils.errorMessage)) {
+            VendorVerifyActivity.showPendingError(activity);
         } else {
             activity.fetchAuthKey();
         }

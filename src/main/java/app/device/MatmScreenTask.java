@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Runs one of two jobs chosen by mode. Mode 0 loads the transaction history for a date range into
- * FingPayUtils.e. Any other mode posts MerchantRegistrationData to the login URL. Results and error text
+ * FingPayUtils.historyList. Any other mode posts MerchantRegistrationData to the login URL. Results and error text
  * pass through shared static fields, and doInBackground always returns null.
  */
 public final class MatmScreenTask extends AsyncTask {
@@ -69,30 +69,30 @@ public final class MatmScreenTask extends AsyncTask {
                         fD = AppUtils.formatDate(date, "dd-MM-yyyy");
                         tD = AppUtils.formatDate(date, "dd-MM-yyyy");
                     } else {
-                        fD = this.screen.d1;
-                        tD = this.screen.e1;
+                        fD = this.screen.fromDate;
+                        tD = this.screen.toDate;
                     }
                     // Clearing before replacing also empties the old list for any code still
                     // holding a reference to it. The new list starts empty for this run.
-                    if (AppUtils.hasItems(FingPayUtils.e)) {
-                        FingPayUtils.e.clear();
+                    if (AppUtils.hasItems(FingPayUtils.historyList)) {
+                        FingPayUtils.historyList.clear();
                     }
-                    FingPayUtils.e = new ArrayList<>();
-                    String postURL = FingPayUtils.getMicroAtmHistoryUrl(((PrefsStore) this.screen.b.prefs).getString(
+                    FingPayUtils.historyList = new ArrayList<>();
+                    String postURL = FingPayUtils.getMicroAtmHistoryUrl(((PrefsStore) this.screen.session.prefs).getString(
                             "MERCHANT_ID"),
                             fD,
                             tD);
                     // An empty URL skips the request and sets no message, so onPostExecute treats
                     // the run as a success with no rows.
                     if (AppUtils.hasText(postURL)) {
-                        resp = HttpRequests.openStream(postURL, this.screen.a,
-                                this.screen.a1,
-                                this.screen.X0,
-                                this.screen.Y0);
+                        resp = HttpRequests.openStream(postURL, this.screen.self,
+                                this.screen.imei,
+                                this.screen.superMerchantId,
+                                this.screen.merchantUserId);
                         String errorMsg;
                         if (resp != null) {
                             resHist = (HistoryResponse) AppUtils.parseResponse(resp, HistoryResponse.class,
-                                    this.screen.a);
+                                    this.screen.self);
                             if (resHist != null) {
                                 if (resHist.isStatus()) {
                                     resHist.toString();
@@ -101,7 +101,7 @@ public final class MatmScreenTask extends AsyncTask {
                                     // with no records is reported as no_transactions_exception.
                                     if (AppUtils.hasItems((ArrayList) records)) {
                                         for (TransactionInfoHistory th : records) {
-                                            FingPayUtils.e.add(th);
+                                            FingPayUtils.historyList.add(th);
                                         }
                                         return null;
                                     } else {
@@ -117,14 +117,14 @@ public final class MatmScreenTask extends AsyncTask {
                             errorMsg = this.screen.getString(R.string.network_exception);
                         }
                         // Every failure branch above ends here. onPostExecute treats a non-empty
-                        // FingPayUtils.a as an error.
-                        FingPayUtils.a = errorMsg;
+                        // FingPayUtils.errorMessage as an error.
+                        FingPayUtils.errorMessage = errorMsg;
                     }
                 } catch (Exception e) {
                     // A message set earlier in the run is kept. The exception text is used only
                     // when none was set.
-                    if (!AppUtils.hasText(FingPayUtils.a)) {
-                        FingPayUtils.a = e.toString();
+                    if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                        FingPayUtils.errorMessage = e.toString();
                     }
                 }
                 return null;
@@ -140,18 +140,18 @@ public final class MatmScreenTask extends AsyncTask {
                     String url1 = FingPayUtils.getLoginUrl();
                     MerchantRegistrationData regData = registrations[0];
                     if (AppUtils.hasText(url1) && regData != null) {
-                        String json1 = this.screen.b1.toJson(regData);
+                        String json1 = this.screen.gson.toJson(regData);
                         if (AppUtils.hasText(json1)) {
-                            resp2 = HttpRequests.postRequest(url1, json1, this.screen.a,
-                                    this.screen.a1,
-                                    this.screen.X0,
-                                    this.screen.Y0);
+                            resp2 = HttpRequests.postRequest(url1, json1, this.screen.self,
+                                    this.screen.imei,
+                                    this.screen.superMerchantId,
+                                    this.screen.merchantUserId);
                             String errorMsg2;
                             if (resp2 != null) {
                                 regResPos = (MerchantRegistrationResponse) AppUtils.parseResponse(
                                         resp2,
                                         MerchantRegistrationResponse.class,
-                                        this.screen.a);
+                                        this.screen.self);
                                 if (regResPos != null) {
                                     // Success with login data but no master data still returns
                                     // without a message, and MERCHANT_ID is cleared, so no earlier
@@ -160,18 +160,18 @@ public final class MatmScreenTask extends AsyncTask {
                                         MerchantLoginData loginData = regResPos.getData();
                                         if (loginData != null) {
                                             loginData.toString();
-                                            ((PrefsStore) this.screen.b.prefs).putString(
+                                            ((PrefsStore) this.screen.session.prefs).putString(
                                                     "USERNAME", regData.getMerchantId());
                                             MerchantMasterData masterData =
                                                     loginData.getMerchantMasterData();
                                             if (masterData != null) {
-                                                FingPayUtils.b = masterData;
-                                                ((PrefsStore) this.screen.b.prefs).putString(
+                                                FingPayUtils.merchantMasterData = masterData;
+                                                ((PrefsStore) this.screen.session.prefs).putString(
                                                         "MERCHANT_ID",
                                                         String.valueOf(masterData.getId()));
                                                 return null;
                                             }
-                                            ((PrefsStore) this.screen.b.prefs).putString("MERCHANT_ID", "");
+                                            ((PrefsStore) this.screen.session.prefs).putString("MERCHANT_ID", "");
                                         }
                                         return null;
                                     } else {
@@ -180,13 +180,13 @@ public final class MatmScreenTask extends AsyncTask {
                                 } else {
                                     errorMsg2 = this.screen.getString(R.string.network_exception);
                                 }
-                                FingPayUtils.a = errorMsg2;
+                                FingPayUtils.errorMessage = errorMsg2;
                             }
                         }
                     }
                 } catch (Exception e2) {
-                    if (!AppUtils.hasText(FingPayUtils.a)) {
-                        FingPayUtils.a = e2.toString();
+                    if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                        FingPayUtils.errorMessage = e2.toString();
                     }
                 }
                 return null;
@@ -198,18 +198,18 @@ public final class MatmScreenTask extends AsyncTask {
     public final void onPostExecute(Object result) {
         switch (mode) {
             case 0: {
-                TransactionTimeComparator unusedInstance = MATMHistoryScreen.f1;
-                // A null or empty FingPayUtils.a means the background step set no error.
-                if (FingPayUtils.a == null || FingPayUtils.a.length() <= 0) {
-                    ArrayList<TransactionInfoHistory> items = FingPayUtils.e;
+                TransactionTimeComparator unusedInstance = MATMHistoryScreen.timeComparator;
+                // A null or empty FingPayUtils.errorMessage means the background step set no error.
+                if (FingPayUtils.errorMessage == null || FingPayUtils.errorMessage.length() <= 0) {
+                    ArrayList<TransactionInfoHistory> items = FingPayUtils.historyList;
                     // The shown list is emptied and the current adapter notified before refilling,
                     // so the view does not keep rows from the previous load.
-                    if (this.screen.W0 != null) {
-                        this.screen.W0.clear();
+                    if (this.screen.transactions != null) {
+                        this.screen.transactions.clear();
                     } else {
-                        this.screen.W0 = new ArrayList<>();
+                        this.screen.transactions = new ArrayList<>();
                     }
-                    BaseAdapter baseAdapter = this.screen.q;
+                    BaseAdapter baseAdapter = this.screen.adapter;
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
                     }
@@ -224,51 +224,51 @@ public final class MatmScreenTask extends AsyncTask {
                                 if (history.isSuccess()) {
                                     totalAMount += amount;
                                 }
-                                this.screen.W0.add(history);
+                                this.screen.transactions.add(history);
                             }
                         }
                     }
-                    if (AppUtils.hasItems(this.screen.W0)) {
+                    if (AppUtils.hasItems(this.screen.transactions)) {
                         // The list is sorted with MATMHistoryScreen.f1 before a new adapter is
                         // built over it.
-                        Collections.sort(this.screen.W0, MATMHistoryScreen.f1);
+                        Collections.sort(this.screen.transactions, MATMHistoryScreen.timeComparator);
                         MATMHistoryScreen historyScreen = this.screen;
                         // A new adapter is created on each load. layoutResId and inflater must be
                         // set before setAdapter, because getView reads both.
-                        historyScreen.q = new TransactionAdapter(historyScreen.a, 0,
-                                this.screen.W0);
-                        ((TransactionAdapter) this.screen.q).layoutResId =
+                        historyScreen.adapter = new TransactionAdapter(historyScreen.self, 0,
+                                this.screen.transactions);
+                        ((TransactionAdapter) this.screen.adapter).layoutResId =
                                 R.layout.mfpay_item_transaction_row_material;
-                        ((TransactionAdapter) this.screen.q).inflater = (LayoutInflater) this.screen.a.getSystemService(
+                        ((TransactionAdapter) this.screen.adapter).inflater = (LayoutInflater) this.screen.self.getSystemService(
                                 "layout_inflater");
-                        this.screen.d.setAdapter(this.screen.q);
+                        this.screen.historyList.setAdapter(this.screen.adapter);
                         // DecimalFormat groups by the interval after the last separator, which is
                         // 3 here. So 1234567.5 is shown as 1,234,567.50.
-                        this.screen.c.setText(this.screen.getString(
+                        this.screen.totalText.setText(this.screen.getString(
                                 R.string.total_text) + " " + new DecimalFormat(
                                 "#,##,##,##0.00").format(totalAMount));
-                        BaseAdapter baseAdapter2 = this.screen.q;
+                        BaseAdapter baseAdapter2 = this.screen.adapter;
                         if (baseAdapter2 != null) {
                             baseAdapter2.notifyDataSetChanged();
                         }
                     } else {
-                        this.screen.c.setText(this.screen.getString(R.string.total_text) + " 0.00");
+                        this.screen.totalText.setText(this.screen.getString(R.string.total_text) + " 0.00");
                     }
-                    this.screen.z.setVisibility(0);
+                    this.screen.resultsView.setVisibility(0);
                 } else {
-                    // The error is shown in a dialog that cannot be cancelled. FingPayUtils.a is then reset
+                    // The error is shown in a dialog that cannot be cancelled. FingPayUtils.errorMessage is then reset
                     // to "" so the next run starts without a message.
-                    this.screen.X = new ConfirmDialog(this.screen, FingPayUtils.a, false);
-                    this.screen.X.setTitle(
+                    this.screen.alertDialog = new ConfirmDialog(this.screen, FingPayUtils.errorMessage, false);
+                    this.screen.alertDialog.setTitle(
                             this.screen.getString(R.string.error));
-                    this.screen.X.setCancelable(false);
-                    FingPayUtils.a = "";
+                    this.screen.alertDialog.setCancelable(false);
+                    FingPayUtils.errorMessage = "";
                     AppUtils.dismissProgress();
-                    this.screen.X.show();
+                    this.screen.alertDialog.show();
                 }
                 // Y is set to true in onPreExecute for mode 0 and cleared here, whichever way the
                 // load ended.
-                this.screen.Y = false;
+                this.screen.loading = false;
                 AppUtils.dismissProgress();
                 super.onPostExecute(result);
                 break;
@@ -280,18 +280,18 @@ public final class MatmScreenTask extends AsyncTask {
                     e.toString();
                     Gson gson = AppUtils.gson;
                 }
-                TransactionTimeComparator unusedInstance2 = MATMHistoryScreen.f1;
-                if (FingPayUtils.a == null || FingPayUtils.a.length() <= 0) {
-                    // A successful registration hands control to MATMHistoryScreen.b.
-                    MATMHistoryScreen.b(this.screen);
+                TransactionTimeComparator unusedInstance2 = MATMHistoryScreen.timeComparator;
+                if (FingPayUtils.errorMessage == null || FingPayUtils.errorMessage.length() <= 0) {
+                    // A successful registration hands control to MATMHistoryScreen.loadHistory.
+                    MATMHistoryScreen.loadHistory(this.screen);
                 } else {
-                    this.screen.X = new ConfirmDialog(this.screen, FingPayUtils.a, true);
-                    this.screen.X.setTitle(
+                    this.screen.alertDialog = new ConfirmDialog(this.screen, FingPayUtils.errorMessage, true);
+                    this.screen.alertDialog.setTitle(
                             this.screen.getString(R.string.error));
-                    this.screen.X.setCancelable(false);
-                    FingPayUtils.a = "";
+                    this.screen.alertDialog.setCancelable(false);
+                    FingPayUtils.errorMessage = "";
                     AppUtils.dismissProgress();
-                    this.screen.X.show();
+                    this.screen.alertDialog.show();
                 }
                 super.onPostExecute(result);
                 return;
@@ -304,21 +304,21 @@ public final class MatmScreenTask extends AsyncTask {
         switch (mode) {
             case 0: {
                 // Any progress dialog already showing is dismissed first, so only one is on
-                // screen. Resetting FingPayUtils.a keeps a message from an earlier run from being read as
+                // screen. Resetting FingPayUtils.errorMessage keeps a message from an earlier run from being read as
                 // this run's failure.
-                this.screen.Y = true;
-                FingPayUtils.a = "";
+                this.screen.loading = true;
+                FingPayUtils.errorMessage = "";
                 AppUtils.dismissProgress();
-                AppUtils.showProgress(this.screen.a);
+                AppUtils.showProgress(this.screen.self);
                 break;
             }
             default: {
                 // Cleared before the request so that only messages set during this run reach
                 // onPostExecute.
-                FingPayUtils.a = "";
+                FingPayUtils.errorMessage = "";
                 try {
                     AppUtils.dismissProgress();
-                    AppUtils.showProgress(this.screen.a);
+                    AppUtils.showProgress(this.screen.self);
                     return;
                 } catch (Exception e) {
                     e.toString();

@@ -29,7 +29,7 @@ import java.util.Objects;
 /**
  * Background task whose work depends on kind, and so does the type of target. Kind 0 takes a
  * DeviceBroadcastReceiver, kind 1 a DeviceConnectActivity, and any other kind a
- * MicroAtmLoginScreen. Errors travel from doInBackground to onPostExecute only through FingPayUtils.a.
+ * MicroAtmLoginScreen. Errors travel from doInBackground to onPostExecute only through FingPayUtils.errorMessage.
  */
 public final class ScreenTask extends AsyncTask {
 
@@ -50,7 +50,7 @@ public final class ScreenTask extends AsyncTask {
                 BluetoothDevice device = (BluetoothDevice) params[0];
                 FlagResult result = null;
                 try {
-                    ((DeviceConnectActivity) ((DeviceBroadcastReceiver) target).owner).c.cancelDiscovery();
+                    ((DeviceConnectActivity) ((DeviceBroadcastReceiver) target).owner).bluetoothAdapter.cancelDiscovery();
                     result = MposCommands.connect(device.getAddress());
                 } catch (Exception ex) {
                     ex.toString();
@@ -65,47 +65,47 @@ public final class ScreenTask extends AsyncTask {
                 try {
                     GetFwVersionsReqModel model = models[0];
                     String url = FingPayUtils.getFwVersionUrl();
-                    String request = activity.O0.toJson(model);
+                    String request = activity.gson.toJson(model);
                     // Nothing is sent, stored or reported unless both the URL and the serialized
                     // model have text.
                     if (AppUtils.hasText(url) && AppUtils.hasText(request)) {
-                        InputStream is = HttpRequests.postRequest(url, request, activity.a, activity.I0, activity.w, activity.x);
+                        InputStream is = HttpRequests.postRequest(url, request, activity.self, activity.imei, activity.superMerchantId, activity.merchantUserId);
                         "HttpResponse : ".concat(String.valueOf(is));
                         if (is != null) {
-                            FwVersionResponse response = (FwVersionResponse) AppUtils.parseResponse(is, FwVersionResponse.class, activity.a);
+                            FwVersionResponse response = (FwVersionResponse) AppUtils.parseResponse(is, FwVersionResponse.class, activity.self);
                             "General Response : ".concat(String.valueOf(response));
                             if (response != null) {
                                 if (response.isStatus()) {
                                     Objects.toString(response.getData());
                                     // Auth 1 stores "1" under the newDeviceSNO key and continues
-                                    // with d(). Any other value stores "0" and calls e().
+                                    // with startVendorVerify(). Any other value stores "0" and calls readerNotAuthorised().
                                     if (response.getData().getAuth() == 1) {
-                                        PrefsStore store = (PrefsStore) activity.Q0.prefs;
+                                        PrefsStore store = (PrefsStore) activity.session.prefs;
                                         String key = store.buildKey("newDeviceSNO");
                                         store.putString(key, "1");
-                                        activity.d();
+                                        activity.startVendorVerify();
                                     } else {
-                                        PrefsStore store = (PrefsStore) activity.Q0.prefs;
+                                        PrefsStore store = (PrefsStore) activity.session.prefs;
                                         String key = store.buildKey("newDeviceSNO");
                                         store.putString(key, "0");
-                                        activity.e();
+                                        activity.readerNotAuthorised();
                                     }
                                 } else {
                                     // The server message is shown as an alert by onPostExecute.
-                                    FingPayUtils.a = response.getMessage();
+                                    FingPayUtils.errorMessage = response.getMessage();
                                 }
                             } else {
-                                FingPayUtils.a = activity.getString(R.string.something_went_wrong);
+                                FingPayUtils.errorMessage = activity.getString(R.string.something_went_wrong);
                             }
                         }
                     }
                 } catch (Exception ex) {
                     // e.g. a response without data; a message HttpRequests already set is kept
-                    if (!AppUtils.hasText(FingPayUtils.a)) {
-                        FingPayUtils.a = String.valueOf(ex);
+                    if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                        FingPayUtils.errorMessage = String.valueOf(ex);
                     }
                 }
-                // The return value carries nothing; onPostExecute reads only FingPayUtils.a.
+                // The return value carries nothing; onPostExecute reads only FingPayUtils.errorMessage.
                 return 0;
             }
             default: {
@@ -118,25 +118,25 @@ public final class ScreenTask extends AsyncTask {
                     if (!AppUtils.hasText(url) || data == null) {
                         return null;
                     }
-                    String request = screen.c.toJson(data);
+                    String request = screen.gson.toJson(data);
                     if (!AppUtils.hasText(request)) {
                         return null;
                     }
-                    InputStream is = HttpRequests.postEncrypted(url, request, screen.a, screen.Z, screen.v, screen.w);
+                    InputStream is = HttpRequests.postEncrypted(url, request, screen.self, screen.imei, screen.superMerchantId, screen.merchantUserId);
                     if (is == null) {
                         return null;
                     }
-                    MerchantRegistrationResponse registrationResponse = (MerchantRegistrationResponse) AppUtils.parseResponse(is, MerchantRegistrationResponse.class, screen.a);
+                    MerchantRegistrationResponse registrationResponse = (MerchantRegistrationResponse) AppUtils.parseResponse(is, MerchantRegistrationResponse.class, screen.self);
                     "registrationResponse ".concat(String.valueOf(registrationResponse));
                     if (registrationResponse == null) {
-                        // An earlier message in FingPayUtils.a is kept instead of the generic one.
-                        if (AppUtils.hasText(FingPayUtils.a)) {
+                        // An earlier message in FingPayUtils.errorMessage is kept instead of the generic one.
+                        if (AppUtils.hasText(FingPayUtils.errorMessage)) {
                             return null;
                         }
-                        FingPayUtils.a = screen.getString(R.string.something_went_wrong);
+                        FingPayUtils.errorMessage = screen.getString(R.string.something_went_wrong);
                         return null;
                     } else if (!registrationResponse.isStatus() || registrationResponse.getData() == null) {
-                        FingPayUtils.a = registrationResponse.getMessage();
+                        FingPayUtils.errorMessage = registrationResponse.getMessage();
                         return null;
                     } else {
                         MerchantLoginData loginData = registrationResponse.getData();
@@ -147,26 +147,26 @@ public final class ScreenTask extends AsyncTask {
                         // permission data is cached as it came (null when absent) and saved when present.
                         MerchantMasterData master = loginData.getMerchantMasterData();
                         if (master != null) {
-                            FingPayUtils.b = master;
-                            String json = screen.c.toJson(master);
-                            ((PrefsStore) screen.b.prefs).putString("MERCHANT_DATA", json);
+                            FingPayUtils.merchantMasterData = master;
+                            String json = screen.gson.toJson(master);
+                            ((PrefsStore) screen.session.prefs).putString("MERCHANT_DATA", json);
                         }
                         MerchantPermissionData permissionData = loginData.getMerchantPermissionData();
-                        FingPayUtils.c = permissionData;
+                        FingPayUtils.merchantPermissionData = permissionData;
                         if (permissionData != null) {
-                            String json = screen.c.toJson(permissionData);
-                            ((PrefsStore) screen.b.prefs).putString("MERCHANT_PERMISSION_DATA", json);
+                            String json = screen.gson.toJson(permissionData);
+                            ((PrefsStore) screen.session.prefs).putString("MERCHANT_PERMISSION_DATA", json);
                         }
-                        ((PrefsStore) screen.b.prefs).putString("USERNAME", data.getMerchantId());
+                        ((PrefsStore) screen.session.prefs).putString("USERNAME", data.getMerchantId());
                         // without master data no merchant id is stored, so an earlier merchant's is not kept
-                        ((PrefsStore) screen.b.prefs).putString("MERCHANT_ID", master != null ? String.valueOf(master.getId()) : "");
+                        ((PrefsStore) screen.session.prefs).putString("MERCHANT_ID", master != null ? String.valueOf(master.getId()) : "");
                         return null;
                     }
                 } catch (Exception ex) {
-                    // Only the first message is kept: an exception writes FingPayUtils.a only when it is
+                    // Only the first message is kept: an exception writes FingPayUtils.errorMessage only when it is
                     // still empty.
-                    if (!AppUtils.hasText(FingPayUtils.a)) {
-                        FingPayUtils.a = ex.toString();
+                    if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                        FingPayUtils.errorMessage = ex.toString();
                         return null;
                     }
                     return null;
@@ -183,31 +183,30 @@ public final class ScreenTask extends AsyncTask {
                 DeviceBroadcastReceiver receiver = (DeviceBroadcastReceiver) target;
                 // res.enabled marks a successful connection.
                 if (res != null && res.enabled) {
-                    ((DeviceConnectActivity) receiver.owner).R0.setText("Device Connected");
+                    ((DeviceConnectActivity) receiver.owner).statusText.setText("Device Connected");
                     TextResult info = MposCommands.queryPosInfo();
                     DeviceConnectActivity activity = (DeviceConnectActivity) receiver.owner;
-                    activity.b(info);
-                    FingPayUtils.m = info.label;
-                    String label = FingPayUtils.m;
-                    FingPayUtils.l = info.value;
-                    // c() runs only when activity.v is 0 or less and the device label from info.label
+                    activity.showReader(info);
+                    FingPayUtils.deviceSerialNumber = info.label;
+                    String label = FingPayUtils.deviceSerialNumber;
+                    FingPayUtils.deviceFirmwareVersion = info.value;
+                    // checkReader() runs only when activity.checkCount is 0 or less and the device label from info.label
                     // has text.
-                    if (activity.v > 0 || !AppUtils.hasText(label)) {
+                    if (activity.checkCount > 0 || !AppUtils.hasText(label)) {
                         return;
                     }
-                    activity.c();
+                    activity.checkReader();
                     return;
                 }
                 try {
                     DeviceConnectActivity activity2 = (DeviceConnectActivity) receiver.owner;
-                    int i = DeviceConnectActivity.V0;
-                    activity2.a();
+                    activity2.restartDiscovery();
                     // After a failed or null connection, a new kind-0 receiver is built for
                     // ACTION_FOUND broadcasts.
-                    activity2.d = new DeviceBroadcastReceiver(0, activity2);
+                    activity2.foundReceiver = new DeviceBroadcastReceiver(0, activity2);
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("android.bluetooth.device.action.FOUND");
-                    activity2.registerReceiver(activity2.d, filter);
+                    activity2.registerReceiver(activity2.foundReceiver, filter);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -215,21 +214,20 @@ public final class ScreenTask extends AsyncTask {
             }
             case 1: {
                 DeviceConnectActivity activity = (DeviceConnectActivity) target;
-                int i = DeviceConnectActivity.V0;
                 activity.getClass();
                 try {
                     // No alert is shown when the activity is finishing or no message is pending.
-                    if (activity.isFinishing() || FingPayUtils.a == null || FingPayUtils.a.length() <= 0) {
+                    if (activity.isFinishing() || FingPayUtils.errorMessage == null || FingPayUtils.errorMessage.length() <= 0) {
                         return;
                     }
-                    activity.P0 = new MessageDialog(activity, FingPayUtils.a);
-                    activity.P0.setTitle(activity.getString(R.string.alert));
-                    activity.P0.setCancelable(false);
+                    activity.alertDialog = new MessageDialog(activity, FingPayUtils.errorMessage);
+                    activity.alertDialog.setTitle(activity.getString(R.string.alert));
+                    activity.alertDialog.setCancelable(false);
                     // The message is cleared before showing, so a later task does not show it
                     // again.
-                    FingPayUtils.a = "";
+                    FingPayUtils.errorMessage = "";
                     AppUtils.dismissProgress();
-                    activity.P0.show();
+                    activity.alertDialog.show();
                     return;
                 } catch (Exception ex) {
                     ex.toString();
@@ -238,23 +236,22 @@ public final class ScreenTask extends AsyncTask {
             }
             default: {
                 MicroAtmLoginScreen screen = (MicroAtmLoginScreen) target;
-                int i = MicroAtmLoginScreen.R0;
                 screen.getClass();
                 // true when no error dialog had to be shown, so the login can go on
                 boolean localResult = false;
                 try {
-                    if (screen.isFinishing() || FingPayUtils.a == null || FingPayUtils.a.length() <= 0) {
+                    if (screen.isFinishing() || FingPayUtils.errorMessage == null || FingPayUtils.errorMessage.length() <= 0) {
                         localResult = true;
                     } else {
-                        screen.d = new MessageDialog(screen, FingPayUtils.a);
-                        screen.d.setTitle(screen.getString(R.string.alert));
-                        screen.d.setCancelable(false);
-                        FingPayUtils.a = "";
+                        screen.messageDialog = new MessageDialog(screen, FingPayUtils.errorMessage);
+                        screen.messageDialog.setTitle(screen.getString(R.string.alert));
+                        screen.messageDialog.setCancelable(false);
+                        FingPayUtils.errorMessage = "";
                         AppUtils.dismissProgress();
                         // A failed show is ignored, and localResult stays false, so login stops
                         // here.
                         try {
-                            screen.d.show();
+                            screen.messageDialog.show();
                         } catch (Exception ex) {
                         }
                     }
@@ -263,11 +260,11 @@ public final class ScreenTask extends AsyncTask {
                 }
                 // Login goes on only when no alert was shown and permission data exists. A
                 // microAtmEnable that is null or not 1 shows the permission message.
-                if (localResult && FingPayUtils.c != null) {
-                    ((PrefsStore) screen.b.prefs).putString("MDetail", screen.q);
-                    Integer enable = FingPayUtils.c.getMicroAtmEnable();
+                if (localResult && FingPayUtils.merchantPermissionData != null) {
+                    ((PrefsStore) screen.session.prefs).putString("MDetail", screen.registrationJson);
+                    Integer enable = FingPayUtils.merchantPermissionData.getMicroAtmEnable();
                     if (enable != null && enable.intValue() == 1) {
-                        screen.d();
+                        screen.connectReader();
                     } else {
                         AppUtils.showMessage(screen, screen.getString(R.string.permission_not_defined));
                     }
@@ -279,14 +276,14 @@ public final class ScreenTask extends AsyncTask {
 
     @Override
     public void onPreExecute() {
-        // Only kinds 1 and 2 clear FingPayUtils.a, so an older message cannot be mistaken for this run's.
+        // Only kinds 1 and 2 clear FingPayUtils.errorMessage, so an older message cannot be mistaken for this run's.
         switch (kind) {
             case 1: {
-                FingPayUtils.a = "";
+                FingPayUtils.errorMessage = "";
                 return;
             }
             case 2: {
-                FingPayUtils.a = "";
+                FingPayUtils.errorMessage = "";
                 try {
                     if (((MicroAtmLoginScreen) target).isFinishing()) {
                         return;

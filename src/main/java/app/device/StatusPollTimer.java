@@ -23,9 +23,9 @@ public final class StatusPollTimer extends CountDownTimer {
     public final void onFinish() {
         Gson gson = AppUtils.gson;
         StatusReqModel statusModel = new StatusReqModel();
-        statusModel.setMerchantLoginId(this.activity.q);
-        statusModel.setMerchantTranId(this.activity.x);
-        statusModel.setSuperMerchantId(this.activity.d);
+        statusModel.setMerchantLoginId(this.activity.merchantUserId);
+        statusModel.setMerchantTranId(this.activity.merchantTranId);
+        statusModel.setSuperMerchantId(this.activity.superMerchantId);
         new TransactionTask(this.activity, 0).execute(new StatusReqModel[]{statusModel});
     }
 

@@ -14,7 +14,7 @@ import garteto.HttpRequests;
 
 /**
  * Mode 0 posts a status check. Any other mode posts the payment request to a URL chosen by
- * activity.Y. A response is left in FingPayUtils.d and a message in FingPayUtils.a. The next screen step is started
+ * activity.transactionType. A response is left in FingPayUtils.transactionResponse and a message in FingPayUtils.errorMessage. The next screen step is started
  * from doInBackground itself, on an error too.
  */
 public final class TransactionTask extends AsyncTask {
@@ -32,45 +32,45 @@ public final class TransactionTask extends AsyncTask {
                 StatusReqModel[] statusRequest = (StatusReqModel[]) params;
                 try {
                     StatusReqModel statusRequestModel = statusRequest[0];
-                    String statusreqJson = this.activity.Z.toJson(statusRequestModel);
+                    String statusreqJson = this.activity.gson.toJson(statusRequestModel);
                     if (AppUtils.hasText(statusreqJson)) {
                         MicroAtmTransactionResponse statusResponse =
                                 (MicroAtmTransactionResponse) HttpRequests.postForResponse(
                                         FingPayUtils.getMicroAtmStatusUrl(),
                                         statusreqJson,
-                                        this.activity.a,
-                                        this.activity.y,
-                                        this.activity.d,
-                                        this.activity.q);
+                                        this.activity.self,
+                                        this.activity.imei,
+                                        this.activity.superMerchantId,
+                                        this.activity.merchantUserId);
                         if (statusResponse != null) {
                             statusResponse.toString();
                             // Status code 10006 is taken as a failure and only its message is
-                            // kept. Any other code stores the whole response in FingPayUtils.d.
+                            // kept. Any other code stores the whole response in FingPayUtils.transactionResponse.
                             if (statusResponse.getStatusCode() != 10006) {
-                                this.activity.Z.toJson(statusResponse);
-                                FingPayUtils.d = statusResponse;
+                                this.activity.gson.toJson(statusResponse);
+                                FingPayUtils.transactionResponse = statusResponse;
                             } else {
-                                FingPayUtils.a = statusResponse.getMessage();
+                                FingPayUtils.errorMessage = statusResponse.getMessage();
                             }
-                        } else if (!AppUtils.hasText(FingPayUtils.a)) {
-                            FingPayUtils.a = this.activity.getString(
+                        } else if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                            FingPayUtils.errorMessage = this.activity.getString(
                                     R.string.network_exception);
                         }
                     }
                     // Cancels the StatusPollTimer that the payment step stored in M0 before acting
                     // on the result.
-                    this.activity.M0.cancel();
-                    // A message is passed to activity.a. Otherwise PostDataActivity.b runs.
-                    if (AppUtils.hasText(FingPayUtils.a)) {
-                        this.activity.a(FingPayUtils.a);
+                    this.activity.statusPollTimer.cancel();
+                    // A message is passed to activity.showFailure. Otherwise PostDataActivity.returnResult runs.
+                    if (AppUtils.hasText(FingPayUtils.errorMessage)) {
+                        this.activity.showFailure(FingPayUtils.errorMessage);
                     } else {
-                        PostDataActivity.b(this.activity);
+                        PostDataActivity.returnResult(this.activity);
                     }
                 } catch (Exception e) {
-                    if (!AppUtils.hasText(FingPayUtils.a)) {
-                        FingPayUtils.a = e.toString();
+                    if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                        FingPayUtils.errorMessage = e.toString();
                     }
-                    this.activity.a(FingPayUtils.a);
+                    this.activity.showFailure(FingPayUtils.errorMessage);
                 }
                 return null;
             }
@@ -82,7 +82,7 @@ public final class TransactionTask extends AsyncTask {
                     String url2 = "";
                     // Y values other than 2, 3, 4, 7, 8, 9 and 10 leave url2 as "", and that empty
                     // URL is still posted.
-                    switch (this.activity.Y) {
+                    switch (this.activity.transactionType) {
                         case 2: {
                             url2 = FingPayUtils.getMicroAtmCwUrl();
                             break;
@@ -112,26 +112,26 @@ public final class TransactionTask extends AsyncTask {
                             break;
                         }
                     }
-                    String reqJson = this.activity.Z.toJson(paymentReq);
+                    String reqJson = this.activity.gson.toJson(paymentReq);
                     "url :".concat(String.valueOf(url2));
                     if (AppUtils.hasText(reqJson)) {
                         MicroAtmTransactionResponse microAtmResponse =
                                 (MicroAtmTransactionResponse) HttpRequests.postForResponse(url2,
                                         reqJson,
-                                        this.activity.a,
-                                        this.activity.y,
-                                        this.activity.d,
-                                        this.activity.q);
+                                        this.activity.self,
+                                        this.activity.imei,
+                                        this.activity.superMerchantId,
+                                        this.activity.merchantUserId);
                         if (microAtmResponse != null) {
                             microAtmResponse.toString();
                             if (microAtmResponse.getStatusCode() != 10006) {
-                                this.activity.Z.toJson(microAtmResponse);
-                                FingPayUtils.d = microAtmResponse;
+                                this.activity.gson.toJson(microAtmResponse);
+                                FingPayUtils.transactionResponse = microAtmResponse;
                             } else {
-                                FingPayUtils.a = microAtmResponse.getMessage();
+                                FingPayUtils.errorMessage = microAtmResponse.getMessage();
                             }
-                        } else if (!AppUtils.hasText(FingPayUtils.a)) {
-                            FingPayUtils.a = this.activity.getString(
+                        } else if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                            FingPayUtils.errorMessage = this.activity.getString(
                                     R.string.network_exception);
                         }
                     }
@@ -140,27 +140,27 @@ public final class TransactionTask extends AsyncTask {
                         // Only when Y is 2 and the message equals your_txn_id_is does the flow
                         // start the 70-second StatusPollTimer (on the UI thread, which has a
                         // Looper) instead of showing the message.
-                        if (this.activity.Y == 2 && FingPayUtils.a.equals(this.activity.a.getString(
+                        if (this.activity.transactionType == 2 && FingPayUtils.errorMessage.equals(this.activity.self.getString(
                                 R.string.your_txn_id_is))) {
                             this.activity.runOnUiThread(() -> {
-                                this.activity.M0 = new StatusPollTimer(this.activity);
-                                this.activity.M0.start();
+                                this.activity.statusPollTimer = new StatusPollTimer(this.activity);
+                                this.activity.statusPollTimer.start();
                             });
-                        } else if (AppUtils.hasText(FingPayUtils.a) && !FingPayUtils.a.equals(
-                                this.activity.a.getString(
+                        } else if (AppUtils.hasText(FingPayUtils.errorMessage) && !FingPayUtils.errorMessage.equals(
+                                this.activity.self.getString(
                                         R.string.your_txn_id_is))) {
                             AppUtils.dismissProgress();
-                            this.activity.a(FingPayUtils.a);
+                            this.activity.showFailure(FingPayUtils.errorMessage);
                         } else {
-                            PostDataActivity.b(this.activity);
+                            PostDataActivity.returnResult(this.activity);
                         }
                     }
                 } catch (Exception e2) {
-                    if (!AppUtils.hasText(FingPayUtils.a)) {
-                        FingPayUtils.a = e2.toString();
+                    if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                        FingPayUtils.errorMessage = e2.toString();
                     }
                     // e.g. no connection: the failure is shown and returned as the other errors are
-                    this.activity.a(FingPayUtils.a);
+                    this.activity.showFailure(FingPayUtils.errorMessage);
                 }
                 return null;
             }
@@ -187,25 +187,23 @@ public final class TransactionTask extends AsyncTask {
     public final void onPreExecute() {
         switch (mode) {
             case 0: {
-                int ignored = PostDataActivity.N0;
-                this.activity.b.setText("Processing...status");
-                // FingPayUtils.a is reset only while the activity is not finishing, so each run's checks see
+                this.activity.statusText.setText("Processing...status");
+                // FingPayUtils.errorMessage is reset only while the activity is not finishing, so each run's checks see
                 // only its own messages.
                 if (!this.activity.isFinishing()) {
                     AppUtils.dismissProgress();
-                    FingPayUtils.a = "";
+                    FingPayUtils.errorMessage = "";
                     break;
                 } else {
                     break;
                 }
             }
             default: {
-                int ignored2 = PostDataActivity.N0;
-                this.activity.b.setText("Processing...");
+                this.activity.statusText.setText("Processing...");
                 Gson gson = AppUtils.gson;
                 if (!this.activity.isFinishing()) {
                     AppUtils.dismissProgress();
-                    FingPayUtils.a = "";
+                    FingPayUtils.errorMessage = "";
                     break;
                 } else {
                     break;

@@ -31,7 +31,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 /**
- * Background task whose work is chosen by mode. Errors travel through FingPayUtils.a, where an empty string
+ * Background task whose work is chosen by mode. Errors travel through FingPayUtils.errorMessage, where an empty string
  * means no error so far. result carries the request model in mode 2 and the parsed response in the
  * other modes.
  */
@@ -68,87 +68,87 @@ result = new KeysReqModel();
                 KeyVerReqModel[] pKeyVerReqModel = (KeyVerReqModel[]) aobj;
                 try {
                     KeyVerReqModel vendorverifyactivity = pKeyVerReqModel[0];
-                    s = vendorverifyactivity1.O0.toJson(vendorverifyactivity);
+                    s = vendorverifyactivity1.gson.toJson(vendorverifyactivity);
                     s2 = FingPayUtils.getKeyVerUrl();
                     if (AppUtils.hasText(s2) && AppUtils.hasText(s)) {
-                        HttpResponse = HttpRequests.postRequest(s2, s, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
+                        HttpResponse = HttpRequests.postRequest(s2, s, vendorverifyactivity1.self, vendorverifyactivity1.imei, vendorverifyactivity1.superMerchantId, vendorverifyactivity1.merchantUserId);
                         if (HttpResponse != null) {
-                            result = (GeneralResponse) AppUtils.parseResponse(HttpResponse, GeneralResponse.class, vendorverifyactivity1.a);
+                            result = (GeneralResponse) AppUtils.parseResponse(HttpResponse, GeneralResponse.class, vendorverifyactivity1.self);
                             if (result != null) {
                                 result.toString();
                                 // VERIFY_IPEK is stored as the text "true" or "false". Mode 2
                                 // reads it back with Boolean.parseBoolean, so a missing value
                                 // counts as false.
                                 if (((GeneralResponse) result).isStatus()) {
-                                    ((PrefsStore) vendorverifyactivity1.L0.prefs).putString("VERIFY_IPEK", "true");
+                                    ((PrefsStore) vendorverifyactivity1.session.prefs).putString("VERIFY_IPEK", "true");
                                 } else {
-                                    ((PrefsStore) vendorverifyactivity1.L0.prefs).putString("VERIFY_IPEK", "false");
-                                    FingPayUtils.a = ((GeneralResponse) result).getMessage();
+                                    ((PrefsStore) vendorverifyactivity1.session.prefs).putString("VERIFY_IPEK", "false");
+                                    FingPayUtils.errorMessage = ((GeneralResponse) result).getMessage();
                                 }
                             } else {
-                                FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
+                                FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
                             }
                         } else {
-                            FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
+                            FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
                         }
                     }
-                    // onPreExecute cleared FingPayUtils.a, so it is still empty here only if no step
+                    // onPreExecute cleared FingPayUtils.errorMessage, so it is still empty here only if no step
                     // recorded a message. It also stays empty when the request was skipped because
                     // the URL or body was not a valid string, so that case continues too.
-                    if (FingPayUtils.a.isEmpty() && FingPayUtils.a.length() == 0) {
-                        FingPayUtils.a.getClass();
+                    if (FingPayUtils.errorMessage.isEmpty() && FingPayUtils.errorMessage.length() == 0) {
+                        FingPayUtils.errorMessage.getClass();
                         // EMV_AID_PARAMS_RESPMODEL is written by the mode 1 branch. If it is
-                        // absent, f() runs; otherwise g() runs.
-                        s2 = ((PrefsStore) vendorverifyactivity1.L0.prefs).getString("EMV_AID_PARAMS_RESPMODEL");
+                        // absent, fetchEmvParams() runs; otherwise loadEmvParams() runs.
+                        s2 = ((PrefsStore) vendorverifyactivity1.session.prefs).getString("EMV_AID_PARAMS_RESPMODEL");
                         "emvAIDParamsjsonString ".concat(String.valueOf(s2));
                         if (s2 == null || s2.isEmpty()) {
-                            vendorverifyactivity1.f();
+                            vendorverifyactivity1.fetchEmvParams();
                         } else {
-                            vendorverifyactivity1.g();
+                            vendorverifyactivity1.loadEmvParams();
                         }
-                        AppUtils.savePreference(vendorverifyactivity1.a, "KEYS_VERIFY");
+                        AppUtils.savePreference(vendorverifyactivity1.self, "KEYS_VERIFY");
                     }
                 } catch (Exception e) {
                     // Keeps any message already recorded and falls back to the exception text only
                     // when there is none.
-                    if (!AppUtils.hasText(FingPayUtils.a)) {
-                        FingPayUtils.a = e.toString();
+                    if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                        FingPayUtils.errorMessage = e.toString();
                     }
                 }
                 break;
             case 1:
                 try {
                     MicroAtmManufacturerReqModel microatmmanufacturerreqmodel = new MicroAtmManufacturerReqModel();
-                    int i = vendorverifyactivity1.X0;
+                    int i = vendorverifyactivity1.merchantId;
                     microatmmanufacturerreqmodel.setMerchantId(i);
-                    String s1 = vendorverifyactivity1.O0.toJson(microatmmanufacturerreqmodel);
+                    String s1 = vendorverifyactivity1.gson.toJson(microatmmanufacturerreqmodel);
                     String s3 = FingPayUtils.getMicroAtmEmvAidUrl();
                     if (AppUtils.hasText(s3) && AppUtils.hasText(s1)) {
-                        HttpResponse = HttpRequests.postRequest(s3, s1, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
+                        HttpResponse = HttpRequests.postRequest(s3, s1, vendorverifyactivity1.self, vendorverifyactivity1.imei, vendorverifyactivity1.superMerchantId, vendorverifyactivity1.merchantUserId);
                         if (HttpResponse != null) {
-                            result = (EmvAidParamsResponse) AppUtils.parseResponse(HttpResponse, EmvAidParamsResponse.class, vendorverifyactivity1.a);
+                            result = (EmvAidParamsResponse) AppUtils.parseResponse(HttpResponse, EmvAidParamsResponse.class, vendorverifyactivity1.self);
                             if (result != null) {
                                 result.toString();
                                 if (((EmvAidParamsResponse) result).isStatus()) {
                                     EmvAidParamsRespModel emvaidparamsrespmodel = ((EmvAidParamsResponse) result).getData();
                                     if (emvaidparamsrespmodel != null) {
-                                        ((PrefsStore) vendorverifyactivity1.L0.prefs).putString("EMV_AID_PARAMS_RESPMODEL", vendorverifyactivity1.O0.toJson(emvaidparamsrespmodel));
+                                        ((PrefsStore) vendorverifyactivity1.session.prefs).putString("EMV_AID_PARAMS_RESPMODEL", vendorverifyactivity1.gson.toJson(emvaidparamsrespmodel));
                                     }
                                 } else {
-                                    FingPayUtils.a = ((EmvAidParamsResponse) result).getMessage();
+                                    FingPayUtils.errorMessage = ((EmvAidParamsResponse) result).getMessage();
                                 }
                             } else {
-                                FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
+                                FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
                             }
                         } else {
-                            FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
+                            FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
                         }
                     }
-                    // g() runs after the request whether it succeeded or failed.
-                    vendorverifyactivity1.g();
+                    // loadEmvParams() runs after the request whether it succeeded or failed.
+                    vendorverifyactivity1.loadEmvParams();
                 } catch (Exception e1) {
-                    if (!AppUtils.hasText(FingPayUtils.a)) {
-                        FingPayUtils.a = e1.toString();
+                    if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                        FingPayUtils.errorMessage = e1.toString();
                     }
                 }
                 break;
@@ -157,18 +157,18 @@ result = new KeysReqModel();
                     Locale locale = MposCommands.defaultLocale;
                     if (DeviceSession.currentReader.isConnected()) {
                         String obj = MposCommands.queryPosInfo().label;
-                        FingPayUtils.h = obj;
+                        FingPayUtils.readerSerialNumber = obj;
                         ((KeysReqModel) result).setMposSerialNumber(obj);
                         "serialNumber ".concat(String.valueOf(obj));
                         Gson gson = AppUtils.gson;
                         // The stored keys are looked up by device serial number. The data returned
                         // below is null if the device is not connected or the lookup throws.
-                        mposkeysdata = ((TaggedWrapper) vendorverifyactivity1.L0.dao).loadMposKeys(obj);
+                        mposkeysdata = ((TaggedWrapper) vendorverifyactivity1.session.dao).loadMposKeys(obj);
                         "mposKeysData ".concat(String.valueOf(mposkeysdata));
                     } else {
                         Gson gson = AppUtils.gson;
-                        new MessageDialog(vendorverifyactivity1.a, 6);
-                        AppUtils.showMessage(vendorverifyactivity1.a, "Device not connected");
+                        new MessageDialog(vendorverifyactivity1.self, 6);
+                        AppUtils.showMessage(vendorverifyactivity1.self, "Device not connected");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -180,13 +180,13 @@ result = new KeysReqModel();
                 try {
                     GetKeyRequestModel md = ((GetKeyRequestModel[]) aobj)[0];
                     String getKeyUrl = FingPayUtils.getMposAuthkeyUrl();
-                    String obj = vendorverifyactivity1.O0.toJson(md);
+                    String obj = vendorverifyactivity1.gson.toJson(md);
                     s2 = null;
                     if (AppUtils.hasText(getKeyUrl) && AppUtils.hasText(obj)) {
-                        HttpResponse = HttpRequests.postRequest(getKeyUrl, obj, vendorverifyactivity1.a, vendorverifyactivity1.X, vendorverifyactivity1.d, vendorverifyactivity1.q);
+                        HttpResponse = HttpRequests.postRequest(getKeyUrl, obj, vendorverifyactivity1.self, vendorverifyactivity1.imei, vendorverifyactivity1.superMerchantId, vendorverifyactivity1.merchantUserId);
                         "HttpResponse : ".concat(String.valueOf(HttpResponse));
                         if (HttpResponse != null) {
-                            result = (GetKeyGenResponse) AppUtils.parseResponse(HttpResponse, GetKeyGenResponse.class, vendorverifyactivity1.a);
+                            result = (GetKeyGenResponse) AppUtils.parseResponse(HttpResponse, GetKeyGenResponse.class, vendorverifyactivity1.self);
                             Objects.toString(result);
                             if (result != null) {
                                 if (((GetKeyGenResponse) result).isStatus()) {
@@ -194,21 +194,21 @@ result = new KeysReqModel();
                                     if (((GetKeyGenResponse) result).getData() != null) {
                                         s2 = ((GetKeyGenResponse) result).getData().getKey();
                                     } else {
-                                        FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
+                                        FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
                                     }
                                 } else {
-                                    FingPayUtils.a = ((GetKeyGenResponse) result).getMessage();
+                                    FingPayUtils.errorMessage = ((GetKeyGenResponse) result).getMessage();
                                 }
                             } else {
-                                FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
+                                FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
                             }
                         } else {
-                            FingPayUtils.a = vendorverifyactivity1.getString(2131820670);
+                            FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
                         }
-                        // The key-fetch path expects FingPayUtils.a to be empty at the start. onPreExecute
+                        // The key-fetch path expects FingPayUtils.errorMessage to be empty at the start. onPreExecute
                         // clears it only for mode 3, so any other mode reaching this branch keeps
                         // its previous message.
-                        if (FingPayUtils.a.isEmpty() && FingPayUtils.a.length() == 0 && AppUtils.hasText(s2)) {
+                        if (FingPayUtils.errorMessage.isEmpty() && FingPayUtils.errorMessage.length() == 0 && AppUtils.hasText(s2)) {
                             try {
                                 "General Response message : ".concat(String.valueOf(s2));
                                 StringBuilder sb2 = new StringBuilder();
@@ -222,23 +222,23 @@ result = new KeysReqModel();
                                 Gson gson = AppUtils.gson;
                                 sb2.length();
 
-                                VendorVerifyActivity.b(vendorverifyactivity1, sb2.toString());
+                                VendorVerifyActivity.openMposKeys(vendorverifyactivity1, sb2.toString());
 
                             } catch (IOException ioexception2) {
                                 Gson gson = AppUtils.gson;
-                                // The wrapped exception is also caught by the outer catch, so o()
-                                // is skipped when b() fails.
+                                // The wrapped exception is also caught by the outer catch, so loadIpek()
+                                // is skipped when openMposKeys() fails.
                                 throw new RuntimeException(ioexception2);
                             }
-                            vendorverifyactivity1.o();
+                            vendorverifyactivity1.loadIpek();
                         }
                     }
                 } catch (Exception ex) {
                     String.valueOf(ex);
                     Gson gson = AppUtils.gson;
                     // e.g. an odd key or keys it does not open: onPostExecute shows the error
-                    if (!AppUtils.hasText(FingPayUtils.a)) {
-                        FingPayUtils.a = ex.toString();
+                    if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                        FingPayUtils.errorMessage = ex.toString();
                     }
                 }
                 break;
@@ -255,11 +255,11 @@ result = new KeysReqModel();
                 // Modes 0, 1 and the default drop the response once the task finishes. Mode 2
                 // keeps result because it is the request handed to KeyLoadTask.
                 result = null;
-                VendorVerifyActivity.j(vendorverifyactivity);
+                VendorVerifyActivity.showPendingError(vendorverifyactivity);
                 super.onPostExecute(obj);
                 break;
             case 1:
-                VendorVerifyActivity.j(vendorverifyactivity);
+                VendorVerifyActivity.showPendingError(vendorverifyactivity);
                 result = null;
                 super.onPostExecute(obj);
                 break;
@@ -268,7 +268,7 @@ result = new KeysReqModel();
                     String s = ((MposKeysData) (obj)).getLoadedDate();
                     ((MposKeysData) (obj)).getLoadedDate();
                     Gson gson = AppUtils.gson;
-                    VendorVerifyActivity vendorverifyactivity1 = vendorverifyactivity.a;
+                    VendorVerifyActivity vendorverifyactivity1 = vendorverifyactivity.self;
                     "TEST LOG - checkIfAPICalledToday, type = ".concat(String.valueOf(s));
                     "TEST LOG - checkIfAPICalledToday, date = ".concat(String.valueOf(s));
                     // A missing or invalid load date becomes "", which never matches today's date
@@ -288,7 +288,7 @@ result = new KeysReqModel();
                         keyLoad.execute(aobj);
                     } else {
                         boolean flag1 = Boolean.parseBoolean(((MposKeysData) (obj)).getLoaded());
-                        boolean flag2 = Boolean.parseBoolean(((PrefsStore) vendorverifyactivity.L0.prefs).getString("VERIFY_IPEK"));
+                        boolean flag2 = Boolean.parseBoolean(((PrefsStore) vendorverifyactivity.session.prefs).getString("VERIFY_IPEK"));
                         "keyLoadSuccess ".concat(String.valueOf(flag1));
                         ((MposKeysData) (obj)).getResponseKeys();
                         // Even when the keys were loaded today, they are reloaded if the response
@@ -300,30 +300,30 @@ result = new KeysReqModel();
                             aobj[0] = (KeysReqModel) result;
                             keyLoad.execute(aobj);
                         } else {
-                            // FingPayUtils.o selects the next activity step. Value 4 and every unlisted
-                            // value behave the same way, calling l() only when K0 is not -1.
-                            switch (FingPayUtils.o) {
+                            // FingPayUtils.setupStage selects the next activity step. Value 4 and every unlisted
+                            // value behave the same way, calling buildTransactionRequest() only when transactionType is not -1.
+                            switch (FingPayUtils.setupStage) {
                                 case 1:
-                                    vendorverifyactivity.h();
+                                    vendorverifyactivity.loadAids();
                                     break;
 
                                 case 2:
-                                    vendorverifyactivity.i();
+                                    vendorverifyactivity.loadEmvTags();
                                     break;
 
                                 case 3:
-                                    vendorverifyactivity.k();
+                                    vendorverifyactivity.loadPublicKeys();
                                     break;
 
                                 case 4:
-                                    if (vendorverifyactivity.K0 != -1) {
-                                        vendorverifyactivity.l();
+                                    if (vendorverifyactivity.transactionType != -1) {
+                                        vendorverifyactivity.buildTransactionRequest();
                                     }
                                     break;
 
                                 default:
-                                    if (vendorverifyactivity.K0 != -1) {
-                                        vendorverifyactivity.l();
+                                    if (vendorverifyactivity.transactionType != -1) {
+                                        vendorverifyactivity.buildTransactionRequest();
                                     }
                                     break;
                             }
@@ -336,7 +336,7 @@ result = new KeysReqModel();
             default:
                 String s2 = (String) obj;
                 result = null;
-                VendorVerifyActivity.j(vendorverifyactivity);
+                VendorVerifyActivity.showPendingError(vendorverifyactivity);
                 super.onPostExecute(s2);
                 break;
         }
@@ -345,17 +345,17 @@ result = new KeysReqModel();
     @Override
     public void onPreExecute()
     {
-        // Mode 2 and any mode other than 0, 1 and 3 leave FingPayUtils.a as it was.
+        // Mode 2 and any mode other than 0, 1 and 3 leave FingPayUtils.errorMessage as it was.
         switch (mode) {
             case 0:
-                FingPayUtils.a = "";
+                FingPayUtils.errorMessage = "";
                 activity.isFinishing();
                 break;
             case 1:
-                FingPayUtils.a = "";
+                FingPayUtils.errorMessage = "";
                 break;
             case 3:
-                FingPayUtils.a = "";
+                FingPayUtils.errorMessage = "";
                 break;
             default:
                 super.onPreExecute();

@@ -60,7 +60,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 ++retryCount;
                 Gson gson = AppUtils.gson;
                 "retryCount in while loop ".concat(String.valueOf(retryCount));
-                List<String> strAIDList = FingPayUtils.i.getAids();
+                List<String> strAIDList = FingPayUtils.emvAidParams.getAids();
                 if (AppUtils.hasItems((ArrayList<String>) strAIDList)) {
                     for (int i = 0; i < strAIDList.size(); i++) {
                         String aid = strAIDList.get(i);
@@ -69,12 +69,12 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     }
                     // aidLoaded is set before the preference save and the callback, so an
                     // exception thrown by either of them does not start another download.
-                    FingPayUtils.o = 2;
+                    FingPayUtils.setupStage = 2;
                     aidLoaded = true;
-                    AppUtils.savePreference(activity.a, "DOWNLOAD_AID_PREF");
+                    AppUtils.savePreference(activity.self, "DOWNLOAD_AID_PREF");
                     // Every AID is sent with ADD whatever the previous result was; one failed AID
                     // does not stop the loop.
-                    activity.i();
+                    activity.loadEmvTags();
                 }
             }
         } catch (Exception e) {
@@ -92,17 +92,17 @@ public final class VendorVerifyTask2 extends AsyncTask {
         switch (taskType) {
             case 0:
                 try {
-                    // Cases 0 and 6 load the same EMV parameters and differ only in the FingPayUtils.o value
+                    // Cases 0 and 6 load the same EMV parameters and differ only in the FingPayUtils.setupStage value
                     // and the activity callback. An empty parameter string does nothing: no
                     // callback and no finish.
-                    String emvData = FingPayUtils.i.getEmvParams();
+                    String emvData = FingPayUtils.emvAidParams.getEmvParams();
                     if (AppUtils.hasText(emvData)) {
                         boolean emvLoaded = MposCommands.sendDisplayText(emvData);
                         "Emv : ".concat(String.valueOf(emvLoaded));
                         if (emvLoaded) {
-                            AppUtils.savePreference(activity.a, "EMV_TAG_PREF");
-                            FingPayUtils.o = 3;
-                            activity.k();
+                            AppUtils.savePreference(activity.self, "EMV_TAG_PREF");
+                            FingPayUtils.setupStage = 3;
+                            activity.loadPublicKeys();
                         } else
                             activity.finish();
                     }
@@ -120,7 +120,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
             case 2:
                 try {
                     Gson gson = AppUtils.gson;
-                    // Each key is added whatever the previous result was, and FingPayUtils.o becomes 4 even
+                    // Each key is added whatever the previous result was, and FingPayUtils.setupStage becomes 4 even
                     // if some adds failed.
                     for (String key : activity.publicKeyList) {
                         int keyCount = activity.publicKeyList.length;
@@ -128,11 +128,11 @@ public final class VendorVerifyTask2 extends AsyncTask {
                         byte[] publicKeyData = Hex.decode(key);
                         ((CommEnum$COMMRET) MposCommands.updateIcPublicKey(CommEnum$ICPUBLICKEYACTION.ADD, publicKeyData).status).toString();
                     }
-                    FingPayUtils.o = 4;
+                    FingPayUtils.setupStage = 4;
                     // A transactionType of -1 means the keys are loaded but no transaction is
                     // started.
-                    if (activity.K0 != -1) {
-                        activity.l();
+                    if (activity.transactionType != -1) {
+                        activity.buildTransactionRequest();
                     } else {
                         Gson idleGson = AppUtils.gson;
                     }
@@ -144,14 +144,14 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 Gson gson = AppUtils.gson;
                 String pinKsn = activity.pinKsn;
                 try {
-                    // FingPayUtils.k must hold the PIN KSN before the call below.
-                    FingPayUtils.k = pinKsn;
+                    // FingPayUtils.pinKsn must hold the PIN KSN before the call below.
+                    FingPayUtils.pinKsn = pinKsn;
                     obj = MposCommands.readPosKey(activity.pan);
                 } catch (Exception e2) {
-                    // Only the first error of a run is kept. onPreExecute clears FingPayUtils.a for types 3,
+                    // Only the first error of a run is kept. onPreExecute clears FingPayUtils.errorMessage for types 3,
                     // 5 and 7.
-                    if (!AppUtils.hasText(FingPayUtils.a)) {
-                        FingPayUtils.a = e2.toString();
+                    if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                        FingPayUtils.errorMessage = e2.toString();
                     }
                 }
                 return obj;
@@ -160,9 +160,9 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 KeyVerReqModel req = new KeyVerReqModel();
                 try {
                     Gson gson = AppUtils.gson;
-                    String ipek = FingPayUtils.g.getIpek();
+                    String ipek = FingPayUtils.ipekData.getIpek();
                     byte[] ipekData = Hex.decode(ipek);
-                    String ksn = FingPayUtils.g.getIpekKsn();
+                    String ksn = FingPayUtils.ipekData.getIpekKsn();
                     byte[] ksnData = Hex.decode(ksn);
                     "ipek :".concat(ipek);
                     "ksn :".concat(ksn);
@@ -176,7 +176,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     }
                     "LoadIPEKSuccess ".concat(String.valueOf(ipekSuccess));
                     String machineSerialNumber = activity.serialNumber;
-                    TaggedWrapper dao = (TaggedWrapper) activity.L0.dao;
+                    TaggedWrapper dao = (TaggedWrapper) activity.session.dao;
                     // This is always "true", because a failed load has already returned above.
                     String keysLoadedStatus = String.valueOf(ipekSuccess);
                     SessionHolder db = (SessionHolder) dao.target;
@@ -205,7 +205,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     String kcv = Hex.toHexString(result.data);
                     req.setIpek(ipek);
                     req.setIpekKcv(kcv);
-                    req.setMposSerialNumber(FingPayUtils.h);
+                    req.setMposSerialNumber(FingPayUtils.readerSerialNumber);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -217,29 +217,29 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     // Set before the read starts. A result other than NOERROR returns null, and
                     // onPostExecute handles null by resetting and finishing.
                     activity.cardReading = true;
-                    CardReadResult cardReadResult = MposCommands.readCard((TransactionRequest) FingPayUtils.f);
+                    CardReadResult cardReadResult = MposCommands.readCard(FingPayUtils.transactionRequest);
                     CommEnum$COMMRET commresult = (CommEnum$COMMRET) cardReadResult.status;
                     if (!commresult.equals(CommEnum$COMMRET.NOERROR)) {
                         return obj;
                     }
                     obj = cardReadResult;
                 } catch (Exception e2) {
-                    if (!AppUtils.hasText(FingPayUtils.a)) {
-                        FingPayUtils.a = e2.toString();
+                    if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                        FingPayUtils.errorMessage = e2.toString();
                     }
                 }
                 return obj;
             }
             case 6:
                 try {
-                    String emvData = FingPayUtils.i.getEmvParams();
+                    String emvData = FingPayUtils.emvAidParams.getEmvParams();
                     if (AppUtils.hasText(emvData)) {
                         boolean emvLoaded = MposCommands.sendDisplayText(emvData);
                         "Emv : ".concat(String.valueOf(emvLoaded));
                         if (emvLoaded) {
-                            AppUtils.savePreference(activity.a, "EMV_TAG_PREF");
-                            FingPayUtils.o = 1;
-                            activity.h();
+                            AppUtils.savePreference(activity.self, "EMV_TAG_PREF");
+                            FingPayUtils.setupStage = 1;
+                            activity.loadAids();
                         } else
                             activity.finish();
                     }
@@ -252,11 +252,11 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 try {
                     TransactionRequest transactionRequest = activity.transactionRequest;
                     transactionRequest.enabled = true;
-                    int i = activity.K0;
+                    int i = activity.transactionType;
                     if (i == 2 || i == 3) {
                         // amountText must be a whole number; it is scaled by 100. For example,
                         // "250" gives 25000, and the label reads "Amount : 25000". Text such as
-                        // "2.50" throws NumberFormatException, which is recorded in FingPayUtils.a, and FingPayUtils.f
+                        // "2.50" throws NumberFormatException, which is recorded in FingPayUtils.errorMessage, and FingPayUtils.transactionRequest
                         // keeps its old value.
                         long amount = Long.parseLong(activity.amountText) * 100;
                         transactionRequest.amount = amount;
@@ -275,7 +275,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     transactionRequest.pinMode = 1;
                     // Cleared for every type, so the "Get card number" text set above is replaced.
                     transactionRequest.message = "";
-                    i = activity.K0;
+                    i = activity.transactionType;
                     // Type 2 gets mode 1, type 4 gets 49, and every other type gets 0.
                     if (i == 2) {
                         transactionRequest.cardMode = 1;
@@ -309,12 +309,12 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     emvTagList.add(EmvTagConstants.usageControlTag);
                     emvTagList.add(EmvTagConstants.terminalAidTag);
                     transactionRequest.tagList = emvTagList;
-                    // Assigned only after every field is set, because task 5 passes FingPayUtils.f straight
+                    // Assigned only after every field is set, because task 5 passes FingPayUtils.transactionRequest straight
                     // to the reader.
-                    FingPayUtils.f = transactionRequest;
+                    FingPayUtils.transactionRequest = transactionRequest;
                 } catch (Exception e4) {
-                    if (!AppUtils.hasText(FingPayUtils.a)) {
-                        FingPayUtils.a = e4.toString();
+                    if (!AppUtils.hasText(FingPayUtils.errorMessage)) {
+                        FingPayUtils.errorMessage = e4.toString();
                     }
                 }
                 return null;
@@ -329,13 +329,13 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 Gson gson = AppUtils.gson;
                 // Starts each run with no error recorded, so the first-error-wins check in
                 // doInBackground keeps this run's error.
-                FingPayUtils.a = "";
+                FingPayUtils.errorMessage = "";
                 activity.isFinishing();
                 break;
             }
             case 5: {
                 Gson gson = AppUtils.gson;
-                FingPayUtils.a = "";
+                FingPayUtils.errorMessage = "";
                 activity.statusIcon.setImageResource(R.drawable.ic_baseline_credit_card_24);
                 activity.statusTitle.setText("Insert your card and enter the pin");
                 activity.statusMessage.setText("Do not press back button or close the app");
@@ -344,7 +344,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
             }
             case 7: {
                 Gson gson = AppUtils.gson;
-                FingPayUtils.a = "";
+                FingPayUtils.errorMessage = "";
                 activity.isFinishing();
                 break;
             }
@@ -368,16 +368,16 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 }
                 break;
             case 3:
-                // On OK, the PIN data is stored into FingPayUtils.j, which task 5 set from cardDetails.
+                // On OK, the PIN data is stored into FingPayUtils.cardDetails, which task 5 set from cardDetails.
                 // CANCEL and TIMEOUT only look up their message strings; a failed call shows its error.
                 PosKeyResult posKeyResult = (PosKeyResult) response;
                 if (posKeyResult == null) {
-                    // the reader call threw: its error, kept in FingPayUtils.a, is shown
-                    VendorVerifyActivity.j(activity);
+                    // the reader call threw: its error, kept in FingPayUtils.errorMessage, is shown
+                    VendorVerifyActivity.showPendingError(activity);
                 } else if ((CommEnum$COMMRET) posKeyResult.status == CommEnum$COMMRET.NOERROR) {
                     if (posKeyResult.keyType.equals(CommEnum$POSKEYTYPE.OK)) {
                         String pinData = Hex.toHexString(posKeyResult.keyData);
-                        FingPayUtils.j.setNewPin(pinData);
+                        FingPayUtils.cardDetails.setNewPin(pinData);
                         String decryptedMac = Hex.toHexString(posKeyResult.keyCheck);
                         Gson gson = AppUtils.gson;
                         VendorVerifyActivity.processCardData(activity, decryptedMac, activity.encryptedPan);
@@ -411,7 +411,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                         // the base call.
                         switch (result.cardType) {
                             case 0:
-                                AppUtils.showMessage(activity.a, activity.getString(R.string.transaction_canceled));
+                                AppUtils.showMessage(activity.self, activity.getString(R.string.transaction_canceled));
                                 activity.finish();
                                 break;
                             case 1:
@@ -444,7 +444,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                                 if (AppUtils.hasText(result.expiryDate)) {
                                     activity.cardDetails.setExpiryDate(result.expiryDate);
                                 }
-                                if (activity.K0 == 2 || activity.K0 == 3) {
+                                if (activity.transactionType == 2 || activity.transactionType == 3) {
                                     // Here amountText is kept in whole units as a double, while
                                     // the request built in doInBackground uses the value times
                                     // 100.
@@ -460,7 +460,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                                 // the PAN and start another card read; all other types go straight
                                 // to processCardData.
                                 if (AppUtils.hasText(activity.pinKsn)) {
-                                    if (activity.K0 != 8 && activity.K0 != 10) {
+                                    if (activity.transactionType != 8 && activity.transactionType != 10) {
                                         VendorVerifyActivity.processCardData(activity, activity.pinKsn, activity.encryptedPan);
                                     } else {
                                         activity.pan = result.pan;
@@ -501,12 +501,12 @@ public final class VendorVerifyTask2 extends AsyncTask {
                                 sb11.append("\npin_ksn:");
                                 sb11.append(result.macRandom);
                                 // Must be set before task 3 completes, because its success path
-                                // writes the PIN into FingPayUtils.j.
-                                FingPayUtils.j = activity.cardDetails;
+                                // writes the PIN into FingPayUtils.cardDetails.
+                                FingPayUtils.cardDetails = activity.cardDetails;
                                 break;
                             }
                             case 4:
-                                AppUtils.showMessage(activity.a, activity.getString(R.string.cannot_process_rf_card));
+                                AppUtils.showMessage(activity.self, activity.getString(R.string.cannot_process_rf_card));
                                 activity.finish();
                                 break;
                         }

@@ -23,58 +23,57 @@ import garteto.MessageDialog;
  * server check it (ScreenTask 1), then runs VendorVerifyActivity and hands its result back.
  */
 public class DeviceConnectActivity extends AppCompatActivity {
-    public static int V0;
-    public DeviceConnectActivity a;
-    public BluetoothAdapter c;
-    public DeviceBroadcastReceiver d;
+    public DeviceConnectActivity self;
+    public BluetoothAdapter bluetoothAdapter;
+    public DeviceBroadcastReceiver foundReceiver;
     /** times the connected reader was sent for checking */
-    public int v;
-    public String I0, w, x;
-    public Gson O0;
-    public SessionHolder Q0;
-    public TextView R0;
-    public MessageDialog P0;
+    public int checkCount;
+    public String imei, superMerchantId, merchantUserId;
+    public Gson gson;
+    public SessionHolder session;
+    public TextView statusText;
+    public MessageDialog alertDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_connect);
-        a = this;
-        O0 = new Gson();
-        Q0 = new SessionHolder(this);
-        R0 = findViewById(R.id.connect_status);
-        I0 = getIntent().getStringExtra("IMEI");
-        w = getIntent().getStringExtra("SUPER_MERCHANTID");
-        x = getIntent().getStringExtra("MERCHANT_USERID");
-        c = BluetoothAdapter.getDefaultAdapter();
-        d = new DeviceBroadcastReceiver(0, this);
-        registerReceiver(d, new IntentFilter("android.bluetooth.device.action.FOUND"));
-        c.startDiscovery();
+        self = this;
+        gson = new Gson();
+        session = new SessionHolder(this);
+        statusText = findViewById(R.id.connect_status);
+        imei = getIntent().getStringExtra("IMEI");
+        superMerchantId = getIntent().getStringExtra("SUPER_MERCHANTID");
+        merchantUserId = getIntent().getStringExtra("MERCHANT_USERID");
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        foundReceiver = new DeviceBroadcastReceiver(0, this);
+        registerReceiver(foundReceiver, new IntentFilter("android.bluetooth.device.action.FOUND"));
+        bluetoothAdapter.startDiscovery();
     }
 
     /** The connection failed: stops listening with this receiver and searches again. */
-    public void a() {
-        unregisterReceiver(d);
-        c.startDiscovery();
+    public void restartDiscovery() {
+        unregisterReceiver(foundReceiver);
+        bluetoothAdapter.startDiscovery();
     }
 
     /** Shows the connected reader. */
-    public void b(TextResult info) {
-        R0.setText("Device Connected\n" + info.label + (info.value == null ? "" : " " + info.value));
+    public void showReader(TextResult info) {
+        statusText.setText("Device Connected\n" + info.label + (info.value == null ? "" : " " + info.value));
     }
 
     /** Has the server check the connected reader. */
-    public void c() {
-        v++;
+    public void checkReader() {
+        checkCount++;
         GetFwVersionsReqModel model = new GetFwVersionsReqModel();
-        model.setMposSerialNumber(FingPayUtils.m);
-        model.setFirmwareVersion(FingPayUtils.l);
-        model.setMerchantId(x);
+        model.setMposSerialNumber(FingPayUtils.deviceSerialNumber);
+        model.setFirmwareVersion(FingPayUtils.deviceFirmwareVersion);
+        model.setMerchantId(merchantUserId);
         new ScreenTask(1, this).execute(new GetFwVersionsReqModel[]{model});
     }
 
     /** The reader is authorised: gets it ready for the transaction. */
-    public void d() {
+    public void startVendorVerify() {
         runOnUiThread(() -> {
             Intent i = new Intent(this, VendorVerifyActivity.class);
             i.putExtras(getIntent());
@@ -83,8 +82,8 @@ public class DeviceConnectActivity extends AppCompatActivity {
     }
 
     /** The reader is not authorised for this merchant. */
-    public void e() {
-        FingPayUtils.a = "This card reader is not authorised for the merchant";
+    public void readerNotAuthorised() {
+        FingPayUtils.errorMessage = "This card reader is not authorised for the merchant";
     }
 
     @Override
@@ -97,7 +96,7 @@ public class DeviceConnectActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
-            unregisterReceiver(d);
+            unregisterReceiver(foundReceiver);
         } catch (IllegalArgumentException e) {
             // already unregistered after a failed connection
         }

@@ -33,90 +33,90 @@ import util.AppUtils;
 
 /** Merchant's micro-ATM transactions for a day or a date range (MatmScreenTask), with a detail view. */
 public class MATMHistoryScreen extends AppCompatActivity {
-    public static final TransactionTimeComparator f1 = new TransactionTimeComparator();
+    public static final TransactionTimeComparator timeComparator = new TransactionTimeComparator();
 
     static {
-        f1.dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
+        timeComparator.dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
     }
 
-    public MATMHistoryScreen a;
-    public SessionHolder b;
-    public Gson b1;
-    public TextView c, x, y;
-    public ListView d;
-    public BaseAdapter q;
-    public ArrayList<TransactionInfoHistory> W0;
-    public ConfirmDialog X;
-    public boolean Y;
-    public View z, w, Z, c1, V0;
+    public MATMHistoryScreen self;
+    public SessionHolder session;
+    public Gson gson;
+    public TextView totalText, fromDateText, toDateText;
+    public ListView historyList;
+    public BaseAdapter adapter;
+    public ArrayList<TransactionInfoHistory> transactions;
+    public ConfirmDialog alertDialog;
+    public boolean loading;
+    public View resultsView, txnIdView, detailView, listPage, codeRow;
     public RadioGroup group;
-    public String d1, e1, a1, X0, Y0;
-    public TextView U0, J0_3, I0, K0, L0, M0, N0, O0, P0, Q0, R0, S0, T0;
+    public String fromDate, toDate, imei, superMerchantId, merchantUserId;
+    public TextView responseText, txnIdText, amountText, statusText, timeText, remarksText, rrnText, codeLabelText, cardTypeText, bankText, cardNumberText, terminalText, merchantTxnText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matm_history);
-        a = this;
-        b = new SessionHolder(this);
-        b1 = new Gson();
-        a1 = getIntent().getStringExtra("IMEI");
-        X0 = getIntent().getStringExtra("SUPER_MERCHANTID");
-        Y0 = getIntent().getStringExtra("MERCHANT_USERID");
-        c = findViewById(R.id.history_total);
-        x = findViewById(R.id.history_from);
-        y = findViewById(R.id.history_to);
-        d = findViewById(R.id.history_list);
-        z = findViewById(R.id.history_results);
-        w = findViewById(R.id.history_txn_id);
-        Z = findViewById(R.id.history_detail);
-        c1 = findViewById(R.id.history_list_page);
-        V0 = findViewById(R.id.h_code_row);
+        self = this;
+        session = new SessionHolder(this);
+        gson = new Gson();
+        imei = getIntent().getStringExtra("IMEI");
+        superMerchantId = getIntent().getStringExtra("SUPER_MERCHANTID");
+        merchantUserId = getIntent().getStringExtra("MERCHANT_USERID");
+        totalText = findViewById(R.id.history_total);
+        fromDateText = findViewById(R.id.history_from);
+        toDateText = findViewById(R.id.history_to);
+        historyList = findViewById(R.id.history_list);
+        resultsView = findViewById(R.id.history_results);
+        txnIdView = findViewById(R.id.history_txn_id);
+        detailView = findViewById(R.id.history_detail);
+        listPage = findViewById(R.id.history_list_page);
+        codeRow = findViewById(R.id.h_code_row);
         group = findViewById(R.id.history_radio);
-        U0 = findViewById(R.id.h_resp);
-        J0_3 = findViewById(R.id.h_txn_id);
-        I0 = findViewById(R.id.h_amount);
-        K0 = findViewById(R.id.h_status);
-        L0 = findViewById(R.id.h_time);
-        M0 = findViewById(R.id.h_remarks);
-        N0 = findViewById(R.id.h_rrn);
-        O0 = findViewById(R.id.h_code_label);
-        P0 = findViewById(R.id.h_card_type);
-        Q0 = findViewById(R.id.h_bank);
-        R0 = findViewById(R.id.h_card_num);
-        S0 = findViewById(R.id.h_terminal);
-        T0 = findViewById(R.id.h_merchant_txn);
-        x.setOnClickListener(new HistoryClickListener(this, 0));
-        y.setOnClickListener(new HistoryClickListener(this, 1));
+        responseText = findViewById(R.id.h_resp);
+        txnIdText = findViewById(R.id.h_txn_id);
+        amountText = findViewById(R.id.h_amount);
+        statusText = findViewById(R.id.h_status);
+        timeText = findViewById(R.id.h_time);
+        remarksText = findViewById(R.id.h_remarks);
+        rrnText = findViewById(R.id.h_rrn);
+        codeLabelText = findViewById(R.id.h_code_label);
+        cardTypeText = findViewById(R.id.h_card_type);
+        bankText = findViewById(R.id.h_bank);
+        cardNumberText = findViewById(R.id.h_card_num);
+        terminalText = findViewById(R.id.h_terminal);
+        merchantTxnText = findViewById(R.id.h_merchant_txn);
+        fromDateText.setOnClickListener(new HistoryClickListener(this, 0));
+        toDateText.setOnClickListener(new HistoryClickListener(this, 1));
         findViewById(R.id.history_search).setOnClickListener(new HistoryClickListener(this, 2));
         findViewById(R.id.history_back).setOnClickListener(new HistoryClickListener(this, 3));
         group.setOnCheckedChangeListener(new HistoryRadioListener(this));
-        d.setOnItemClickListener(new ItemClickListener(0, this));
-        d1 = e1 = AppUtils.formatDate(new Date(), "dd-MM-yyyy");
-        x.setText(d1);
-        y.setText(e1);
+        historyList.setOnItemClickListener(new ItemClickListener(0, this));
+        fromDate = toDate = AppUtils.formatDate(new Date(), "dd-MM-yyyy");
+        fromDateText.setText(fromDate);
+        toDateText.setText(toDate);
         MerchantRegistrationData data = new MerchantRegistrationData();
-        data.setMerchantId(Y0);
+        data.setMerchantId(merchantUserId);
         data.setMerchantPin(getIntent().getStringExtra("MERCHANT_PASSWORD"));
-        data.setSuperMerchantId(X0);
-        data.setImei(a1);
+        data.setSuperMerchantId(superMerchantId);
+        data.setImei(imei);
         new MatmScreenTask(this, 1).execute(new MerchantRegistrationData[]{data});
     }
 
     /** Picks the start (true) or end date of the range. */
-    public static void a(MATMHistoryScreen screen, Boolean start) {
+    public static void pickDate(MATMHistoryScreen screen, Boolean start) {
         Calendar c = Calendar.getInstance();
         new DatePickerDialog(screen, new HistoryDateSetListener(screen, start), c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
 
     /** Loads the history for the chosen day or range; a single date is its own range. */
-    public static void b(MATMHistoryScreen screen) {
+    public static void loadHistory(MATMHistoryScreen screen) {
         int checked = screen.group.getCheckedRadioButtonId();
         if (checked == R.id.radio_btn_date) {
-            screen.e1 = screen.d1;
+            screen.toDate = screen.fromDate;
         }
-        if (!screen.Y) {
+        if (!screen.loading) {
             new MatmScreenTask(screen, 0).execute(new Integer[]{checked});
         }
     }

@@ -22,26 +22,25 @@ import garteto.MessageDialog;
 
 /** Signs the merchant in (ScreenTask), then runs DeviceConnectActivity and hands its result to the caller. */
 public class MicroAtmLoginScreen extends AppCompatActivity {
-    public static int R0;
-    public MicroAtmLoginScreen a;
-    public SessionHolder b;
-    public Gson c;
-    public MessageDialog d;
-    public String Z, v, w, q;
-    public final String[] O0 = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
-    public final String[] P0 = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
+    public MicroAtmLoginScreen self;
+    public SessionHolder session;
+    public Gson gson;
+    public MessageDialog messageDialog;
+    public String imei, superMerchantId, merchantUserId, registrationJson;
+    public final String[] legacyPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
+    public final String[] bluetoothPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a = this;
-        b = new SessionHolder(this);
-        c = new Gson();
+        self = this;
+        session = new SessionHolder(this);
+        gson = new Gson();
         Intent in = getIntent();
-        Z = in.getStringExtra("IMEI");
-        v = in.getStringExtra("SUPER_MERCHANTID");
-        w = in.getStringExtra("MERCHANT_USERID");
-        String[] perms = Build.VERSION.SDK_INT >= 31 ? P0 : O0;
+        imei = in.getStringExtra("IMEI");
+        superMerchantId = in.getStringExtra("SUPER_MERCHANTID");
+        merchantUserId = in.getStringExtra("MERCHANT_USERID");
+        String[] perms = Build.VERSION.SDK_INT >= 31 ? bluetoothPermissions : legacyPermissions;
         for (String p : perms) {
             if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, p)) {
@@ -66,19 +65,19 @@ public class MicroAtmLoginScreen extends AppCompatActivity {
     void login() {
         Intent in = getIntent();
         MerchantRegistrationData data = new MerchantRegistrationData();
-        data.setMerchantId(w);
-        data.setSuperMerchantId(v);
+        data.setMerchantId(merchantUserId);
+        data.setSuperMerchantId(superMerchantId);
         data.setMobileNumber(in.getStringExtra("MOBILE_NUMBER"));
-        data.setImei(Z);
+        data.setImei(imei);
         data.setLatitude(in.getDoubleExtra("LATITUDE", 0));
         data.setLongitude(in.getDoubleExtra("LONGITUDE", 0));
-        q = c.toJson(data);
+        registrationJson = gson.toJson(data);
         data.setMerchantPin(in.getStringExtra("MERCHANT_PASSWORD"));
         new ScreenTask(2, this).execute(new MerchantRegistrationData[]{data});
     }
 
     /** Login done: connect the reader. */
-    public void d() {
+    public void connectReader() {
         Intent i = new Intent(this, DeviceConnectActivity.class);
         i.putExtras(getIntent());
         startActivityForResult(i, 1);

@@ -19,63 +19,62 @@ import util.AppUtils;
 
 /** Posts the card transaction (TransactionTask) and returns its result to the caller. */
 public class PostDataActivity extends AppCompatActivity {
-    public static int N0;
-    public PostDataActivity a;
-    public String y, d, q, x;
-    public int Y;
-    public Gson Z;
-    public StatusPollTimer M0;
-    public TextView b;
+    public PostDataActivity self;
+    public String imei, superMerchantId, merchantUserId, merchantTranId;
+    public int transactionType;
+    public Gson gson;
+    public StatusPollTimer statusPollTimer;
+    public TextView statusText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_data);
-        a = this;
-        Z = new Gson();
-        b = findViewById(R.id.post_status);
+        self = this;
+        gson = new Gson();
+        statusText = findViewById(R.id.post_status);
         Intent in = getIntent();
-        y = in.getStringExtra("IMEI");
-        d = in.getStringExtra("SUPER_MERCHANTID");
-        q = in.getStringExtra("MERCHANT_USERID");
-        x = in.getStringExtra("TXN_ID");
-        Y = in.getIntExtra("TYPE", 0);
+        imei = in.getStringExtra("IMEI");
+        superMerchantId = in.getStringExtra("SUPER_MERCHANTID");
+        merchantUserId = in.getStringExtra("MERCHANT_USERID");
+        merchantTranId = in.getStringExtra("TXN_ID");
+        transactionType = in.getIntExtra("TYPE", 0);
         MicroAtmPaymentReqModel req = new MicroAtmPaymentReqModel();
-        req.setMerchantLoginId(q);
-        req.setSuperMerchantId(d);
-        req.setMerchantTranId(x);
+        req.setMerchantLoginId(merchantUserId);
+        req.setSuperMerchantId(superMerchantId);
+        req.setMerchantTranId(merchantTranId);
         req.setMobileNumber(in.getStringExtra("MOBILE_NUMBER"));
-        req.setImei(y);
+        req.setImei(imei);
         req.setLatitude(in.getDoubleExtra("LATITUDE", 0));
         req.setLongitude(in.getDoubleExtra("LONGITUDE", 0));
-        req.setTransactionType(Y);
+        req.setTransactionType(transactionType);
         req.setRemarks(in.getStringExtra("REMARKS"));
-        req.setMposSerialNumber(FingPayUtils.h);
-        req.setCardDetails(FingPayUtils.j);
-        if (FingPayUtils.j != null) {
-            req.setAmount(FingPayUtils.j.getAmount());
+        req.setMposSerialNumber(FingPayUtils.readerSerialNumber);
+        req.setCardDetails(FingPayUtils.cardDetails);
+        if (FingPayUtils.cardDetails != null) {
+            req.setAmount(FingPayUtils.cardDetails.getAmount());
         }
         new TransactionTask(this, 1).execute(new MicroAtmPaymentReqModel[]{req});
     }
 
     /** The transaction failed with this message: shown, and returned to the caller. */
-    public void a(String message) {
+    public void showFailure(String message) {
         runOnUiThread(() -> {
-            FingPayUtils.a = "";
+            FingPayUtils.errorMessage = "";
             setResult(RESULT_OK, new Intent().putExtra("TRANS_STATUS", false).putExtra("MESSAGE", message)
-                    .putExtra("TYPE", Y).putExtra("TRANS_ID", x));
+                    .putExtra("TYPE", transactionType).putExtra("TRANS_ID", merchantTranId));
             if (!isFinishing()) {
                 new MessageDialog(this, message).show();
             }
         });
     }
 
-    /** The server answered (FingPayUtils.d): its result goes back to the caller. */
-    public static void b(PostDataActivity activity) {
+    /** The server answered (FingPayUtils.transactionResponse): its result goes back to the caller. */
+    public static void returnResult(PostDataActivity activity) {
         activity.runOnUiThread(() -> {
-            MicroAtmTransactionResponse r = FingPayUtils.d;
+            MicroAtmTransactionResponse r = FingPayUtils.transactionResponse;
             Intent out = new Intent().putExtra("TRANS_STATUS", r.isStatus()).putExtra("MESSAGE", r.getMessage())
-                    .putExtra("TYPE", activity.Y).putExtra("TRANS_ID", activity.x);
+                    .putExtra("TYPE", activity.transactionType).putExtra("TRANS_ID", activity.merchantTranId);
             MicroAtmTransactionData data = r.getData();
             if (data != null) {
                 out.putExtra("TRANS_AMOUNT", data.getTransactionAmount()).putExtra("BALANCE_AMOUNT", data.getBalanceAmount())

@@ -39,11 +39,11 @@ import util.AppUtils;
  * reads the card and PIN, then runs PostDataActivity and hands its result back.
  */
 public class VendorVerifyActivity extends AppCompatActivity {
-    public VendorVerifyActivity a;
-    public Gson O0;
-    public SessionHolder L0;
-    public String X, d, q, serialNumber, amountText, pinKsn, pan, encryptedPan;
-    public int X0, K0;
+    public VendorVerifyActivity self;
+    public Gson gson;
+    public SessionHolder session;
+    public String imei, superMerchantId, merchantUserId, serialNumber, amountText, pinKsn, pan, encryptedPan;
+    public int merchantId, transactionType;
     public String[] publicKeyList = {};
     public TransactionRequest transactionRequest = new TransactionRequest();
     public CardDetails cardDetails;
@@ -55,21 +55,21 @@ public class VendorVerifyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vendor_verify);
-        a = this;
-        O0 = new Gson();
-        L0 = new SessionHolder(this);
+        self = this;
+        gson = new Gson();
+        session = new SessionHolder(this);
         statusIcon = findViewById(R.id.verify_icon);
         statusTitle = findViewById(R.id.verify_title);
         statusMessage = findViewById(R.id.verify_message);
         Intent in = getIntent();
-        X = in.getStringExtra("IMEI");
-        d = in.getStringExtra("SUPER_MERCHANTID");
-        q = in.getStringExtra("MERCHANT_USERID");
-        K0 = in.getIntExtra("TYPE", -1);
+        imei = in.getStringExtra("IMEI");
+        superMerchantId = in.getStringExtra("SUPER_MERCHANTID");
+        merchantUserId = in.getStringExtra("MERCHANT_USERID");
+        transactionType = in.getIntExtra("TYPE", -1);
         amountText = in.getStringExtra("AMOUNT");
-        serialNumber = FingPayUtils.m;
-        String merchantId = ((PrefsStore) L0.prefs).getString("MERCHANT_ID");
-        X0 = AppUtils.hasText(merchantId) ? Integer.parseInt(merchantId) : 0;
+        serialNumber = FingPayUtils.deviceSerialNumber;
+        String merchantId = ((PrefsStore) session.prefs).getString("MERCHANT_ID");
+        this.merchantId = AppUtils.hasText(merchantId) ? Integer.parseInt(merchantId) : 0;
         new VendorVerifyTask(this).execute();
     }
 
@@ -84,13 +84,13 @@ public class VendorVerifyActivity extends AppCompatActivity {
     public void fetchAuthKey() {
         GetKeyRequestModel req = new GetKeyRequestModel();
         req.setMposSerialNumber(serialNumber);
-        req.setMerchantId(q);
+        req.setMerchantId(merchantUserId);
         runOnUiThread(() -> new VendorVerifyTask(this, 3).execute(new GetKeyRequestModel[]{req}));
     }
 
     /** Opens the stored MPOS keys with the auth key: the reader's IPEK and KSN. */
-    public static void b(VendorVerifyActivity activity, String authKey) throws IOException {
-        String keys = ((TaggedWrapper) activity.L0.dao).loadMposKeys(activity.serialNumber).getResponseKeys();
+    public static void openMposKeys(VendorVerifyActivity activity, String authKey) throws IOException {
+        String keys = ((TaggedWrapper) activity.session.dao).loadMposKeys(activity.serialNumber).getResponseKeys();
         if (!AppUtils.hasText(keys)) {
             throw new IOException("no MPOS keys stored for " + activity.serialNumber);
         }
@@ -101,51 +101,51 @@ public class VendorVerifyActivity extends AppCompatActivity {
             byte[] out = new byte[cipher.getOutputSize(in.length)];
             int n = cipher.processBytes(in, 0, in.length, out, 0);
             n += cipher.doFinal(out, n);
-            FingPayUtils.g = activity.O0.fromJson(new String(out, 0, n, "UTF-8"), IpekData.class);
+            FingPayUtils.ipekData = activity.gson.fromJson(new String(out, 0, n, "UTF-8"), IpekData.class);
         } catch (Exception e) {
             throw new IOException(e);
         }
     }
 
     /** Loads the IPEK into the reader. */
-    public void o() {
+    public void loadIpek() {
         runOnUiThread(() -> new VendorVerifyTask2(this, 4).execute());
     }
 
     /** Fetches the EMV/AID parameters. */
-    public void f() {
+    public void fetchEmvParams() {
         runOnUiThread(() -> new VendorVerifyTask(this, 1).execute());
     }
 
     /** Loads the stored EMV/AID parameters into the reader, EMV parameters first. */
-    public void g() {
-        FingPayUtils.i = O0.fromJson(((PrefsStore) L0.prefs).getString("EMV_AID_PARAMS_RESPMODEL"), EmvAidParamsRespModel.class);
-        if (FingPayUtils.i == null) {
+    public void loadEmvParams() {
+        FingPayUtils.emvAidParams = gson.fromJson(((PrefsStore) session.prefs).getString("EMV_AID_PARAMS_RESPMODEL"), EmvAidParamsRespModel.class);
+        if (FingPayUtils.emvAidParams == null) {
             return;
         }
-        if (FingPayUtils.i.getPublicKeys() != null) {
-            publicKeyList = FingPayUtils.i.getPublicKeys().toArray(new String[0]);
+        if (FingPayUtils.emvAidParams.getPublicKeys() != null) {
+            publicKeyList = FingPayUtils.emvAidParams.getPublicKeys().toArray(new String[0]);
         }
         runOnUiThread(() -> new VendorVerifyTask2(this, 6).execute());
     }
 
     /** EMV parameters loaded: the AIDs next. */
-    public void h() {
+    public void loadAids() {
         runOnUiThread(() -> new VendorVerifyTask2(this, 1).execute());
     }
 
     /** AIDs loaded: the EMV tags next. */
-    public void i() {
+    public void loadEmvTags() {
         runOnUiThread(() -> new VendorVerifyTask2(this, 0).execute());
     }
 
     /** EMV tags loaded: the public keys next. */
-    public void k() {
+    public void loadPublicKeys() {
         runOnUiThread(() -> new VendorVerifyTask2(this, 2).execute());
     }
 
     /** The reader is ready: builds the transaction request. */
-    public void l() {
+    public void buildTransactionRequest() {
         runOnUiThread(() -> new VendorVerifyTask2(this, 7).execute());
     }
 
@@ -160,10 +160,10 @@ public class VendorVerifyActivity extends AppCompatActivity {
     }
 
     /** Shows a pending error; its OK closes the screen. */
-    public static void j(VendorVerifyActivity activity) {
-        if (AppUtils.hasText(FingPayUtils.a) && !activity.isFinishing()) {
-            String message = FingPayUtils.a;
-            FingPayUtils.a = "";
+    public static void showPendingError(VendorVerifyActivity activity) {
+        if (AppUtils.hasText(FingPayUtils.errorMessage) && !activity.isFinishing()) {
+            String message = FingPayUtils.errorMessage;
+            FingPayUtils.errorMessage = "";
             AppUtils.dismissProgress();
             activity.setResult(RESULT_OK, new Intent().putExtra("TRANS_STATUS", false).putExtra("MESSAGE", message));
             new MessageDialog(activity, message).show();
@@ -172,8 +172,8 @@ public class VendorVerifyActivity extends AppCompatActivity {
 
     /** Goes on to the card read unless building the request failed. */
     public static boolean shouldRetry(VendorVerifyActivity activity) {
-        if (AppUtils.hasText(FingPayUtils.a)) {
-            j(activity);
+        if (AppUtils.hasText(FingPayUtils.errorMessage)) {
+            showPendingError(activity);
             return false;
         }
         return !activity.isFinishing();
@@ -183,7 +183,7 @@ public class VendorVerifyActivity extends AppCompatActivity {
     public static void processCardData(VendorVerifyActivity activity, String ksn, String encryptedPan) {
         activity.cardDetails.setKsn(ksn);
         activity.cardDetails.setEncryptedPan(encryptedPan);
-        FingPayUtils.j = activity.cardDetails;
+        FingPayUtils.cardDetails = activity.cardDetails;
         Intent i = new Intent(activity, PostDataActivity.class);
         i.putExtras(activity.getIntent());
         activity.startActivityForResult(i, 2);

@@ -50,8 +50,8 @@ public class MATMHistoryScreenTest extends MatmTest {
 
     static List<String> times(MATMHistoryScreen s) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < s.q.getCount(); i++) {
-            out.add(((TextView) s.q.getView(i, null, s.d).findViewById(R.id.timetextview)).getText().toString());
+        for (int i = 0; i < s.adapter.getCount(); i++) {
+            out.add(((TextView) s.adapter.getView(i, null, s.historyList).findViewById(R.id.timetextview)).getText().toString());
         }
         return out;
     }
@@ -65,20 +65,20 @@ public class MATMHistoryScreenTest extends MatmTest {
         record("cw", 200, new Date(today - DAY + 3600_000L));
         record("cw", 100, new Date(today - 3 * DAY));
         MATMHistoryScreen s = open("1234");
-        await(() -> s.z.getVisibility() == View.VISIBLE);
+        await(() -> s.resultsView.getVisibility() == View.VISIBLE);
         String d = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date(today));
         assertEquals(List.of(d + " 11:00:00", d + " 10:00:00", d + " 09:00:00"), times(s));
-        assertEquals("Total: 500.00", s.c.getText().toString());
+        assertEquals("Total: 500.00", s.totalText.getText().toString());
 
-        s.d1 = new SimpleDateFormat("d-M-yyyy", Locale.ENGLISH).format(new Date(today - DAY));
+        s.fromDate = new SimpleDateFormat("d-M-yyyy", Locale.ENGLISH).format(new Date(today - DAY));
         s.findViewById(R.id.history_search).performClick();
-        await(() -> !s.Y && s.q.getCount() == 4);
+        await(() -> !s.loading && s.adapter.getCount() == 4);
         assertTrue(times(s).get(3).endsWith(" 01:00:00"));
-        assertEquals("Total: 700.00", s.c.getText().toString());
+        assertEquals("Total: 700.00", s.totalText.getText().toString());
 
-        s.d.performItemClick(null, 3, 0);
-        assertEquals(View.VISIBLE, s.Z.getVisibility());
-        assertEquals("200.00", s.I0.getText().toString());
+        s.historyList.performItemClick(null, 3, 0);
+        assertEquals(View.VISIBLE, s.detailView.getVisibility());
+        assertEquals("200.00", s.amountText.getText().toString());
     }
 
     @Test
@@ -89,9 +89,9 @@ public class MATMHistoryScreenTest extends MatmTest {
         TransactionInfoHistory nineToo = gson.fromJson(String.format(item, "17-12-2026 09:00:00"), TransactionInfoHistory.class);
         TransactionInfoHistory ten = gson.fromJson(String.format(item, "17-12-2026 10:00:00"), TransactionInfoHistory.class);
         TransactionInfoHistory unread = gson.fromJson(String.format(item, "2026-12-17T11:00"), TransactionInfoHistory.class);
-        assertEquals(0, MATMHistoryScreen.f1.compare(nine, nineToo));
+        assertEquals(0, MATMHistoryScreen.timeComparator.compare(nine, nineToo));
         List<TransactionInfoHistory> list = new ArrayList<>(List.of(unread, nine, ten));
-        Collections.sort(list, MATMHistoryScreen.f1);
+        Collections.sort(list, MATMHistoryScreen.timeComparator);
         assertEquals(List.of(ten, nine, unread), list);
     }
 

@@ -27,7 +27,7 @@ public abstract class MatmTest {
         server.balances.put(CARD, 5000.0);
         server.pins.put(CARD, "1234");
         System.setProperty("fingpay.base.url", server.url());
-        FingPayUtils.a = "";
+        FingPayUtils.errorMessage = "";
     }
 
     @After

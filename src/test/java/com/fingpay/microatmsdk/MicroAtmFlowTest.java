@@ -246,8 +246,8 @@ public class MicroAtmFlowTest extends MatmTest {
         MicroAtmLoginScreen login = Robolectric.buildActivity(MicroAtmLoginScreen.class, launch("1234", 4, null)).setup().get();
         DeviceConnectActivity connect = next(login, DeviceConnectActivity.class);
         findReader(connect);
-        await(() -> connect.P0 != null && connect.P0.isShowing());
-        assertEquals("This card reader is not authorised for the merchant", connect.P0.message);
+        await(() -> connect.alertDialog != null && connect.alertDialog.isShowing());
+        assertEquals("This card reader is not authorised for the merchant", connect.alertDialog.message);
         assertNull(shadowOf(connect).getNextStartedActivityForResult());
     }
 

@@ -2,25 +2,27 @@ package com.fingpay.microatmsdk.data;
 
 import java.util.ArrayList;
 
+import transaction.TransactionRequest;
+
 /** The micro-ATM server's URLs (base from the fingpay.base.url setting) and the flow's shared state. */
 public final class FingPayUtils {
     /** pending error message; "" when none */
-    public static String a = "";
-    public static MerchantMasterData b;
-    public static MerchantPermissionData c;
-    public static MicroAtmTransactionResponse d;
-    public static ArrayList<TransactionInfoHistory> e = new ArrayList<>();
-    public static Object f;
-    public static IpekData g;
+    public static String errorMessage = "";
+    public static MerchantMasterData merchantMasterData;
+    public static MerchantPermissionData merchantPermissionData;
+    public static MicroAtmTransactionResponse transactionResponse;
+    public static ArrayList<TransactionInfoHistory> historyList = new ArrayList<>();
+    public static TransactionRequest transactionRequest;
+    public static IpekData ipekData;
     /** reader serial number */
-    public static String h;
-    public static EmvAidParamsRespModel i;
-    public static CardDetails j;
-    public static String k;
+    public static String readerSerialNumber;
+    public static EmvAidParamsRespModel emvAidParams;
+    public static CardDetails cardDetails;
+    public static String pinKsn;
     /** reader firmware version and label */
-    public static String l, m;
+    public static String deviceFirmwareVersion, deviceSerialNumber;
     /** reader set-up stage reached: 1 EMV params, 2 AIDs, 3 EMV tags, 4 public keys */
-    public static int o;
+    public static int setupStage;
 
     static String base() {
         return System.getProperty("fingpay.base.url", "https://payments.example/fpcardwebservice/api/");

@@ -56,11 +56,11 @@ public final class MatmScreenTask extends AsyncTask {
                     // and any other id uses the dates held on the screen. For the two fixed
                     // choices the from and to dates are the same, so the range covers a single
                     // day.
-                    if (buttonIds[0] == 2131361983) {
+                    if (buttonIds[0] == R.id.btn_today) {
                         Date today = new Date();
                         fD = AppUtils.formatDate(today, "dd-MM-yyyy");
                         tD = AppUtils.formatDate(today, "dd-MM-yyyy");
-                    } else if (buttonIds[0] == 2131361984) {
+                    } else if (buttonIds[0] == R.id.btn_yesterday) {
                         Calendar c = Calendar.getInstance();
                         // Calendar.add rolls the month and year over as needed. On the 1st of
                         // March this yields the last day of February.
@@ -198,7 +198,6 @@ public final class MatmScreenTask extends AsyncTask {
     public final void onPostExecute(Object result) {
         switch (mode) {
             case 0: {
-                TransactionTimeComparator unusedInstance = MATMHistoryScreen.timeComparator;
                 // A null or empty FingPayUtils.errorMessage means the background step set no error.
                 if (FingPayUtils.errorMessage == null || FingPayUtils.errorMessage.length() <= 0) {
                     ArrayList<TransactionInfoHistory> items = FingPayUtils.historyList;
@@ -280,7 +279,6 @@ public final class MatmScreenTask extends AsyncTask {
                     e.toString();
                     Gson gson = AppUtils.gson;
                 }
-                TransactionTimeComparator unusedInstance2 = MATMHistoryScreen.timeComparator;
                 if (FingPayUtils.errorMessage == null || FingPayUtils.errorMessage.length() <= 0) {
                     // A successful registration hands control to MATMHistoryScreen.loadHistory.
                     MATMHistoryScreen.loadHistory(this.screen);

@@ -2,6 +2,7 @@ package app.device;
 
 import android.os.AsyncTask;
 
+import com.fingpay.microatmsdk.R;
 import com.fingpay.microatmsdk.VendorVerifyActivity;
 import com.fingpay.microatmsdk.data.EmvAidParamsRespModel;
 import com.fingpay.microatmsdk.data.EmvAidParamsResponse;
@@ -67,8 +68,8 @@ result = new KeysReqModel();
                 // an Object[], and this cast would throw.
                 KeyVerReqModel[] pKeyVerReqModel = (KeyVerReqModel[]) aobj;
                 try {
-                    KeyVerReqModel vendorverifyactivity = pKeyVerReqModel[0];
-                    s = vendorverifyactivity1.gson.toJson(vendorverifyactivity);
+                    KeyVerReqModel keyVerRequest = pKeyVerReqModel[0];
+                    s = vendorverifyactivity1.gson.toJson(keyVerRequest);
                     s2 = FingPayUtils.getKeyVerUrl();
                     if (AppUtils.hasText(s2) && AppUtils.hasText(s)) {
                         HttpResponse = HttpRequests.postRequest(s2, s, vendorverifyactivity1.self, vendorverifyactivity1.imei, vendorverifyactivity1.superMerchantId, vendorverifyactivity1.merchantUserId);
@@ -86,10 +87,10 @@ result = new KeysReqModel();
                                     FingPayUtils.errorMessage = ((GeneralResponse) result).getMessage();
                                 }
                             } else {
-                                FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
+                                FingPayUtils.errorMessage = vendorverifyactivity1.getString(R.string.something_went_wrong);
                             }
                         } else {
-                            FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
+                            FingPayUtils.errorMessage = vendorverifyactivity1.getString(R.string.something_went_wrong);
                         }
                     }
                     // onPreExecute cleared FingPayUtils.errorMessage, so it is still empty here only if no step
@@ -138,10 +139,10 @@ result = new KeysReqModel();
                                     FingPayUtils.errorMessage = ((EmvAidParamsResponse) result).getMessage();
                                 }
                             } else {
-                                FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
+                                FingPayUtils.errorMessage = vendorverifyactivity1.getString(R.string.something_went_wrong);
                             }
                         } else {
-                            FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
+                            FingPayUtils.errorMessage = vendorverifyactivity1.getString(R.string.something_went_wrong);
                         }
                     }
                     // loadEmvParams() runs after the request whether it succeeded or failed.
@@ -194,16 +195,16 @@ result = new KeysReqModel();
                                     if (((GetKeyGenResponse) result).getData() != null) {
                                         s2 = ((GetKeyGenResponse) result).getData().getKey();
                                     } else {
-                                        FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
+                                        FingPayUtils.errorMessage = vendorverifyactivity1.getString(R.string.something_went_wrong);
                                     }
                                 } else {
                                     FingPayUtils.errorMessage = ((GetKeyGenResponse) result).getMessage();
                                 }
                             } else {
-                                FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
+                                FingPayUtils.errorMessage = vendorverifyactivity1.getString(R.string.something_went_wrong);
                             }
                         } else {
-                            FingPayUtils.errorMessage = vendorverifyactivity1.getString(2131820670);
+                            FingPayUtils.errorMessage = vendorverifyactivity1.getString(R.string.something_went_wrong);
                         }
                         // The key-fetch path expects FingPayUtils.errorMessage to be empty at the start. onPreExecute
                         // clears it only for mode 3, so any other mode reaching this branch keeps

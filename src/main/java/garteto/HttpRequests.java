@@ -2,7 +2,6 @@ package garteto;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.fingpay.microatmsdk.MATMHistoryScreen;
 import com.fingpay.microatmsdk.MicroAtmLoginScreen;
@@ -23,7 +22,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 import app.imaging.SessionHolder;
-import prefs.PrefsStore;
 import util.AppUtils;
 import org.bouncycastle.util.encoders.Base64;
 import java.security.MessageDigest;
@@ -62,7 +60,7 @@ public abstract class HttpRequests {
             }
 
             // The stored session id is sent as a plain header named JSESSIONID, not as a Cookie.
-            String sessionId = ((PrefsStore) sessionHolder.prefs).getString("SESSION_ID");
+            String sessionId = sessionHolder.prefs.getString("SESSION_ID");
             if (AppUtils.hasText(sessionId)) {
                 connection.setRequestProperty("JSESSIONID", sessionId);
             }
@@ -119,7 +117,7 @@ public abstract class HttpRequests {
 
                 if (AppUtils.hasText(tokenVal)) {
 
-                    ((PrefsStore) sessionHolder.prefs).putString("TOKEN", tokenVal);
+                    sessionHolder.prefs.putString("TOKEN", tokenVal);
 
                     "Token Val : ".concat(String.valueOf(tokenVal));
                 }
@@ -133,7 +131,7 @@ public abstract class HttpRequests {
                     // "name=value".
                     String sess = setCookieVal.split(";")[0];
                     sess = sess.replace("JSESSIONID=", "");
-                    ((PrefsStore) sessionHolder.prefs).putString("SESSION_ID", sess);
+                    sessionHolder.prefs.putString("SESSION_ID", sess);
 
                     "Sess : ".concat(String.valueOf(sess));
                 }
@@ -226,7 +224,7 @@ public abstract class HttpRequests {
                 connection.setRequestProperty("deviceIMEI", imei);
             }
 
-            String sessionId = ((PrefsStore) sessionHolder.prefs).getString("SESSION_ID");
+            String sessionId = sessionHolder.prefs.getString("SESSION_ID");
 
             if (AppUtils.hasText(sessionId)) {
                 connection.setRequestProperty("JSESSIONID", sessionId);
@@ -291,7 +289,7 @@ public abstract class HttpRequests {
 
                 if(AppUtils.hasText(responseToken)){
 
-                    ((PrefsStore) sessionHolder.prefs).putString("TOKEN", responseToken);
+                    sessionHolder.prefs.putString("TOKEN", responseToken);
                     "Renewed Token Val : ".concat(String.valueOf(responseToken));
 
                     String token1 = responseToken;
@@ -304,12 +302,12 @@ public abstract class HttpRequests {
                     TokenRepository mytokenRepo = (TokenRepository) sessionHolder.tokenRepository;
 
                     String expiryTimestamp = String.valueOf(expirationTime);
-                    SessionHolder dbHolder = (SessionHolder) mytokenRepo.dbHolder;
+                    SessionHolder dbHolder = mytokenRepo.dbHolder;
                     // The database is opened before the transaction begins and is always closed in
                     // the finally block.
                     dbHolder.open();
                     try {
-                        ((SQLiteDatabase) dbHolder.database).beginTransaction();
+                        dbHolder.database.beginTransaction();
                         // setTransactionSuccessful() is reached only when merchantID is non-empty.
                         // Otherwise endTransaction() in the finally block commits nothing.
                         if (AppUtils.hasText(merchantID)) {
@@ -319,19 +317,19 @@ public abstract class HttpRequests {
                                 values.put("merchantid", merchantID);
                                 values.put("token", token1);
                                 values.put("expiry_timestamp", expiryTimestamp);
-                                ((SQLiteDatabase) dbHolder.database).insert("login_and_token_handling", null, values);
+                                dbHolder.database.insert("login_and_token_handling", null, values);
                             } else {
                                 values.put("token", token1);
                                 values.put("expiry_timestamp", expiryTimestamp);
-                                ((SQLiteDatabase) dbHolder.database).update("login_and_token_handling", values,
+                                dbHolder.database.update("login_and_token_handling", values,
                                         "merchantid = ?", new String[]{merchantID});
                             }
-                            ((SQLiteDatabase) dbHolder.database).setTransactionSuccessful();
+                            dbHolder.database.setTransactionSuccessful();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        ((SQLiteDatabase) dbHolder.database).endTransaction();
+                        dbHolder.database.endTransaction();
                         dbHolder.close();
                     }
 
@@ -347,7 +345,7 @@ public abstract class HttpRequests {
                     String sess = setCookieVal.split(";")[0];
                     sess = sess.replace("JSESSIONID=", "");
 
-                    ((PrefsStore) sessionHolder.prefs).putString("SESSION_ID", sess);
+                    sessionHolder.prefs.putString("SESSION_ID", sess);
                     "Sess : ".concat(String.valueOf(sess));
 
                 }
@@ -435,7 +433,7 @@ public abstract class HttpRequests {
                 connection.setRequestProperty("deviceIMEI", imei);
             }
 
-            String sessionId = ((PrefsStore) sessionHolder.prefs).getString("SESSION_ID");
+            String sessionId = sessionHolder.prefs.getString("SESSION_ID");
 
             if (AppUtils.hasText(sessionId)) {
                 connection.setRequestProperty("JSESSIONID", sessionId);
@@ -605,7 +603,7 @@ public abstract class HttpRequests {
                 connection.setRequestProperty("deviceIMEI", imei);
             }
 
-            String sessionId = ((PrefsStore) sessionHolder.prefs).getString("SESSION_ID");
+            String sessionId = sessionHolder.prefs.getString("SESSION_ID");
 
             if (AppUtils.hasText(sessionId)) {
                 connection.setRequestProperty("JSESSIONID", sessionId);

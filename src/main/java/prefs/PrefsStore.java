@@ -21,7 +21,7 @@ public final class PrefsStore {
     public void putString(String key, String value) {
         db.open();
         try {
-            SQLiteDatabase d = (SQLiteDatabase) db.database;
+            SQLiteDatabase d = db.database;
             ContentValues values = new ContentValues();
             values.put("VALUE", value == null ? "" : value);
             if (d.update("sharedpreferences", values, "KEY = ?", new String[]{key}) == 0) {
@@ -35,7 +35,7 @@ public final class PrefsStore {
 
     public String getString(String key) {
         db.open();
-        try (Cursor c = ((SQLiteDatabase) db.database).rawQuery("SELECT VALUE FROM sharedpreferences WHERE KEY = ?", new String[]{key})) {
+        try (Cursor c = db.database.rawQuery("SELECT VALUE FROM sharedpreferences WHERE KEY = ?", new String[]{key})) {
             return c.moveToFirst() ? c.getString(0) : "";
         } finally {
             db.close();

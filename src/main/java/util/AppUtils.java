@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Locale;
 
 import app.imaging.SessionHolder;
-import prefs.PrefsStore;
 
 /** Helpers of the micro-ATM flow. */
 public final class AppUtils {
@@ -48,7 +47,7 @@ public final class AppUtils {
     }
 
     public static void savePreference(Context context, String key) {
-        ((PrefsStore) new SessionHolder(context).prefs).putString(key, "true");
+        new SessionHolder(context).prefs.putString(key, "true");
     }
 
     public static void showMessage(Context context, String message) {

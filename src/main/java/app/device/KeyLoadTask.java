@@ -1,7 +1,6 @@
 package app.device;
 
 import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.fingpay.microatmsdk.VendorVerifyActivity;
@@ -42,7 +41,7 @@ public final class KeyLoadTask extends AsyncTask {
                 FingPayUtils.errorMessage = res.getMessage();
             } else {
                 SessionHolder db = activity.session;
-                TaggedWrapper dao = (TaggedWrapper) db.dao;
+                TaggedWrapper dao = db.dao;
                 String serial = req.getMposSerialNumber();
                 int id = dao.findKeysId(serial);
                 ContentValues values = new ContentValues();
@@ -52,9 +51,9 @@ public final class KeyLoadTask extends AsyncTask {
                 db.beginTransaction();
                 if (id == -1) {
                     values.put("mpos_serial_number", serial);
-                    ((SQLiteDatabase) db.database).insert("mpos_keys_table", null, values);
+                    db.database.insert("mpos_keys_table", null, values);
                 } else {
-                    ((SQLiteDatabase) db.database).update("mpos_keys_table", values, "mpos_serial_number = ?", new String[]{serial});
+                    db.database.update("mpos_keys_table", values, "mpos_serial_number = ?", new String[]{serial});
                 }
                 db.endTransaction();
             }

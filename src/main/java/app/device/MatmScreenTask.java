@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
 
-import prefs.PrefsStore;
 import util.AppUtils;
 import com.fingpay.microatmsdk.MATMHistoryScreen;
 import com.fingpay.microatmsdk.R;
@@ -78,7 +77,7 @@ public final class MatmScreenTask extends AsyncTask {
                         FingPayUtils.historyList.clear();
                     }
                     FingPayUtils.historyList = new ArrayList<>();
-                    String postURL = FingPayUtils.getMicroAtmHistoryUrl(((PrefsStore) this.screen.session.prefs).getString(
+                    String postURL = FingPayUtils.getMicroAtmHistoryUrl(this.screen.session.prefs.getString(
                             "MERCHANT_ID"),
                             fD,
                             tD);
@@ -160,18 +159,18 @@ public final class MatmScreenTask extends AsyncTask {
                                         MerchantLoginData loginData = regResPos.getData();
                                         if (loginData != null) {
                                             loginData.toString();
-                                            ((PrefsStore) this.screen.session.prefs).putString(
+                                            this.screen.session.prefs.putString(
                                                     "USERNAME", regData.getMerchantId());
                                             MerchantMasterData masterData =
                                                     loginData.getMerchantMasterData();
                                             if (masterData != null) {
                                                 FingPayUtils.merchantMasterData = masterData;
-                                                ((PrefsStore) this.screen.session.prefs).putString(
+                                                this.screen.session.prefs.putString(
                                                         "MERCHANT_ID",
                                                         String.valueOf(masterData.getId()));
                                                 return null;
                                             }
-                                            ((PrefsStore) this.screen.session.prefs).putString("MERCHANT_ID", "");
+                                            this.screen.session.prefs.putString("MERCHANT_ID", "");
                                         }
                                         return null;
                                     } else {

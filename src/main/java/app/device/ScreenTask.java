@@ -80,12 +80,12 @@ public final class ScreenTask extends AsyncTask {
                                     // Auth 1 stores "1" under the newDeviceSNO key and continues
                                     // with startVendorVerify(). Any other value stores "0" and calls readerNotAuthorised().
                                     if (response.getData().getAuth() == 1) {
-                                        PrefsStore store = (PrefsStore) activity.session.prefs;
+                                        PrefsStore store = activity.session.prefs;
                                         String key = store.buildKey("newDeviceSNO");
                                         store.putString(key, "1");
                                         activity.startVendorVerify();
                                     } else {
-                                        PrefsStore store = (PrefsStore) activity.session.prefs;
+                                        PrefsStore store = activity.session.prefs;
                                         String key = store.buildKey("newDeviceSNO");
                                         store.putString(key, "0");
                                         activity.readerNotAuthorised();
@@ -149,17 +149,17 @@ public final class ScreenTask extends AsyncTask {
                         if (master != null) {
                             FingPayUtils.merchantMasterData = master;
                             String json = screen.gson.toJson(master);
-                            ((PrefsStore) screen.session.prefs).putString("MERCHANT_DATA", json);
+                            screen.session.prefs.putString("MERCHANT_DATA", json);
                         }
                         MerchantPermissionData permissionData = loginData.getMerchantPermissionData();
                         FingPayUtils.merchantPermissionData = permissionData;
                         if (permissionData != null) {
                             String json = screen.gson.toJson(permissionData);
-                            ((PrefsStore) screen.session.prefs).putString("MERCHANT_PERMISSION_DATA", json);
+                            screen.session.prefs.putString("MERCHANT_PERMISSION_DATA", json);
                         }
-                        ((PrefsStore) screen.session.prefs).putString("USERNAME", data.getMerchantId());
+                        screen.session.prefs.putString("USERNAME", data.getMerchantId());
                         // without master data no merchant id is stored, so an earlier merchant's is not kept
-                        ((PrefsStore) screen.session.prefs).putString("MERCHANT_ID", master != null ? String.valueOf(master.getId()) : "");
+                        screen.session.prefs.putString("MERCHANT_ID", master != null ? String.valueOf(master.getId()) : "");
                         return null;
                     }
                 } catch (Exception ex) {
@@ -261,7 +261,7 @@ public final class ScreenTask extends AsyncTask {
                 // Login goes on only when no alert was shown and permission data exists. A
                 // microAtmEnable that is null or not 1 shows the permission message.
                 if (localResult && FingPayUtils.merchantPermissionData != null) {
-                    ((PrefsStore) screen.session.prefs).putString("MDetail", screen.registrationJson);
+                    screen.session.prefs.putString("MDetail", screen.registrationJson);
                     Integer enable = FingPayUtils.merchantPermissionData.getMicroAtmEnable();
                     if (enable != null && enable.intValue() == 1) {
                         screen.connectReader();

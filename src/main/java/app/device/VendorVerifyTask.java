@@ -16,9 +16,7 @@ import com.fingpay.microatmsdk.data.MicroAtmManufacturerReqModel;
 import com.fingpay.microatmsdk.data.MposKeysData;
 import com.google.gson.Gson;
 
-import app.misc.TaggedWrapper;
 import garteto.HttpRequests;
-import prefs.PrefsStore;
 import app.pairing.MessageDialog;
 import com.dorvafen.comm.DeviceSession;
 import com.mf.mpos.pub.MposCommands;
@@ -81,9 +79,9 @@ result = new KeysReqModel();
                                 // reads it back with Boolean.parseBoolean, so a missing value
                                 // counts as false.
                                 if (((GeneralResponse) result).isStatus()) {
-                                    ((PrefsStore) vendorverifyactivity1.session.prefs).putString("VERIFY_IPEK", "true");
+                                    vendorverifyactivity1.session.prefs.putString("VERIFY_IPEK", "true");
                                 } else {
-                                    ((PrefsStore) vendorverifyactivity1.session.prefs).putString("VERIFY_IPEK", "false");
+                                    vendorverifyactivity1.session.prefs.putString("VERIFY_IPEK", "false");
                                     FingPayUtils.errorMessage = ((GeneralResponse) result).getMessage();
                                 }
                             } else {
@@ -100,7 +98,7 @@ result = new KeysReqModel();
                         FingPayUtils.errorMessage.getClass();
                         // EMV_AID_PARAMS_RESPMODEL is written by the mode 1 branch. If it is
                         // absent, fetchEmvParams() runs; otherwise loadEmvParams() runs.
-                        s2 = ((PrefsStore) vendorverifyactivity1.session.prefs).getString("EMV_AID_PARAMS_RESPMODEL");
+                        s2 = vendorverifyactivity1.session.prefs.getString("EMV_AID_PARAMS_RESPMODEL");
                         "emvAIDParamsjsonString ".concat(String.valueOf(s2));
                         if (s2 == null || s2.isEmpty()) {
                             vendorverifyactivity1.fetchEmvParams();
@@ -133,7 +131,7 @@ result = new KeysReqModel();
                                 if (((EmvAidParamsResponse) result).isStatus()) {
                                     EmvAidParamsRespModel emvaidparamsrespmodel = ((EmvAidParamsResponse) result).getData();
                                     if (emvaidparamsrespmodel != null) {
-                                        ((PrefsStore) vendorverifyactivity1.session.prefs).putString("EMV_AID_PARAMS_RESPMODEL", vendorverifyactivity1.gson.toJson(emvaidparamsrespmodel));
+                                        vendorverifyactivity1.session.prefs.putString("EMV_AID_PARAMS_RESPMODEL", vendorverifyactivity1.gson.toJson(emvaidparamsrespmodel));
                                     }
                                 } else {
                                     FingPayUtils.errorMessage = ((EmvAidParamsResponse) result).getMessage();
@@ -164,7 +162,7 @@ result = new KeysReqModel();
                         Gson gson = AppUtils.gson;
                         // The stored keys are looked up by device serial number. The data returned
                         // below is null if the device is not connected or the lookup throws.
-                        mposkeysdata = ((TaggedWrapper) vendorverifyactivity1.session.dao).loadMposKeys(obj);
+                        mposkeysdata = vendorverifyactivity1.session.dao.loadMposKeys(obj);
                         "mposKeysData ".concat(String.valueOf(mposkeysdata));
                     } else {
                         Gson gson = AppUtils.gson;
@@ -289,7 +287,7 @@ result = new KeysReqModel();
                         keyLoad.execute(aobj);
                     } else {
                         boolean flag1 = Boolean.parseBoolean(((MposKeysData) (obj)).getLoaded());
-                        boolean flag2 = Boolean.parseBoolean(((PrefsStore) vendorverifyactivity.session.prefs).getString("VERIFY_IPEK"));
+                        boolean flag2 = Boolean.parseBoolean(vendorverifyactivity.session.prefs.getString("VERIFY_IPEK"));
                         "keyLoadSuccess ".concat(String.valueOf(flag1));
                         ((MposKeysData) (obj)).getResponseKeys();
                         // Even when the keys were loaded today, they are reloaded if the response

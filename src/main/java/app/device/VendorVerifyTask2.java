@@ -1,7 +1,6 @@
 package app.device;
 
 import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 
@@ -176,7 +175,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     }
                     "LoadIPEKSuccess ".concat(String.valueOf(ipekSuccess));
                     String machineSerialNumber = activity.serialNumber;
-                    TaggedWrapper dao = (TaggedWrapper) activity.session.dao;
+                    TaggedWrapper dao = activity.session.dao;
                     // This is always "true", because a failed load has already returned above.
                     String keysLoadedStatus = String.valueOf(ipekSuccess);
                     SessionHolder db = (SessionHolder) dao.target;
@@ -190,9 +189,9 @@ public final class VendorVerifyTask2 extends AsyncTask {
                             // serial; otherwise the existing row is updated by serial.
                             if (id == -1) {
                                 contentValues.put("mpos_serial_number", machineSerialNumber);
-                                ((SQLiteDatabase) db.database).insert("mpos_keys_table", null, contentValues);
+                                db.database.insert("mpos_keys_table", null, contentValues);
                             } else {
-                                ((SQLiteDatabase) db.database).update("mpos_keys_table", contentValues,
+                                db.database.update("mpos_keys_table", contentValues,
                                         "mpos_serial_number = ?",
                                         new String[]{machineSerialNumber});
                             }

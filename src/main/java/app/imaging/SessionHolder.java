@@ -11,10 +11,10 @@ import repository.TokenRepository;
 /** The micro-ATM flow's database (garteto.DatabaseHelper) with the settings, token and MPOS keys stores on it. */
 public final class SessionHolder {
     public final DatabaseHelper helper;
-    public Object database;
-    public final Object prefs;
-    public final Object tokenRepository;
-    public final Object dao;
+    public SQLiteDatabase database;
+    public final PrefsStore prefs;
+    public final TokenRepository tokenRepository;
+    public final TaggedWrapper dao;
     int opened;
 
     public SessionHolder(Context context) {
@@ -39,13 +39,13 @@ public final class SessionHolder {
 
     public void beginTransaction() {
         open();
-        ((SQLiteDatabase) database).beginTransaction();
+        database.beginTransaction();
     }
 
     /** Commits what was written since beginTransaction. */
     public void endTransaction() {
-        ((SQLiteDatabase) database).setTransactionSuccessful();
-        ((SQLiteDatabase) database).endTransaction();
+        database.setTransactionSuccessful();
+        database.endTransaction();
         close();
     }
 }

@@ -1,7 +1,6 @@
 package app.misc
 
 import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
 import app.imaging.SessionHolder
 import com.fingpay.microatmsdk.data.MposKeysData
 import util.AppUtils
@@ -23,7 +22,7 @@ open class TaggedWrapper(@JvmField val kind: Int, @JvmField val target: Any?) {
             val sql = "SELECT $KEYS_ID FROM $TABLE_MPOS_KEYS WHERE $KEYS_SERIAL = ?"
             // A null fingerprint becomes the string "null" and matches only that literal serial.
             // The value is bound as a parameter, not spliced into the SQL.
-            cursor = (helper.database as SQLiteDatabase).rawQuery(sql, arrayOf(deviceFingerprint.toString()))
+            cursor = helper.database.rawQuery(sql, arrayOf(deviceFingerprint.toString()))
             if (cursor.moveToFirst()) {
                 keysId = cursor.getInt(0)
             }
@@ -48,7 +47,7 @@ open class TaggedWrapper(@JvmField val kind: Int, @JvmField val target: Any?) {
         val mposKeysData = MposKeysData()
         try {
             val sql = "SELECT $KEYS_VALUE, $KEYS_LOADED, $KEYS_LOADED_DATE FROM $TABLE_MPOS_KEYS WHERE $KEYS_SERIAL = ?"
-            val result = (helper.database as SQLiteDatabase).rawQuery(sql, arrayOf(deviceFingerprint.toString()))
+            val result = helper.database.rawQuery(sql, arrayOf(deviceFingerprint.toString()))
             if (result.moveToFirst()) {
                 mposKeysData.responseKeys = result.getString(0)
                 mposKeysData.loaded = result.getString(1)

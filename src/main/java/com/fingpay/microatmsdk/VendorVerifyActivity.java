@@ -28,9 +28,7 @@ import app.device.KeyLoadTask;
 import app.device.VendorVerifyTask;
 import app.device.VendorVerifyTask2;
 import app.imaging.SessionHolder;
-import app.misc.TaggedWrapper;
 import garteto.MessageDialog;
-import prefs.PrefsStore;
 import transaction.TransactionRequest;
 import util.AppUtils;
 
@@ -68,7 +66,7 @@ public class VendorVerifyActivity extends AppCompatActivity {
         transactionType = in.getIntExtra("TYPE", -1);
         amountText = in.getStringExtra("AMOUNT");
         serialNumber = FingPayUtils.deviceSerialNumber;
-        String merchantId = ((PrefsStore) session.prefs).getString("MERCHANT_ID");
+        String merchantId = session.prefs.getString("MERCHANT_ID");
         this.merchantId = AppUtils.hasText(merchantId) ? Integer.parseInt(merchantId) : 0;
         new VendorVerifyTask(this).execute();
     }
@@ -90,7 +88,7 @@ public class VendorVerifyActivity extends AppCompatActivity {
 
     /** Opens the stored MPOS keys with the auth key: the reader's IPEK and KSN. */
     public static void openMposKeys(VendorVerifyActivity activity, String authKey) throws IOException {
-        String keys = ((TaggedWrapper) activity.session.dao).loadMposKeys(activity.serialNumber).getResponseKeys();
+        String keys = activity.session.dao.loadMposKeys(activity.serialNumber).getResponseKeys();
         if (!AppUtils.hasText(keys)) {
             throw new IOException("no MPOS keys stored for " + activity.serialNumber);
         }
@@ -119,7 +117,7 @@ public class VendorVerifyActivity extends AppCompatActivity {
 
     /** Loads the stored EMV/AID parameters into the reader, EMV parameters first. */
     public void loadEmvParams() {
-        FingPayUtils.emvAidParams = gson.fromJson(((PrefsStore) session.prefs).getString("EMV_AID_PARAMS_RESPMODEL"), EmvAidParamsRespModel.class);
+        FingPayUtils.emvAidParams = gson.fromJson(session.prefs.getString("EMV_AID_PARAMS_RESPMODEL"), EmvAidParamsRespModel.class);
         if (FingPayUtils.emvAidParams == null) {
             return;
         }

@@ -3,8 +3,6 @@ package valvoza;
 import app.bluetooth.link.ServiceWorkerSettingsAdapter;
 import app.bluetooth.link.UsbDeviceReader;
 
-import com.google.mlkit.common.sdkinternal.j_2;
-
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 
@@ -32,27 +30,27 @@ public final class ReaderToggleTask implements Runnable {
                 ServiceWorkerSettingsAdapter request = owner.openRequest;
                 if (request != null) {
                     UsbDeviceReader reader = (UsbDeviceReader) request.boundaryInterface;
-                    // An existing reader is stopped first. Clearing a ends its polling loop, and
+                    // An existing reader is stopped first. Clearing running ends its polling loop, and
                     // join waits for the thread to exit. If the join is interrupted, the old
                     // reference is dropped anyway.
                     if (reader.readerThread != null) {
-                        reader.readerThread.a = false;
+                        reader.readerThread.running = false;
                         try {
-                            ((ValvoZaThread) reader.readerThread.b).join();
+                            reader.readerThread.thread.join();
                         } catch (InterruptedException e1) {
                             e1.printStackTrace();
                         }
                         reader.readerThread = null;
                     }
-                    j_2 readerThread = new j_2();
-                    readerThread.c = UsbDeviceReader.deviceHandle;
-                    readerThread.d = new ConcurrentLinkedQueue<>();
+                    UsbReaderState readerThread = new UsbReaderState();
+                    readerThread.handler = UsbDeviceReader.deviceHandle;
+                    readerThread.queue = new ConcurrentLinkedQueue<>();
                     Thread thread = new ValvoZaThread(readerThread);
-                    readerThread.b = thread;
+                    readerThread.thread = thread;
                     reader.readerThread = readerThread;
-                    // a is set before start so the loop condition holds on the new thread's first
+                    // running is set before start so the loop condition holds on the new thread's first
                     // check.
-                    readerThread.a = true;
+                    readerThread.running = true;
                     thread.start();
                     reader.con = true;
                     ((CountDownLatch) request.settings).countDown();

@@ -3,7 +3,6 @@ package valvoza;
 import android.util.Log;
 
 import org.bouncycastle.util.encoders.Hex;
-import com.google.mlkit.common.sdkinternal.j_2;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -11,9 +10,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class ValvoZaThread extends Thread {
 
-    public final j_2 state;
+    public final UsbReaderState state;
 
-    public ValvoZaThread(j_2 state) {
+    public ValvoZaThread(UsbReaderState state) {
         super();
         this.state = state;
     }
@@ -22,13 +21,13 @@ public final class ValvoZaThread extends Thread {
 
     @Override
     public final void run() {
-        j_2 state = this.state;
-        ConcurrentLinkedQueue<Byte> queue = (ConcurrentLinkedQueue<Byte>) state.d;
+        UsbReaderState state = this.state;
+        ConcurrentLinkedQueue<Byte> queue = state.queue;
         queue.clear();
-        // Polls until another thread clears a. Each pass waits at most 1000 ms in bulkTransfer,
+        // Polls until another thread clears running. Each pass waits at most 1000 ms in bulkTransfer,
         // which bounds how long a join on this thread can take.
-        while (state.a) {
-            UsbDeviceHandler usbDeviceHandler = (UsbDeviceHandler) state.c;
+        while (state.running) {
+            UsbDeviceHandler usbDeviceHandler = state.handler;
             if (usbDeviceHandler != null) {
                 try {
                     byte[] data = null;

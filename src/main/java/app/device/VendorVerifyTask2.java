@@ -217,7 +217,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     // onPostExecute handles null by resetting and finishing.
                     activity.cardReading = true;
                     CardReadResult cardReadResult = MposCommands.readCard(FingPayUtils.transactionRequest);
-                    CommEnum$COMMRET commresult = (CommEnum$COMMRET) cardReadResult.status;
+                    CommEnum$COMMRET commresult = cardReadResult.status;
                     if (!commresult.equals(CommEnum$COMMRET.NOERROR)) {
                         return obj;
                     }
@@ -373,7 +373,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                 if (posKeyResult == null) {
                     // the reader call threw: its error, kept in FingPayUtils.errorMessage, is shown
                     VendorVerifyActivity.showPendingError(activity);
-                } else if ((CommEnum$COMMRET) posKeyResult.status == CommEnum$COMMRET.NOERROR) {
+                } else if (posKeyResult.status == CommEnum$COMMRET.NOERROR) {
                     if (posKeyResult.keyType.equals(CommEnum$POSKEYTYPE.OK)) {
                         String pinData = Hex.toHexString(posKeyResult.keyData);
                         FingPayUtils.cardDetails.setNewPin(pinData);
@@ -387,7 +387,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                         activity.getString(R.string.transaction_timeout);
                         Gson gson = AppUtils.gson;
                     }
-                } else if ((CommEnum$COMMRET) posKeyResult.status == CommEnum$COMMRET.TIMEOUT) {
+                } else if (posKeyResult.status == CommEnum$COMMRET.TIMEOUT) {
                     activity.getString(R.string.transaction_timeout);
                     Gson gson = AppUtils.gson;
                 }

@@ -52,8 +52,8 @@ public final class BleConnection {
 
     /**
      * On the main thread this returns 0 without waiting. Elsewhere it polls every 100 ms, so
-     * timeoutMs 1000 allows about 10 checks. A still-pending (null) status becomes -1 if c_2.l is
-     * true, otherwise -3.
+     * timeoutMs 1000 allows about 10 checks. A still-pending (null) status becomes -1 if
+     * DeviceSession.cancelled is true, otherwise -3.
      */
     public final Object waitForResult(int timeoutMs) {
         if (Thread.currentThread().getId() == this.activity.getMainLooper().getThread().getId()) {

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 
 import valvoza.UsbDeviceHandler;
-import valvoza.ValvoZaThread;
+import valvoza.UsbReaderState;
 
 /**
  * deviceHandle is static, so open and close on any instance change it for all of them.
@@ -28,12 +28,12 @@ public final class UsbDeviceReader implements DeviceReader {
     public static UsbDeviceHandler deviceHandle;
     public boolean con;
     public DeviceConnectActivity activity;
-    public com.google.mlkit.common.sdkinternal.j_2 readerThread;
+    public UsbReaderState readerThread;
 
     @Override
     public final void clearQueue() {
         // close() nulls readerThread: there is no queue then.
-        ConcurrentLinkedQueue queue = this.readerThread == null ? null : (ConcurrentLinkedQueue)this.readerThread.d;
+        ConcurrentLinkedQueue<Byte> queue = this.readerThread == null ? null : this.readerThread.queue;
         if (queue != null) {
             queue.clear();
         }
@@ -46,11 +46,11 @@ public final class UsbDeviceReader implements DeviceReader {
         // shutdown is only printed.
         try {
             this.con = false;
-            com.google.mlkit.common.sdkinternal.j_2 reader = this.readerThread;
+            UsbReaderState reader = this.readerThread;
             if (reader != null) {
-                reader.a = false;
+                reader.running = false;
                 try {
-                    ((ValvoZaThread)reader.b).join();
+                    reader.thread.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -116,7 +116,7 @@ public final class UsbDeviceReader implements DeviceReader {
 
     @Override
     public final int available() {
-        ConcurrentLinkedQueue queue = this.readerThread == null ? null : (ConcurrentLinkedQueue)this.readerThread.d;
+        ConcurrentLinkedQueue<Byte> queue = this.readerThread == null ? null : this.readerThread.queue;
         return queue != null ? queue.size() : 0;
     }
 
@@ -206,9 +206,9 @@ public final class UsbDeviceReader implements DeviceReader {
         UsbDeviceHandler handle = deviceHandle;
         int count = 0;
         if (handle != null) {
-            while (count < length && !((ConcurrentLinkedQueue)this.readerThread.d).isEmpty()) {
-                synchronized ((ConcurrentLinkedQueue)this.readerThread.d) {
-                    buffer[count + offset] = (Byte)((ConcurrentLinkedQueue)this.readerThread.d).poll();
+            while (count < length && !this.readerThread.queue.isEmpty()) {
+                synchronized (this.readerThread.queue) {
+                    buffer[count + offset] = this.readerThread.queue.poll();
                     count++;
                 }
             }

@@ -42,7 +42,7 @@ public final class WorkerTask implements Runnable {
                 // means the loop is still looking for the MF start marker.
                 while (!DeviceSession.stopRequested) {
 
-                    // While disconnected, a pass does nothing but the A5.a(10) call at the bottom,
+                    // While disconnected, a pass does nothing but the SystemClock.sleep(10) call at the bottom,
                     // and any partial frame state is kept.
                     if (DeviceSession.currentReader.isConnected())
                         try {

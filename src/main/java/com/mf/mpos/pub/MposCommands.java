@@ -78,10 +78,9 @@ public abstract class MposCommands {
       TextResult result = new TextResult();
       result.status = response.getCommResult();
       response.getPayloadLength();
-      Objects.toString((CommEnum$COMMRET) result.status);
       // Fields are read only when the exchange succeeded and the payload length matches. Any other
       // outcome, including a communication error, is reported as PARAMSERR.
-      if ((CommEnum$COMMRET) result.status == CommEnum$COMMRET.NOERROR && response.getPayloadLength() == 32776) {
+      if (result.status == CommEnum$COMMRET.NOERROR && response.getPayloadLength() == 32776) {
          result.label = response.getText();
          result.label = result.label.trim();
          byte keyStatus = response.readByte();
@@ -868,7 +867,7 @@ public abstract class MposCommands {
       com.mf.mpos.pub.result.StatusResult result = new com.mf.mpos.pub.result.StatusResult();
       result.status = response.getCommResult();
       Objects.toString(response.getCommResult());
-      if ((CommEnum$COMMRET) result.status == CommEnum$COMMRET.NOERROR) {
+      if (result.status == CommEnum$COMMRET.NOERROR) {
          // confirmed is true only when the terminal's first reply byte is 0.
          result.confirmed = response.readByte() == 0;
       }

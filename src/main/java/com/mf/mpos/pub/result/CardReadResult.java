@@ -1,7 +1,5 @@
 package com.mf.mpos.pub.result;
 
-import androidx.camera.core.impl.x_2;
-
 import org.bouncycastle.util.encoders.Hex;
 import com.mf.mpos.pub.CommEnum$COMMRET;
 import com.mf.mpos.pub.MposCommands;
@@ -12,7 +10,7 @@ import java.util.Locale;
 /**
  * 刷卡信息结果对象
  */
-public final class CardReadResult extends x_2 {
+public final class CardReadResult extends CommResult {
 
     public int cardType;
     public String pan;
@@ -58,7 +56,7 @@ public final class CardReadResult extends x_2 {
     {
         // Needs the inherited field a to hold a CommEnum$COMMRET. Any other type throws
         // ClassCastException, and null throws NullPointerException.
-        String sDetail = "Communication results:" +((CommEnum$COMMRET)status).toDisplayName() + "\n" +
+        String sDetail = "Communication results:" +status.toDisplayName() + "\n" +
                 "Card type:" +(cardType) + "\n";
         //比较此字符串与指定的 CharSequence
         Locale locale = MposCommands.defaultLocale;

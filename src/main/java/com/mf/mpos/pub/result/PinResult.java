@@ -1,11 +1,9 @@
 package com.mf.mpos.pub.result;
 
-import androidx.camera.core.impl.x_2;
-
 /**
  * success stays false and data stays null until assigned.
  */
-public final class PinResult extends x_2 {
+public final class PinResult extends CommResult {
 
     public byte[] data;
     public boolean success;

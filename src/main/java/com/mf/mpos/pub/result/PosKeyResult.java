@@ -1,13 +1,11 @@
 package com.mf.mpos.pub.result;
 
-import androidx.camera.core.impl.x_2;
-
 import com.mf.mpos.pub.CommEnum$POSKEYTYPE;
 
 /**
  * All three fields stay null until assigned; nothing in this class fills them.
  */
-public final class PosKeyResult extends x_2 {
+public final class PosKeyResult extends CommResult {
     public CommEnum$POSKEYTYPE keyType;
     public byte[] keyData;
     public byte[] keyCheck;

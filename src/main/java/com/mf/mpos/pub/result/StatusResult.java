@@ -1,11 +1,9 @@
 package com.mf.mpos.pub.result;
 
-import androidx.camera.core.impl.x_2;
-
 /**
  * confirmed stays false until assigned.
  */
-public final class StatusResult extends x_2 {
+public final class StatusResult extends CommResult {
     public boolean confirmed;
 
     public StatusResult() {

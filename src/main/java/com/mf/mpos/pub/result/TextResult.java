@@ -1,8 +1,6 @@
 package com.mf.mpos.pub.result;
 
-import androidx.camera.core.impl.x_2;
-
-public final class TextResult extends x_2 {
+public final class TextResult extends CommResult {
 
     public String value;
     public String label;

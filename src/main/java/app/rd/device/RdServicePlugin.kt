@@ -18,7 +18,6 @@ import android.content.IntentFilter
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 
-import com.google.android.gms.internal.mlkit_vision_common.E_2
 import com.taldelio.app.rd.rd_service.RdApp
 
 import java.lang.ref.WeakReference
@@ -143,23 +142,23 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
 
 
                     //Check if the app is installed and if it is available...
-                    val appMap = E_2.a()
+                    val appMap = RdServiceApps.devicePackages()
 
-                    // Throws if the map from E_2.a has no entry for the chosen constant.
+                    // Throws if the map from RdServiceApps.devicePackages has no entry for the chosen constant.
                     val packageId = appMap[selectedApp]!!
 
                    // Nothing is launched while no activity is attached.
                    activityRef.get()?.let {
-                       val isAppAvailable = E_2.c(it.packageManager, packageId)
+                       val isAppAvailable = RdServiceApps.isInstalled(it.packageManager, packageId)
 
 
                        if(isAppAvailable) {
                            //Get the intent to capture
-                           val intent = E_2.b(selectedApp)
+                           val intent = RdServiceApps.captureIntent(selectedApp)
 
                            //Configure intent with the important things
                            intent.putExtra("PID_OPTIONS", captureOptions)
-                           // Set after E_2.b so the capture action replaces any action that intent
+                           // Set after RdServiceApps.captureIntent so the capture action replaces any action that intent
                            // already had.
                            intent.action = "in.gov.uidai.rdservice.fp.CAPTURE"
 
@@ -186,13 +185,13 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
 
 
                     //Check if the app is installed and if it is available...
-                    val appMap = E_2.a()
+                    val appMap = RdServiceApps.devicePackages()
 
                     val packageId = appMap[selectedApp]!!
 
                     activityRef.get()?.let {
 
-                        val isAppAvailable = E_2.c(it.packageManager, packageId)
+                        val isAppAvailable = RdServiceApps.isInstalled(it.packageManager, packageId)
 
 
                         if(isAppAvailable) {
@@ -201,12 +200,12 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
                                 //Morpho's RD Service needs to be handled differently
                                 RdApp.MORPHO -> {
                                     // For MORPHO the intent is built here with a fixed package
-                                    // instead of coming from E_2.b.
+                                    // instead of coming from RdServiceApps.captureIntent.
                                     Intent("in.gov.uidai.rdservice.fp.INFO").also {
                                         it.setPackage("com.scl.rdservice")
                                     }
                                 }
-                                else -> E_2.b(selectedApp)
+                                else -> RdServiceApps.captureIntent(selectedApp)
                             }
 
                             //Configure intent with the important things
@@ -217,7 +216,7 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
                             }
 
                             // Forces the info action on both branches, including an intent from
-                            // E_2.b.
+                            // RdServiceApps.captureIntent.
                             intent.action = "in.gov.uidai.rdservice.fp.INFO"
 
                             // 202 must match the info branch in onActivityResult.
@@ -257,11 +256,11 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
 
                 //Get a reference to application context
                 val rdApps = activityRef.get()?.applicationContext?.let { ctx ->
-                    val rdApps = E_2.a()
+                    val rdApps = RdServiceApps.devicePackages()
 
-                    // Keeps only the entries for which E_2.c returns true.
+                    // Keeps only the entries for which RdServiceApps.isInstalled returns true.
                     rdApps.filterValues { packageName ->
-                        E_2.c(ctx.packageManager, packageName)
+                        RdServiceApps.isInstalled(ctx.packageManager, packageName)
                     }
                 }
 
@@ -343,10 +342,10 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
                     // selectedApp was set by the call that launched this activity.
                     val captureRes = when(selectedApp!!) {
                         RdApp.MANTRA, RdApp.MANTRAL1  -> {
-                            E_2.d(data!!)
+                            RdServiceApps.pidData(data!!)
                         }
                         else -> {
-                            E_2.d(data!!)
+                            RdServiceApps.pidData(data!!)
                         }
                     }
 
@@ -379,10 +378,10 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
             202 -> if (resultCode == RESULT_OK) {
                 val infoRes = when(selectedApp!!) {
                     RdApp.MANTRA, RdApp.MANTRAL1 -> {
-                        E_2.e(data!!)
+                        RdServiceApps.deviceInfo(data!!)
                     }
                     else -> {
-                        E_2.e(data!!)
+                        RdServiceApps.deviceInfo(data!!)
                     }
                 }
 

@@ -414,7 +414,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             if (isGPSEnabled) {
                 val locationClient = LocationServices.getFusedLocationProviderClient(this)
                 locationClient.lastLocation.addOnCompleteListener(
-                    com.google.firebase.messaging.g_2(
+                    CurrentLocationCallback(
                         2,
                         this,
                         locationClient

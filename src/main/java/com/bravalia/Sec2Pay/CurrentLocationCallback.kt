@@ -1,9 +1,7 @@
-package com.google.firebase.messaging
+package com.bravalia.Sec2Pay
 
 import android.location.Location
 import android.os.Looper
-import com.bravalia.Sec2Pay.MainActivity
-import com.bravalia.Sec2Pay.callPage
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -13,7 +11,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
 /** getCurrentLocation (kind 2): the last known fix, or else the next one, goes to MainActivity and the page. */
-class g_2(private val kind: Int, private val act: MainActivity, private val client: FusedLocationProviderClient) :
+class CurrentLocationCallback(private val kind: Int, private val act: MainActivity, private val client: FusedLocationProviderClient) :
     LocationCallback(), OnCompleteListener<Location> {
 
     override fun onComplete(task: Task<Location>) {

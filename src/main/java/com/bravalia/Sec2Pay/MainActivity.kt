@@ -397,7 +397,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
     var longitude = 0.0
     var latitude = 0.0
 
-    val resourceIds = arrayOf(2131886092, 2131886093, 2131886094)
+    val resourceIds = arrayOf(R.raw.beep_success, R.raw.beep_failure, R.raw.beep_notify)
 
 
     @JavascriptInterface
@@ -890,7 +890,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                 intent.putExtra("MOBILE_NUMBER", mapData["mobile"].toString())
                 intent.putExtra("LOGIN_ID", mapData["login_id"].toString())
                 intent.putExtra("LOGIN_PASSWORD", mapData["login_pin"].toString())
-                val drawable = ContextCompat.getDrawable(this, 2131230847)
+                val drawable = ContextCompat.getDrawable(this, R.drawable.app_logo)
                 val bitmap = (drawable as BitmapDrawable).bitmap
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)

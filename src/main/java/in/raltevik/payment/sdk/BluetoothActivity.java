@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -18,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import com.google.android.material.snackbar.Snackbar;
+import com.bravalia.Sec2Pay.R;
 
 /**
  * Lists paired VM30 terminals after checking that a Bluetooth adapter exists, that runtime
@@ -53,11 +53,11 @@ public class BluetoothActivity extends AppCompatActivity
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558440); 
+        setContentView(R.layout.sdk_activity_bluetooth); 
         this.launchIntent = getIntent();
-        this.deviceListView = (ListView) findViewById(2131361923);
-        this.noDevicesLayout = (LinearLayout) findViewById(2131361921);
-        ((FloatingActionButton) findViewById(2131362437)).setOnClickListener(new BluetoothActionListener(this, 0));
+        this.deviceListView = findViewById(R.id.sdk_device_list);
+        this.noDevicesLayout = findViewById(R.id.sdk_no_devices);
+        findViewById(R.id.sdk_refresh_fab).setOnClickListener(new BluetoothActionListener(this, 0));
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         this.deviceListView.setOnItemClickListener(new DeviceItemClickListener(this));
         if (this.bluetoothAdapter == null) {

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -14,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.bravalia.Sec2Pay.R;
 
 /**
  * Hosts the bottom-navigation screens and launches payments.
@@ -53,9 +53,9 @@ public class HomeActivity extends AppCompatActivity
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558441);
-        ((Button) findViewById(2131362512)).setOnClickListener(new HomeClickListener(this, 1)); 
-        this.bottomNavigation = (BottomNavigationView) findViewById(2131362169);
+        setContentView(R.layout.sdk_activity_home);
+        findViewById(R.id.sdk_pay_button).setOnClickListener(new HomeClickListener(this, 1)); 
+        this.bottomNavigation = findViewById(R.id.sdk_bottom_navigation);
         this.bottomNavigation.setOnNavigationItemSelectedListener(this.navigationListener);
         // The first fragment also goes on the back stack, like every fragment shown.
         showFragment(new HomeFragment());
@@ -86,7 +86,7 @@ public class HomeActivity extends AppCompatActivity
        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Op 2 replaces the container's fragment; the transaction then goes on the back stack
-        transaction.replace(2131362133, fragment, null);
+        transaction.replace(R.id.sdk_fragment_container, fragment, null);
         // This mirrors addToBackStack, which throws if the transaction forbids back-stack use.
         if (!transaction.isAddToBackStackAllowed()) {
             throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");

@@ -13,6 +13,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import common.DispatchRunnable;
 import in.raltevik.payment.sdk.custom_views.circular_button.CircularProgressButton;
+import com.bravalia.Sec2Pay.R;
 
 public class LoginActivity extends SdkBaseActivity {
 	public TextInputEditText usernameInput;
@@ -43,14 +44,14 @@ public class LoginActivity extends SdkBaseActivity {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131558442);
-		usernameInput = (TextInputEditText) findViewById(2131362192);
-		passwordInput = (TextInputEditText) findViewById(2131362191);
-		usernameError = (TextView) findViewById(2131362104);
-		passwordError = (TextView) findViewById(2131362103);
-		loginButton = findViewById(2131361941);
-		titleText = (TextView) findViewById(2131362102);
-		helpLink = (TextView) findViewById(2131362130);
+		setContentView(R.layout.sdk_activity_login);
+		usernameInput = findViewById(R.id.sdk_username);
+		passwordInput = findViewById(R.id.sdk_password);
+		usernameError = findViewById(R.id.sdk_username_error);
+		passwordError = findViewById(R.id.sdk_password_error);
+		loginButton = findViewById(R.id.sdk_login_button);
+		titleText = findViewById(R.id.sdk_login_title);
+		helpLink = findViewById(R.id.sdk_help_link);
 		// The returned instance is discarded; only the call itself matters here.
 		SessionManager.getInstance();
 		loginClickHandler = new RefreshAndResultListener(this, 7);

@@ -7,10 +7,10 @@ import android.widget.TextView
 import com.bravalia.Sec2Pay.R
 
 /** View binding of the start screens; [kind] says which layout it holds (0 splash, 18 onboarding). */
-class KeyExchangeCallback(val b: View, val second: View, val third: View, val fourth: View?, val kind: Int) {
+class KeyExchangeCallback(val root: View, val second: View, val third: View, val fourth: View?, val kind: Int) {
     /** Splash: the progress bar and the version text. */
-    val c: ProgressBar get() = second as ProgressBar
-    val d: TextView get() = third as TextView
+    val progressBar: ProgressBar get() = second as ProgressBar
+    val versionText: TextView get() = third as TextView
 
     companion object {
         fun inflate(inflater: LayoutInflater): KeyExchangeCallback {

@@ -91,7 +91,7 @@ class SplashActivity : BaseActivity() {
                 for (location in it.locations) {
                     latitude = location.latitude
                     longitude = location.longitude
-                    binding.c.setProgress(33, true)
+                    binding.progressBar.setProgress(33, true)
                     // launchWhenStarted holds the call until the activity is at least STARTED.
                     lifecycleScope.launchWhenStarted {
                         callSplashAPI(
@@ -110,9 +110,9 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = KeyExchangeCallback.inflate(layoutInflater)
-        setContentView(binding.b)
-        binding.c.setProgress(20, true)
-        binding.d.text = "v5.0.4"
+        setContentView(binding.root)
+        binding.progressBar.setProgress(20, true)
+        binding.versionText.text = "v5.0.4"
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
         locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -271,7 +271,7 @@ class SplashActivity : BaseActivity() {
             )
         }
 
-        binding.c.setProgress(30, true)
+        binding.progressBar.setProgress(30, true)
 
         // Stops only when both permissions are missing, so a coarse-only grant still requests
         // updates.
@@ -406,7 +406,7 @@ class SplashActivity : BaseActivity() {
                 val response: Response<SplashResponse> = service.getSplashData(data)
 
                 runOnUiThread {
-                    binding.c.setProgress(90, true)
+                    binding.progressBar.setProgress(90, true)
                 }
 
                 val netResponse = response.body()

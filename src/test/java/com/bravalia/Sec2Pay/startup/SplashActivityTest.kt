@@ -104,7 +104,7 @@ class SplashActivityTest {
         assertEquals(StartupOnboardingActivity::class.java.name, nextScreen(act).component!!.className)
         assertTrue(act.isFinishing)
         assertEquals("merchant.sec2pay.test", AndroidKeystoreEncryptedPrefs(app).getEncryptedSharedPreferences("base_url", "NA"))
-        assertEquals("v5.0.4", act.binding.d.text.toString())
+        assertEquals("v5.0.4", act.binding.versionText.text.toString())
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.device;
 
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 import util.AppUtils;
@@ -252,7 +253,7 @@ public final class MatmScreenTask extends AsyncTask {
                     } else {
                         this.screen.totalText.setText(this.screen.getString(R.string.total_text) + " 0.00");
                     }
-                    this.screen.resultsView.setVisibility(0);
+                    this.screen.resultsView.setVisibility(View.VISIBLE);
                 } else {
                     // The error is shown in a dialog that cannot be cancelled. FingPayUtils.errorMessage is then reset
                     // to "" so the next run starts without a message.

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -74,12 +75,11 @@ public class BluetoothActivity extends AppCompatActivity
             return;
        } 
         checkPermissions();
-        // 8 is GONE and 0 is VISIBLE, so the list shows and the empty placeholder hides.
-        this.noDevicesLayout.setVisibility(8);
-        this.deviceListView.setVisibility(0);
+        this.noDevicesLayout.setVisibility(View.GONE);
+        this.deviceListView.setVisibility(View.VISIBLE);
         // The caller may pass a connectivity_error extra, whose text is shown in a notice.
         if (this.launchIntent != null && this.launchIntent.getExtras() != null && this.launchIntent.hasExtra("connectivity_error")) {
-           Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), this.launchIntent.getStringExtra("connectivity_error"), 0);
+           Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), this.launchIntent.getStringExtra("connectivity_error"), Snackbar.LENGTH_LONG);
             snackbar.show();
         }
    }
@@ -101,7 +101,7 @@ public class BluetoothActivity extends AppCompatActivity
             if (locationPermission && phoneCallPermission) {
                 loadPairedDevices();
             } else {
-                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please Grant Permissions pair device", -2);
+                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please Grant Permissions pair device", Snackbar.LENGTH_INDEFINITE);
                 // The ENABLE action gives the user another way to grant access.
                 snackbar.setAction("ENABLE", new BluetoothActionListener(this, 2));
                 snackbar.show();
@@ -126,7 +126,7 @@ public class BluetoothActivity extends AppCompatActivity
                 boolean shouldRequestAdmin = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.BLUETOOTH_ADMIN");
                 boolean shouldRequestBasic = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.BLUETOOTH");
                 if (shouldRequestConnect || shouldRequestScan || shouldRequestAdmin || shouldRequestBasic) {
-                   Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please Grant Permissions to pair device", -2);
+                   Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please Grant Permissions to pair device", Snackbar.LENGTH_INDEFINITE);
                     snackbar.setAction("ENABLE", new BluetoothActionListener(this, 1));
                     snackbar.show();
                 } else {
@@ -178,7 +178,7 @@ public class BluetoothActivity extends AppCompatActivity
         // The pair prompt appears only when nothing is bonded, not when bonded devices exist but
         // none is a VM30.
         if (pairedDevices.size() == 0) {
-           Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please pair VM30 device to initiate connection", -2);
+           Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please pair VM30 device to initiate connection", Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction("PAIR", new BluetoothActionListener(this, 3));
             snackbar.show();
         }

@@ -74,8 +74,8 @@ public class LoginActivity extends SdkBaseActivity {
 
 	public void onClickLoginSubmitBtn(View view) {
 		// Old errors are cleared first so that a corrected field loses its previous message.
-		passwordError.setVisibility(8);
-		usernameError.setVisibility(8);
+		passwordError.setVisibility(View.GONE);
+		usernameError.setVisibility(View.GONE);
 		usernameError.setText("");
 		passwordError.setText("");
 	String username = usernameInput.getText().toString();
@@ -95,11 +95,11 @@ public class LoginActivity extends SdkBaseActivity {
 		// Every missing field is flagged at once, not only the first.
 		hideKeyboard();
 		if (!isPasswordNotBlank) {
-			usernameError.setVisibility(0);
+			usernameError.setVisibility(View.VISIBLE);
 			usernameError.setText("Username Required");
 		}
 		if (!passwordNotBlank) {
-			passwordError.setVisibility(0);
+			passwordError.setVisibility(View.VISIBLE);
 			passwordError.setText("Password Required");
 		}
 	}

@@ -2,6 +2,7 @@ package in.raltevik.payment.sdk;
 
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -69,7 +70,7 @@ public final class RefreshAndResultListener implements BottomNavigationView.OnNa
             activity.finish();
         } else {
             activity.loginButton.revertAnimation();
-            activity.passwordError.setVisibility(0);
+            activity.passwordError.setVisibility(View.VISIBLE);
             activity.passwordError.setText(response != null ? response.optString("message", "Login failed") : "Unable to reach the server");
         }
     }

@@ -38,10 +38,8 @@ class DeviceBroadcastReceiver(
             0 -> {
                 val deviceConnectActivity = owner as DeviceConnectActivity
                 try {
-                    AppUtils.gson
                     deviceConnectActivity.statusText.text = "Detecting and Pairing Device...."
-                    MposCommands.defaultLocale
-                    // Only v <= 0 and v > 1 are handled here. With v == 1, a connected device
+                    // Only checkCount <= 0 and checkCount > 1 are handled here. With checkCount == 1, a connected device
                     // falls through to the FOUND check.
                     if (DeviceSession.currentReader.isConnected() && deviceConnectActivity.checkCount <= 0) {
                         deviceConnectActivity.statusText.text = "Device Connected"
@@ -62,7 +60,6 @@ class DeviceBroadcastReceiver(
                         FingPayUtils.deviceSerialNumber = receiptInfo.label
                         FingPayUtils.deviceFirmwareVersion = receiptInfo.value
                     } else if ("android.bluetooth.device.action.FOUND" == intent.action) {
-                        "android.bluetooth.device.action.FOUND" == intent.action
                         val bluetoothDevice = intent.getParcelableExtra<BluetoothDevice>("android.bluetooth.device.extra.DEVICE")
                         AppUtils.gson.toJson(bluetoothDevice)
                         if (bluetoothDevice != null) {
@@ -79,18 +76,15 @@ class DeviceBroadcastReceiver(
                 } catch (e: Exception) {
                     // All exceptions in this case are swallowed.
                     e.toString()
-                    AppUtils.gson
                 }
             }
 
             3 -> {
                 // Any exception while reading the action returns before owner is cast.
                 val equals = try {
-                    AppUtils.gson
                     "android.bluetooth.device.action.FOUND" == intent.action
                 } catch (e: Exception) {
                     e.toString()
-                    AppUtils.gson
                     return
                 }
                 val messageDialog = owner as MessageDialog
@@ -98,7 +92,6 @@ class DeviceBroadcastReceiver(
                 var connected = false
                 try {
                     if (equals) {
-                        "android.bluetooth.device.action.FOUND" == intent.action
                         val bluetoothDevice = intent.getParcelableExtra<BluetoothDevice>("android.bluetooth.device.extra.DEVICE")
                         if (bluetoothDevice != null) {
                             // When checkSelfPermission reports anything but 0 for BLUETOOTH_CONNECT, this
@@ -135,7 +128,6 @@ class DeviceBroadcastReceiver(
                     }
                 } catch (e: Exception) {
                     e.toString()
-                    AppUtils.gson
                     return
                 }
                 // Mode actions run only after a connection succeeds, and none runs while the
@@ -235,7 +227,6 @@ class DeviceBroadcastReceiver(
                         }
                     } catch (e: Exception) {
                         e.toString()
-                        AppUtils.gson
                         return
                     }
                 }
@@ -249,7 +240,6 @@ class DeviceBroadcastReceiver(
                     }
                 } catch (e: Exception) {
                     e.toString()
-                    AppUtils.gson
                 }
             }
 
@@ -284,7 +274,6 @@ class DeviceBroadcastReceiver(
                             if (bluetoothDevice.address == address) {
                                 bluetoothDevice.address
                             }
-                            MposCommands.defaultLocale
                         }
                         // A FOUND broadcast always returns here, so the disconnect check only sees
                         // other actions.

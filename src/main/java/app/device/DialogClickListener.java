@@ -9,8 +9,8 @@ import androidx.core.app.ActivityCompat;
 import com.google.gson.Gson;
 
 /**
- * The login screen's permission-rationale dialog: cancels and asks again for P0 on API 31 and
- * above, or O0 below.
+ * The login screen's permission-rationale dialog: cancels and asks again for bluetoothPermissions on API 31 and
+ * above, or legacyPermissions below.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;

@@ -22,7 +22,7 @@ public final class HistoryDateSetListener
         // monthOfYear is zero-based, hence the +1. There is no zero padding: day 5 with
         // monthOfYear 2 gives "5-3-" followed by the year.
         String selectedDate = dayOfMonth + "-" + (monthOfYear + 1) + "-" + year;
-        // The start picker fills x and d1, and the end picker fills y and e1.
+        // The start picker fills fromDateText and fromDate, and the end picker fills toDateText and toDate.
         if (isStart) {
             screen.fromDateText.setText(selectedDate);
             screen.fromDate = selectedDate;

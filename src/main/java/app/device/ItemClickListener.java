@@ -87,8 +87,8 @@ public final class ItemClickListener
                         screen.rrnText.setText(bankRrn);
                     }
                     int txnType = item.getTransactionType();
-                    // Type 1 labels O0 as batch id and type 2 as auth code, and both show V0.
-                    // Other types hide V0 and leave O0's text as it was.
+                    // Type 1 labels codeLabelText as batch id and type 2 as auth code, and both show codeRow.
+                    // Other types hide codeRow and leave codeLabelText's text as it was.
                     if (txnType == 1) {
                         String label = screen.getString(R.string.batch_id);
                         screen.codeLabelText.setText(label);

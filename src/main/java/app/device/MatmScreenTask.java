@@ -265,7 +265,7 @@ public final class MatmScreenTask extends AsyncTask {
                     AppUtils.dismissProgress();
                     this.screen.alertDialog.show();
                 }
-                // Y is set to true in onPreExecute for mode 0 and cleared here, whichever way the
+                // loading is set to true in onPreExecute for mode 0 and cleared here, whichever way the
                 // load ended.
                 this.screen.loading = false;
                 AppUtils.dismissProgress();

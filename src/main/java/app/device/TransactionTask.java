@@ -80,7 +80,7 @@ public final class TransactionTask extends AsyncTask {
                     Gson gson = AppUtils.gson;
                     MicroAtmPaymentReqModel paymentReq = paymentData[0];
                     String url2 = "";
-                    // Y values other than 2, 3, 4, 7, 8, 9 and 10 leave url2 as "", and that empty
+                    // transactionType values other than 2, 3, 4, 7, 8, 9 and 10 leave url2 as "", and that empty
                     // URL is still posted.
                     switch (this.activity.transactionType) {
                         case 2: {
@@ -137,7 +137,7 @@ public final class TransactionTask extends AsyncTask {
                     }
                     // Nothing further happens once the activity is finishing.
                     if (!this.activity.isFinishing()) {
-                        // Only when Y is 2 and the message equals your_txn_id_is does the flow
+                        // Only when transactionType is 2 and the message equals your_txn_id_is does the flow
                         // start the 70-second StatusPollTimer (on the UI thread, which has a
                         // Looper) instead of showing the message.
                         if (this.activity.transactionType == 2 && FingPayUtils.errorMessage.equals(this.activity.self.getString(

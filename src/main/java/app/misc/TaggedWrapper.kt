@@ -3,7 +3,6 @@ package app.misc
 import android.database.Cursor
 import app.imaging.SessionHolder
 import com.fingpay.microatmsdk.data.MposKeysData
-import util.AppUtils
 
 /**
  * The micro-ATM flow's MPOS keys DAO over [target], a SessionHolder.
@@ -28,7 +27,6 @@ open class TaggedWrapper(@JvmField val kind: Int, @JvmField val target: Any?) {
             }
         } catch (e: Exception) {
             // Ignore
-            AppUtils.gson
         } finally {
             // The cursor and helper are closed on every path, including after an exception.
             cursor?.close()
@@ -39,7 +37,6 @@ open class TaggedWrapper(@JvmField val kind: Int, @JvmField val target: Any?) {
 
     open fun loadMposKeys(deviceFingerprint: String?): MposKeysData {
         "getValue method called and serial number is " + deviceFingerprint
-        AppUtils.gson
         val helper = target as SessionHolder
         helper.open()
         var cursor: Cursor? = null
@@ -56,7 +53,6 @@ open class TaggedWrapper(@JvmField val kind: Int, @JvmField val target: Any?) {
             cursor = result
         } catch (e: Exception) {
             // Ignore
-            AppUtils.gson
         }
         cursor?.close()
         helper.close()

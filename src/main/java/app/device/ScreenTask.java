@@ -243,15 +243,15 @@ public final class ScreenTask extends AsyncTask {
                     if (screen.isFinishing() || FingPayUtils.errorMessage == null || FingPayUtils.errorMessage.length() <= 0) {
                         localResult = true;
                     } else {
-                        screen.messageDialog = new MessageDialog(screen, FingPayUtils.errorMessage);
-                        screen.messageDialog.setTitle(screen.getString(R.string.alert));
-                        screen.messageDialog.setCancelable(false);
+                        screen.alertDialog = new MessageDialog(screen, FingPayUtils.errorMessage);
+                        screen.alertDialog.setTitle(screen.getString(R.string.alert));
+                        screen.alertDialog.setCancelable(false);
                         FingPayUtils.errorMessage = "";
                         AppUtils.dismissProgress();
                         // A failed show is ignored, and localResult stays false, so login stops
                         // here.
                         try {
-                            screen.messageDialog.show();
+                            screen.alertDialog.show();
                         } catch (Exception ex) {
                         }
                     }

@@ -25,7 +25,7 @@ public class MicroAtmLoginScreen extends AppCompatActivity {
     public MicroAtmLoginScreen self;
     public SessionHolder session;
     public Gson gson;
-    public MessageDialog messageDialog;
+    public MessageDialog alertDialog;
     public String imei, superMerchantId, merchantUserId, registrationJson;
     public final String[] legacyPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
     public final String[] bluetoothPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};

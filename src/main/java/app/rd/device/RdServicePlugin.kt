@@ -19,6 +19,9 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 
 import com.taldelio.app.rd.rd_service.RdApp
+import rdservice.isAppInstalled
+import rdservice.parseDeviceInfo
+import rdservice.parsePidData
 
 import java.lang.ref.WeakReference
 
@@ -149,7 +152,7 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
 
                    // Nothing is launched while no activity is attached.
                    activityRef.get()?.let {
-                       val isAppAvailable = RdServiceApps.isInstalled(it.packageManager, packageId)
+                       val isAppAvailable = it.packageManager.isAppInstalled(packageId)
 
 
                        if(isAppAvailable) {
@@ -191,7 +194,7 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
 
                     activityRef.get()?.let {
 
-                        val isAppAvailable = RdServiceApps.isInstalled(it.packageManager, packageId)
+                        val isAppAvailable = it.packageManager.isAppInstalled(packageId)
 
 
                         if(isAppAvailable) {
@@ -258,9 +261,9 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
                 val rdApps = activityRef.get()?.applicationContext?.let { ctx ->
                     val rdApps = RdServiceApps.devicePackages()
 
-                    // Keeps only the entries for which RdServiceApps.isInstalled returns true.
+                    // Keeps only the entries for which isAppInstalled returns true.
                     rdApps.filterValues { packageName ->
-                        RdServiceApps.isInstalled(ctx.packageManager, packageName)
+                        ctx.packageManager.isAppInstalled(packageName)
                     }
                 }
 
@@ -342,10 +345,10 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
                     // selectedApp was set by the call that launched this activity.
                     val captureRes = when(selectedApp!!) {
                         RdApp.MANTRA, RdApp.MANTRAL1  -> {
-                            RdServiceApps.pidData(data!!)
+                            parsePidData(data!!)
                         }
                         else -> {
-                            RdServiceApps.pidData(data!!)
+                            parsePidData(data!!)
                         }
                     }
 
@@ -378,10 +381,10 @@ class RdServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
             202 -> if (resultCode == RESULT_OK) {
                 val infoRes = when(selectedApp!!) {
                     RdApp.MANTRA, RdApp.MANTRAL1 -> {
-                        RdServiceApps.deviceInfo(data!!)
+                        parseDeviceInfo(data!!)
                     }
                     else -> {
-                        RdServiceApps.deviceInfo(data!!)
+                        parseDeviceInfo(data!!)
                     }
                 }
 

@@ -171,8 +171,8 @@ class DeviceBroadcastReceiver(
                                 } else {
                                     // Without a connected device, the user is told and the
                                     // activity finishes.
-                                    MessageDialog(vendorVerifyActivity.self, 3)
-                                    AppUtils.showMessage(vendorVerifyActivity.self, "Device not connected")
+                                    MessageDialog(vendorVerifyActivity, 3)
+                                    AppUtils.showMessage(vendorVerifyActivity, "Device not connected")
                                     vendorVerifyActivity.finish()
                                 }
                             }

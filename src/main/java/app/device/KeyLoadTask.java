@@ -33,8 +33,8 @@ public final class KeyLoadTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         KeysReqModel req = ((KeysReqModel[]) params)[0];
         try {
-            InputStream is = HttpRequests.postRequest(FingPayUtils.getMposKeysUrl(), activity.gson.toJson(req), activity.self, activity.imei, activity.superMerchantId, activity.merchantUserId);
-            MposKeysResponse res = is == null ? null : (MposKeysResponse) AppUtils.parseResponse(is, MposKeysResponse.class, activity.self);
+            InputStream is = HttpRequests.postRequest(FingPayUtils.getMposKeysUrl(), activity.gson.toJson(req), activity, activity.imei, activity.superMerchantId, activity.merchantUserId);
+            MposKeysResponse res = is == null ? null : (MposKeysResponse) AppUtils.parseResponse(is, MposKeysResponse.class, activity);
             if (res == null) {
                 if (!AppUtils.hasText(FingPayUtils.errorMessage)) FingPayUtils.errorMessage = activity.getString(com.fingpay.microatmsdk.R.string.something_went_wrong);
             } else if (!res.isStatus() || !AppUtils.hasText(res.getData())) {

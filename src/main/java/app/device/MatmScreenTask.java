@@ -85,14 +85,14 @@ public final class MatmScreenTask extends AsyncTask {
                     // An empty URL skips the request and sets no message, so onPostExecute treats
                     // the run as a success with no rows.
                     if (AppUtils.hasText(postURL)) {
-                        resp = HttpRequests.openStream(postURL, this.screen.self,
+                        resp = HttpRequests.openStream(postURL, this.screen,
                                 this.screen.imei,
                                 this.screen.superMerchantId,
                                 this.screen.merchantUserId);
                         String errorMsg;
                         if (resp != null) {
                             resHist = (HistoryResponse) AppUtils.parseResponse(resp, HistoryResponse.class,
-                                    this.screen.self);
+                                    this.screen);
                             if (resHist != null) {
                                 if (resHist.isStatus()) {
                                     resHist.toString();
@@ -142,7 +142,7 @@ public final class MatmScreenTask extends AsyncTask {
                     if (AppUtils.hasText(url1) && regData != null) {
                         String json1 = this.screen.gson.toJson(regData);
                         if (AppUtils.hasText(json1)) {
-                            resp2 = HttpRequests.postRequest(url1, json1, this.screen.self,
+                            resp2 = HttpRequests.postRequest(url1, json1, this.screen,
                                     this.screen.imei,
                                     this.screen.superMerchantId,
                                     this.screen.merchantUserId);
@@ -151,7 +151,7 @@ public final class MatmScreenTask extends AsyncTask {
                                 regResPos = (MerchantRegistrationResponse) AppUtils.parseResponse(
                                         resp2,
                                         MerchantRegistrationResponse.class,
-                                        this.screen.self);
+                                        this.screen);
                                 if (regResPos != null) {
                                     // Success with login data but no master data still returns
                                     // without a message, and MERCHANT_ID is cleared, so no earlier
@@ -234,11 +234,11 @@ public final class MatmScreenTask extends AsyncTask {
                         MATMHistoryScreen historyScreen = this.screen;
                         // A new adapter is created on each load. layoutResId and inflater must be
                         // set before setAdapter, because getView reads both.
-                        historyScreen.adapter = new TransactionAdapter(historyScreen.self, 0,
+                        historyScreen.adapter = new TransactionAdapter(historyScreen, 0,
                                 this.screen.transactions);
                         ((TransactionAdapter) this.screen.adapter).layoutResId =
                                 R.layout.mfpay_item_transaction_row_material;
-                        ((TransactionAdapter) this.screen.adapter).inflater = (LayoutInflater) this.screen.self.getSystemService(
+                        ((TransactionAdapter) this.screen.adapter).inflater = (LayoutInflater) this.screen.getSystemService(
                                 "layout_inflater");
                         this.screen.historyList.setAdapter(this.screen.adapter);
                         // DecimalFormat groups by the interval after the last separator, which is
@@ -307,7 +307,7 @@ public final class MatmScreenTask extends AsyncTask {
                 this.screen.loading = true;
                 FingPayUtils.errorMessage = "";
                 AppUtils.dismissProgress();
-                AppUtils.showProgress(this.screen.self);
+                AppUtils.showProgress(this.screen);
                 break;
             }
             default: {
@@ -316,7 +316,7 @@ public final class MatmScreenTask extends AsyncTask {
                 FingPayUtils.errorMessage = "";
                 try {
                     AppUtils.dismissProgress();
-                    AppUtils.showProgress(this.screen.self);
+                    AppUtils.showProgress(this.screen);
                     return;
                 } catch (Exception e) {
                     e.toString();

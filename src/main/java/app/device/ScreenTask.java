@@ -69,10 +69,10 @@ public final class ScreenTask extends AsyncTask {
                     // Nothing is sent, stored or reported unless both the URL and the serialized
                     // model have text.
                     if (AppUtils.hasText(url) && AppUtils.hasText(request)) {
-                        InputStream is = HttpRequests.postRequest(url, request, activity.self, activity.imei, activity.superMerchantId, activity.merchantUserId);
+                        InputStream is = HttpRequests.postRequest(url, request, activity, activity.imei, activity.superMerchantId, activity.merchantUserId);
                         "HttpResponse : ".concat(String.valueOf(is));
                         if (is != null) {
-                            FwVersionResponse response = (FwVersionResponse) AppUtils.parseResponse(is, FwVersionResponse.class, activity.self);
+                            FwVersionResponse response = (FwVersionResponse) AppUtils.parseResponse(is, FwVersionResponse.class, activity);
                             "General Response : ".concat(String.valueOf(response));
                             if (response != null) {
                                 if (response.isStatus()) {
@@ -122,11 +122,11 @@ public final class ScreenTask extends AsyncTask {
                     if (!AppUtils.hasText(request)) {
                         return null;
                     }
-                    InputStream is = HttpRequests.postEncrypted(url, request, screen.self, screen.imei, screen.superMerchantId, screen.merchantUserId);
+                    InputStream is = HttpRequests.postEncrypted(url, request, screen, screen.imei, screen.superMerchantId, screen.merchantUserId);
                     if (is == null) {
                         return null;
                     }
-                    MerchantRegistrationResponse registrationResponse = (MerchantRegistrationResponse) AppUtils.parseResponse(is, MerchantRegistrationResponse.class, screen.self);
+                    MerchantRegistrationResponse registrationResponse = (MerchantRegistrationResponse) AppUtils.parseResponse(is, MerchantRegistrationResponse.class, screen);
                     "registrationResponse ".concat(String.valueOf(registrationResponse));
                     if (registrationResponse == null) {
                         // An earlier message in FingPayUtils.errorMessage is kept instead of the generic one.

@@ -38,7 +38,7 @@ public final class TransactionTask extends AsyncTask {
                                 (MicroAtmTransactionResponse) HttpRequests.postForResponse(
                                         FingPayUtils.getMicroAtmStatusUrl(),
                                         statusreqJson,
-                                        this.activity.self,
+                                        this.activity,
                                         this.activity.imei,
                                         this.activity.superMerchantId,
                                         this.activity.merchantUserId);
@@ -118,7 +118,7 @@ public final class TransactionTask extends AsyncTask {
                         MicroAtmTransactionResponse microAtmResponse =
                                 (MicroAtmTransactionResponse) HttpRequests.postForResponse(url2,
                                         reqJson,
-                                        this.activity.self,
+                                        this.activity,
                                         this.activity.imei,
                                         this.activity.superMerchantId,
                                         this.activity.merchantUserId);
@@ -140,14 +140,14 @@ public final class TransactionTask extends AsyncTask {
                         // Only when transactionType is 2 and the message equals your_txn_id_is does the flow
                         // start the 70-second StatusPollTimer (on the UI thread, which has a
                         // Looper) instead of showing the message.
-                        if (this.activity.transactionType == 2 && FingPayUtils.errorMessage.equals(this.activity.self.getString(
+                        if (this.activity.transactionType == 2 && FingPayUtils.errorMessage.equals(this.activity.getString(
                                 R.string.your_txn_id_is))) {
                             this.activity.runOnUiThread(() -> {
                                 this.activity.statusPollTimer = new StatusPollTimer(this.activity);
                                 this.activity.statusPollTimer.start();
                             });
                         } else if (AppUtils.hasText(FingPayUtils.errorMessage) && !FingPayUtils.errorMessage.equals(
-                                this.activity.self.getString(
+                                this.activity.getString(
                                         R.string.your_txn_id_is))) {
                             AppUtils.dismissProgress();
                             this.activity.showFailure(FingPayUtils.errorMessage);

@@ -70,9 +70,9 @@ result = new KeysReqModel();
                     s = vendorverifyactivity1.gson.toJson(keyVerRequest);
                     s2 = FingPayUtils.getKeyVerUrl();
                     if (AppUtils.hasText(s2) && AppUtils.hasText(s)) {
-                        HttpResponse = HttpRequests.postRequest(s2, s, vendorverifyactivity1.self, vendorverifyactivity1.imei, vendorverifyactivity1.superMerchantId, vendorverifyactivity1.merchantUserId);
+                        HttpResponse = HttpRequests.postRequest(s2, s, vendorverifyactivity1, vendorverifyactivity1.imei, vendorverifyactivity1.superMerchantId, vendorverifyactivity1.merchantUserId);
                         if (HttpResponse != null) {
-                            result = (GeneralResponse) AppUtils.parseResponse(HttpResponse, GeneralResponse.class, vendorverifyactivity1.self);
+                            result = (GeneralResponse) AppUtils.parseResponse(HttpResponse, GeneralResponse.class, vendorverifyactivity1);
                             if (result != null) {
                                 result.toString();
                                 // VERIFY_IPEK is stored as the text "true" or "false". Mode 2
@@ -105,7 +105,7 @@ result = new KeysReqModel();
                         } else {
                             vendorverifyactivity1.loadEmvParams();
                         }
-                        AppUtils.savePreference(vendorverifyactivity1.self, "KEYS_VERIFY");
+                        AppUtils.savePreference(vendorverifyactivity1, "KEYS_VERIFY");
                     }
                 } catch (Exception e) {
                     // Keeps any message already recorded and falls back to the exception text only
@@ -123,9 +123,9 @@ result = new KeysReqModel();
                     String s1 = vendorverifyactivity1.gson.toJson(microatmmanufacturerreqmodel);
                     String s3 = FingPayUtils.getMicroAtmEmvAidUrl();
                     if (AppUtils.hasText(s3) && AppUtils.hasText(s1)) {
-                        HttpResponse = HttpRequests.postRequest(s3, s1, vendorverifyactivity1.self, vendorverifyactivity1.imei, vendorverifyactivity1.superMerchantId, vendorverifyactivity1.merchantUserId);
+                        HttpResponse = HttpRequests.postRequest(s3, s1, vendorverifyactivity1, vendorverifyactivity1.imei, vendorverifyactivity1.superMerchantId, vendorverifyactivity1.merchantUserId);
                         if (HttpResponse != null) {
-                            result = (EmvAidParamsResponse) AppUtils.parseResponse(HttpResponse, EmvAidParamsResponse.class, vendorverifyactivity1.self);
+                            result = (EmvAidParamsResponse) AppUtils.parseResponse(HttpResponse, EmvAidParamsResponse.class, vendorverifyactivity1);
                             if (result != null) {
                                 result.toString();
                                 if (((EmvAidParamsResponse) result).isStatus()) {
@@ -166,8 +166,8 @@ result = new KeysReqModel();
                         "mposKeysData ".concat(String.valueOf(mposkeysdata));
                     } else {
                         Gson gson = AppUtils.gson;
-                        new MessageDialog(vendorverifyactivity1.self, 6);
-                        AppUtils.showMessage(vendorverifyactivity1.self, "Device not connected");
+                        new MessageDialog(vendorverifyactivity1, 6);
+                        AppUtils.showMessage(vendorverifyactivity1, "Device not connected");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -182,10 +182,10 @@ result = new KeysReqModel();
                     String obj = vendorverifyactivity1.gson.toJson(md);
                     s2 = null;
                     if (AppUtils.hasText(getKeyUrl) && AppUtils.hasText(obj)) {
-                        HttpResponse = HttpRequests.postRequest(getKeyUrl, obj, vendorverifyactivity1.self, vendorverifyactivity1.imei, vendorverifyactivity1.superMerchantId, vendorverifyactivity1.merchantUserId);
+                        HttpResponse = HttpRequests.postRequest(getKeyUrl, obj, vendorverifyactivity1, vendorverifyactivity1.imei, vendorverifyactivity1.superMerchantId, vendorverifyactivity1.merchantUserId);
                         "HttpResponse : ".concat(String.valueOf(HttpResponse));
                         if (HttpResponse != null) {
-                            result = (GetKeyGenResponse) AppUtils.parseResponse(HttpResponse, GetKeyGenResponse.class, vendorverifyactivity1.self);
+                            result = (GetKeyGenResponse) AppUtils.parseResponse(HttpResponse, GetKeyGenResponse.class, vendorverifyactivity1);
                             Objects.toString(result);
                             if (result != null) {
                                 if (((GetKeyGenResponse) result).isStatus()) {
@@ -267,7 +267,7 @@ result = new KeysReqModel();
                     String s = ((MposKeysData) (obj)).getLoadedDate();
                     ((MposKeysData) (obj)).getLoadedDate();
                     Gson gson = AppUtils.gson;
-                    VendorVerifyActivity vendorverifyactivity1 = vendorverifyactivity.self;
+                    VendorVerifyActivity vendorverifyactivity1 = vendorverifyactivity;
                     "TEST LOG - checkIfAPICalledToday, type = ".concat(String.valueOf(s));
                     "TEST LOG - checkIfAPICalledToday, date = ".concat(String.valueOf(s));
                     // A missing or invalid load date becomes "", which never matches today's date

@@ -70,7 +70,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                     // exception thrown by either of them does not start another download.
                     FingPayUtils.setupStage = 2;
                     aidLoaded = true;
-                    AppUtils.savePreference(activity.self, "DOWNLOAD_AID_PREF");
+                    AppUtils.savePreference(activity, "DOWNLOAD_AID_PREF");
                     // Every AID is sent with ADD whatever the previous result was; one failed AID
                     // does not stop the loop.
                     activity.loadEmvTags();
@@ -99,7 +99,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                         boolean emvLoaded = MposCommands.sendDisplayText(emvData);
                         "Emv : ".concat(String.valueOf(emvLoaded));
                         if (emvLoaded) {
-                            AppUtils.savePreference(activity.self, "EMV_TAG_PREF");
+                            AppUtils.savePreference(activity, "EMV_TAG_PREF");
                             FingPayUtils.setupStage = 3;
                             activity.loadPublicKeys();
                         } else
@@ -236,7 +236,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                         boolean emvLoaded = MposCommands.sendDisplayText(emvData);
                         "Emv : ".concat(String.valueOf(emvLoaded));
                         if (emvLoaded) {
-                            AppUtils.savePreference(activity.self, "EMV_TAG_PREF");
+                            AppUtils.savePreference(activity, "EMV_TAG_PREF");
                             FingPayUtils.setupStage = 1;
                             activity.loadAids();
                         } else
@@ -410,7 +410,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                         // the base call.
                         switch (result.cardType) {
                             case 0:
-                                AppUtils.showMessage(activity.self, activity.getString(R.string.transaction_canceled));
+                                AppUtils.showMessage(activity, activity.getString(R.string.transaction_canceled));
                                 activity.finish();
                                 break;
                             case 1:
@@ -505,7 +505,7 @@ public final class VendorVerifyTask2 extends AsyncTask {
                                 break;
                             }
                             case 4:
-                                AppUtils.showMessage(activity.self, activity.getString(R.string.cannot_process_rf_card));
+                                AppUtils.showMessage(activity, activity.getString(R.string.cannot_process_rf_card));
                                 activity.finish();
                                 break;
                         }

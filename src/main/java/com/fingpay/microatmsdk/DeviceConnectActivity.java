@@ -23,7 +23,6 @@ import garteto.MessageDialog;
  * server check it (ScreenTask 1), then runs VendorVerifyActivity and hands its result back.
  */
 public class DeviceConnectActivity extends AppCompatActivity {
-    public DeviceConnectActivity self;
     public BluetoothAdapter bluetoothAdapter;
     public DeviceBroadcastReceiver foundReceiver;
     /** times the connected reader was sent for checking */
@@ -38,7 +37,6 @@ public class DeviceConnectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_connect);
-        self = this;
         gson = new Gson();
         session = new SessionHolder(this);
         statusText = findViewById(R.id.connect_status);

@@ -39,7 +39,6 @@ public class MATMHistoryScreen extends AppCompatActivity {
         timeComparator.dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
     }
 
-    public MATMHistoryScreen self;
     public SessionHolder session;
     public Gson gson;
     public TextView totalText, fromDateText, toDateText;
@@ -57,7 +56,6 @@ public class MATMHistoryScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matm_history);
-        self = this;
         session = new SessionHolder(this);
         gson = new Gson();
         imei = getIntent().getStringExtra("IMEI");

@@ -22,7 +22,6 @@ import garteto.MessageDialog;
 
 /** Signs the merchant in (ScreenTask), then runs DeviceConnectActivity and hands its result to the caller. */
 public class MicroAtmLoginScreen extends AppCompatActivity {
-    public MicroAtmLoginScreen self;
     public SessionHolder session;
     public Gson gson;
     public MessageDialog alertDialog;
@@ -33,7 +32,6 @@ public class MicroAtmLoginScreen extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        self = this;
         session = new SessionHolder(this);
         gson = new Gson();
         Intent in = getIntent();

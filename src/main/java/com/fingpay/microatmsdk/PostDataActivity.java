@@ -19,7 +19,6 @@ import util.AppUtils;
 
 /** Posts the card transaction (TransactionTask) and returns its result to the caller. */
 public class PostDataActivity extends AppCompatActivity {
-    public PostDataActivity self;
     public String imei, superMerchantId, merchantUserId, merchantTranId;
     public int transactionType;
     public Gson gson;
@@ -30,7 +29,6 @@ public class PostDataActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_data);
-        self = this;
         gson = new Gson();
         statusText = findViewById(R.id.post_status);
         Intent in = getIntent();

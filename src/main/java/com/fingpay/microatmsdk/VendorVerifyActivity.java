@@ -37,7 +37,6 @@ import util.AppUtils;
  * reads the card and PIN, then runs PostDataActivity and hands its result back.
  */
 public class VendorVerifyActivity extends AppCompatActivity {
-    public VendorVerifyActivity self;
     public Gson gson;
     public SessionHolder session;
     public String imei, superMerchantId, merchantUserId, serialNumber, amountText, pinKsn, pan, encryptedPan;
@@ -53,7 +52,6 @@ public class VendorVerifyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vendor_verify);
-        self = this;
         gson = new Gson();
         session = new SessionHolder(this);
         statusIcon = findViewById(R.id.verify_icon);
